@@ -1,0 +1,25 @@
+package com.tordetro.bondcraft;
+
+import net.minecraft.class_4587;
+import net.minecraft.class_4597;
+import net.minecraft.class_5617;
+
+import software.bernie.geckolib.renderer.GeoEntityRenderer;
+
+public class IronCrusherRenderer extends GeoEntityRenderer<IronCrusherEntity> {
+    public IronCrusherRenderer(class_5617.class_5618 context) {
+        super(context, new IronCrusherModel());
+    }
+
+    @Override
+    public void method_3936(IronCrusherEntity entity, float entityYaw, float partialTick, class_4587 poseStack, class_4597 bufferSource, int packedLight) {
+        // An entity in reserve mode draws nothing, not even its health bar. Otherwise the bar is
+        // drawn after the model, using field_4676.
+        if (entity.bondcraft$isReserveMode()) {
+            return;
+        }
+
+        super.method_3936(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
+        BondHealthBarRenderer.render(entity, poseStack, bufferSource, this.field_4676);
+    }
+}
