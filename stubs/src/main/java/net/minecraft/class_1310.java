@@ -1,0 +1,6 @@
+package net.minecraft;
+
+// Stand-in for Minecraft's EntityGroup (class_1310): only what BondCraft calls.
+public class class_1310 {
+	public static class_1310 field_6290 = null;
+}

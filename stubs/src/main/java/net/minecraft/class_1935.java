@@ -1,0 +1,5 @@
+package net.minecraft;
+
+// Stand-in for Minecraft's class_1935 (class_1935): only what BondCraft calls.
+public interface class_1935 {
+}

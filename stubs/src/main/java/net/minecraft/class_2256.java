@@ -1,0 +1,5 @@
+package net.minecraft;
+
+// Stand-in for Minecraft's Fertilizable (class_2256): only what BondCraft calls.
+public interface class_2256 {
+}

@@ -1,0 +1,5 @@
+package net.minecraft;
+
+// Stand-in for Minecraft's ParticleEffect (class_2394): only what BondCraft calls.
+public interface class_2394 {
+}

@@ -1,0 +1,9 @@
+package net.minecraft;
+
+// Stand-in for Minecraft's InputUtil (class_3675): only what BondCraft calls.
+public class class_3675 {
+
+	public static enum class_307 {
+		field_1668;
+	}
+}

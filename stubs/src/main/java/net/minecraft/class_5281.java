@@ -1,0 +1,6 @@
+package net.minecraft;
+
+// Stand-in for Minecraft's StructureWorldAccess (class_5281): only what BondCraft calls.
+public interface class_5281 extends class_5425 {
+	default long method_8412() { return 0; }
+}
