@@ -124,7 +124,7 @@ public final class BondCraftSpawnRules {
     public static SpawnCheckResult checkNaturalSpawn(class_1299<? extends class_1308> entityType, class_1936 level, class_3730 spawnType, class_2338 pos, class_5819 random) {
         BondCraftSpawnData data = getSpawnData(entityType);
         // Entities not in SPAWN_DATA get only the ground check and are not logged, because log
-        // reads data.id().
+        // reads data.mobId().
         if (data == null) {
             boolean result = isValidGroundSpawnPosition(level, pos);
             return new SpawnCheckResult(result, result ? "non_bondcraft_basic_allow" : "invalid_ground", Double.NaN, 0);
@@ -478,9 +478,9 @@ public final class BondCraftSpawnRules {
         }
 
         String distanceText = Double.isNaN(nearestPlayerDistance) ? "none" : String.format(Locale.ROOT, "%.1f", nearestPlayerDistance);
-        BondCraftMod.LOGGER.info(
+        BondCraft.LOGGER.info(
                 "BondCraft spawn check: mob={}, spawnType={}, pos=({}, {}, {}), nearestPlayerDistance={}, localCount={}, result={}, reasonText={}",
-                data.id(),
+                data.mobId(),
                 spawnType,
                 pos.method_10263(),
                 pos.method_10264(),
@@ -497,7 +497,7 @@ public final class BondCraftSpawnRules {
             return;
         }
 
-        BondCraftMod.LOGGER.info("BondCraft spawn rules: {}", message);
+        BondCraft.LOGGER.info("BondCraft spawn rules: {}", message);
     }
 
     /**

@@ -136,11 +136,11 @@ public class BondStatusScreen extends class_437 {
         int secondColumnX = textX + textWidth / 2;
         guiGraphics.method_51439(this.field_22793, this.statusData.mobClass(), textX, y, applyAlpha(CLASS_TYPE_COLOR, alpha), false);
         guiGraphics.method_51439(this.field_22793, this.statusData.mobType(), secondColumnX, y, applyAlpha(CLASS_TYPE_COLOR, alpha), false);
-        y += this.field_22793.field_22760 + SECTION_GAP;
+        y += this.field_22793.field_2000 + SECTION_GAP;
 
         guiGraphics.method_51439(this.field_22793, this.statusData.level(), textX, y, applyAlpha(0xFFFFFFFF, alpha), false);
         guiGraphics.method_51439(this.field_22793, this.statusData.exp(), secondColumnX, y, applyAlpha(this.statusData.expMax() ? EXP_MAX_COLOR : EXP_COLOR, alpha), false);
-        y += this.field_22793.field_22760 + ELEMENT_GAP;
+        y += this.field_22793.field_2000 + ELEMENT_GAP;
         this.drawBar(
                 guiGraphics,
                 textX,
@@ -154,7 +154,7 @@ public class BondStatusScreen extends class_437 {
         y += EXP_BAR_HEIGHT + SECTION_GAP;
 
         guiGraphics.method_51439(this.field_22793, this.statusData.hp(), textX, y, applyAlpha(HP_COLOR, alpha), false);
-        y += this.field_22793.field_22760 + HP_TEXT_TO_BAR_GAP;
+        y += this.field_22793.field_2000 + HP_TEXT_TO_BAR_GAP;
         this.drawBar(guiGraphics, textX, y, textWidth, HP_BAR_HEIGHT, this.displayHp, this.getFlashedHealthBarColor(), alpha);
         y += HP_BAR_HEIGHT + SECTION_GAP + HP_SECTION_EXTRA_GAP;
 
@@ -163,11 +163,11 @@ public class BondStatusScreen extends class_437 {
 
         guiGraphics.method_51439(this.field_22793, this.statusData.attack(), textX, y, applyAlpha(ATK_COLOR, alpha), false);
         guiGraphics.method_51439(this.field_22793, this.statusData.defense(), secondColumnX, y, applyAlpha(DEF_COLOR, alpha), false);
-        y += this.field_22793.field_22760 + ELEMENT_GAP;
+        y += this.field_22793.field_2000 + ELEMENT_GAP;
 
         guiGraphics.method_51439(this.field_22793, this.statusData.speed(), textX, y, applyAlpha(SPEED_COLOR, alpha), false);
         guiGraphics.method_51439(this.field_22793, this.statusData.knockbackResistance(), secondColumnX, y, applyAlpha(KNOCKBACK_COLOR, alpha), false);
-        y += this.field_22793.field_22760 + SECTION_GAP;
+        y += this.field_22793.field_2000 + SECTION_GAP;
 
         this.scrollAreaTop = y;
         this.scrollAreaBottom = bottom - PADDING;
@@ -201,20 +201,20 @@ public class BondStatusScreen extends class_437 {
             this.drawSeparator(guiGraphics, textX, y, right - PADDING, alpha);
             y += SECTION_GAP;
             guiGraphics.method_51439(this.field_22793, class_2561.method_43471("ui.bondcraft.evolution.normal_title"), textX, y, applyAlpha(PASSIVE_COLOR, alpha), false);
-            y += this.field_22793.field_22760 + ELEMENT_GAP;
+            y += this.field_22793.field_2000 + ELEMENT_GAP;
 
             if (this.statusData.hasEvolution()) {
                 guiGraphics.method_51439(this.field_22793, class_2561.method_43469("ui.bondcraft.evolution.target", this.statusData.evolutionTargetName()), textX, y, applyAlpha(EFFECT_COLOR, alpha), false);
-                y += this.field_22793.field_22760 + ELEMENT_GAP;
+                y += this.field_22793.field_2000 + ELEMENT_GAP;
                 guiGraphics.method_51439(this.field_22793, class_2561.method_43469("ui.bondcraft.evolution.required_level", this.statusData.evolutionRequiredLevel()), textX, y, applyAlpha(EFFECT_COLOR, alpha), false);
-                y += this.field_22793.field_22760 + ELEMENT_GAP;
+                y += this.field_22793.field_2000 + ELEMENT_GAP;
                 // This limit lies past the end of the scrollable content, so drawWrapped never
                 // cuts the required-item lines. Only the clip set at 182 hides them.
                 int clipBottom = this.scrollAreaBottom + this.maxScroll + 200;
-                y = this.drawWrapped(guiGraphics, evolutionRequiredItemLines, textX, y, EFFECT_COLOR, clipBottom, alpha, 1.0F, this.field_22793.field_22760);
+                y = this.drawWrapped(guiGraphics, evolutionRequiredItemLines, textX, y, EFFECT_COLOR, clipBottom, alpha, 1.0F, this.field_22793.field_2000);
                 y += ELEMENT_GAP;
                 guiGraphics.method_51439(this.field_22793, class_2561.method_43469("ui.bondcraft.evolution.state", this.statusData.evolutionState()), textX, y, applyAlpha(this.getEvolutionStateColor(), alpha), false);
-                y += this.field_22793.field_22760 + ELEMENT_GAP;
+                y += this.field_22793.field_2000 + ELEMENT_GAP;
                 this.evolutionButtonVisible = true;
                 this.evolutionButtonX = textX;
                 this.evolutionButtonY = y;
@@ -230,24 +230,24 @@ public class BondStatusScreen extends class_437 {
                 y += EVOLUTION_BUTTON_HEIGHT + SECTION_GAP;
             } else {
                 guiGraphics.method_51439(this.field_22793, class_2561.method_43471("ui.bondcraft.none"), textX, y, applyAlpha(EFFECT_COLOR, alpha), false);
-                y += this.field_22793.field_22760 + SECTION_GAP;
+                y += this.field_22793.field_2000 + SECTION_GAP;
             }
 
             if (this.statusData.hasFusion()) {
                 guiGraphics.method_51439(this.field_22793, class_2561.method_43471("ui.bondcraft.fusion.title"), textX, y, applyAlpha(PASSIVE_COLOR, alpha), false);
-                y += this.field_22793.field_22760 + ELEMENT_GAP;
+                y += this.field_22793.field_2000 + ELEMENT_GAP;
                 guiGraphics.method_51439(this.field_22793, class_2561.method_43469("ui.bondcraft.fusion.target", this.statusData.fusionTargetName()), textX, y, applyAlpha(EFFECT_COLOR, alpha), false);
-                y += this.field_22793.field_22760 + SECTION_GAP;
+                y += this.field_22793.field_2000 + SECTION_GAP;
                 guiGraphics.method_51439(this.field_22793, class_2561.method_43471("ui.bondcraft.fusion.required_allies"), textX, y, applyAlpha(EFFECT_COLOR, alpha), false);
-                y += this.field_22793.field_22760 + ELEMENT_GAP;
+                y += this.field_22793.field_2000 + ELEMENT_GAP;
                 for (class_2561 line : this.statusData.fusionParticipantLines()) {
                     guiGraphics.method_51439(this.field_22793, line, textX, y, applyAlpha(EFFECT_COLOR, alpha), false);
-                    y += this.field_22793.field_22760 + ELEMENT_GAP;
+                    y += this.field_22793.field_2000 + ELEMENT_GAP;
                 }
                 guiGraphics.method_51439(this.field_22793, class_2561.method_43471("ui.bondcraft.fusion.party_note"), textX, y, applyAlpha(0xFFB8B8B8, alpha), false);
-                y += this.field_22793.field_22760 + ELEMENT_GAP;
+                y += this.field_22793.field_2000 + ELEMENT_GAP;
                 guiGraphics.method_51439(this.field_22793, class_2561.method_43469("ui.bondcraft.evolution.state", this.statusData.fusionState()), textX, y, applyAlpha(this.statusData.fusionRequestEnabled() ? 0xFFFFD86B : 0xFF8A8A8A, alpha), false);
-                y += this.field_22793.field_22760 + ELEMENT_GAP;
+                y += this.field_22793.field_2000 + ELEMENT_GAP;
                 this.fusionButtonVisible = true;
                 this.fusionButtonX = textX;
                 this.fusionButtonY = y;
@@ -389,20 +389,20 @@ public class BondStatusScreen extends class_437 {
     // Fixed rows above the scroll area plus the capped scrollable content height.
     private int calculatePanelHeight(int wildAbilityLineCount, int bondAbilityLineCount, int passiveLineCount, int effectLineCount, int evolutionRequiredItemLineCount, int fusionLineCount) {
         return 50
-                + this.field_22793.field_22760
+                + this.field_22793.field_2000
                 + SECTION_GAP
-                + this.field_22793.field_22760
+                + this.field_22793.field_2000
                 + ELEMENT_GAP
                 + EXP_BAR_HEIGHT
                 + SECTION_GAP
-                + this.field_22793.field_22760
+                + this.field_22793.field_2000
                 + HP_TEXT_TO_BAR_GAP
                 + HP_BAR_HEIGHT
                 + SECTION_GAP
                 + HP_SECTION_EXTRA_GAP
                 + 1
                 + SECTION_GAP
-                + this.field_22793.field_22760 * 2
+                + this.field_22793.field_2000 * 2
                 + ELEMENT_GAP
                 + SECTION_GAP
                 + Math.min(150, this.calculateScrollableContentHeight(
@@ -475,23 +475,23 @@ public class BondStatusScreen extends class_437 {
             return 0;
         }
         int height = SECTION_GAP + 1
-                + this.field_22793.field_22760 + ELEMENT_GAP;
+                + this.field_22793.field_2000 + ELEMENT_GAP;
         if (this.statusData.hasEvolution()) {
-            height += this.field_22793.field_22760 + ELEMENT_GAP
-                    + this.field_22793.field_22760 + ELEMENT_GAP
-                    + Math.max(1, requiredItemLineCount) * this.field_22793.field_22760 + ELEMENT_GAP
-                    + this.field_22793.field_22760 + ELEMENT_GAP
+            height += this.field_22793.field_2000 + ELEMENT_GAP
+                    + this.field_22793.field_2000 + ELEMENT_GAP
+                    + Math.max(1, requiredItemLineCount) * this.field_22793.field_2000 + ELEMENT_GAP
+                    + this.field_22793.field_2000 + ELEMENT_GAP
                     + EVOLUTION_BUTTON_HEIGHT + SECTION_GAP;
         } else {
-            height += this.field_22793.field_22760 + SECTION_GAP;
+            height += this.field_22793.field_2000 + SECTION_GAP;
         }
         if (this.statusData.hasFusion()) {
-            height += this.field_22793.field_22760 + ELEMENT_GAP
-                    + this.field_22793.field_22760 + SECTION_GAP
-                    + this.field_22793.field_22760 + ELEMENT_GAP
-                    + Math.max(1, fusionLineCount) * (this.field_22793.field_22760 + ELEMENT_GAP)
-                    + this.field_22793.field_22760 + ELEMENT_GAP
-                    + this.field_22793.field_22760 + ELEMENT_GAP
+            height += this.field_22793.field_2000 + ELEMENT_GAP
+                    + this.field_22793.field_2000 + SECTION_GAP
+                    + this.field_22793.field_2000 + ELEMENT_GAP
+                    + Math.max(1, fusionLineCount) * (this.field_22793.field_2000 + ELEMENT_GAP)
+                    + this.field_22793.field_2000 + ELEMENT_GAP
+                    + this.field_22793.field_2000 + ELEMENT_GAP
                     + EVOLUTION_BUTTON_HEIGHT + SECTION_GAP;
         }
         return height;
