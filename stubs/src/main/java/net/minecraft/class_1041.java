@@ -2,6 +2,18 @@ package net.minecraft;
 
 // Stand-in for Minecraft's Window (class_1041): only what BondCraft calls.
 public class class_1041 {
-	public int method_4502() { return 0; }
-	public int method_4486() { return 0; }
+	private int scaledWidth;
+	private int scaledHeight;
+
+	public class_1041(int scaledWidth, int scaledHeight) {
+		setScaledSize(scaledWidth, scaledHeight);
+	}
+
+	public void setScaledSize(int width, int height) {
+		scaledWidth = width;
+		scaledHeight = height;
+	}
+
+	public int method_4486() { return scaledWidth; }
+	public int method_4502() { return scaledHeight; }
 }

@@ -2,5 +2,5 @@ package net.minecraft;
 
 // Stand-in for Minecraft's Nameable (class_1275): only what BondCraft calls.
 public interface class_1275 {
-	default class_2561 method_5797() { return null; }
+	class_2561 method_5797();
 }

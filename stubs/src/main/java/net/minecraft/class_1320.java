@@ -2,5 +2,18 @@ package net.minecraft;
 
 // Stand-in for Minecraft's EntityAttribute (class_1320): only what BondCraft calls.
 public class class_1320 {
-	public java.lang.String method_26830() { return null; }
+	private final String translationKey;
+	private final double defaultValue;
+
+	public class_1320(String translationKey, double defaultValue) {
+		this.translationKey = translationKey;
+		this.defaultValue = defaultValue;
+	}
+
+	public java.lang.String method_26830() { return translationKey; }
+
+	public double method_6194() { return defaultValue; }
+
+	@Override
+	public String toString() { return translationKey; }
 }

@@ -1,10 +1,30 @@
 package net.minecraft;
 
+import java.util.UUID;
+
 // Stand-in for Minecraft's EntityAttributeModifier (class_1322): only what BondCraft calls.
 public class class_1322 {
-	public java.util.UUID method_6189() { return null; }
-	public java.lang.String method_6185() { return null; }
-	public double method_6186() { return 0; }
+	private final UUID id;
+	private final String name;
+	private final double value;
+	private final class_1323 operation;
+
+	public class_1322(UUID id, String name, double value, class_1323 operation) {
+		this.id = id;
+		this.name = name;
+		this.value = value;
+		this.operation = operation;
+	}
+
+	public java.util.UUID method_6189() { return id; }
+	public java.lang.String method_6185() { return name; }
+	public double method_6186() { return value; }
+
+	@Override
+	public boolean equals(Object o) { return o instanceof class_1322 m && m.id.equals(id); }
+
+	@Override
+	public int hashCode() { return id.hashCode(); }
 
 	public static enum class_1323 {
 		field_6328;

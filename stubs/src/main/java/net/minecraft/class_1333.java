@@ -1,11 +1,50 @@
 package net.minecraft;
 
 // Stand-in for Minecraft's LookControl (class_1333): only what BondCraft calls.
+// A look request lasts one tick; tick turns the head (and pitch) straight toward the spot.
 public class class_1333 {
-	public class_1308 field_6361;
-	public void method_20248(double p0, double p1, double p2) {  }
-	public void method_35111(class_1297 p0) {  }
-	public void method_6226(class_1297 p0, float p1, float p2) {  }
-	public void method_6230(double p0, double p1, double p2, float p3, float p4) {  }
-	public void method_6231() {  }
+	protected final class_1308 field_6361;
+	protected double x;
+	protected double y;
+	protected double z;
+	protected boolean active;
+
+	public class_1333(class_1308 entity) {
+		this.field_6361 = entity;
+	}
+
+	public void method_35111(class_1297 entity) {
+		method_20248(entity.method_23317(), entity.method_23320(), entity.method_23321());
+	}
+
+	public void method_6226(class_1297 entity, float maxYawChange, float maxPitchChange) {
+		method_6230(entity.method_23317(), entity.method_23320(), entity.method_23321(), maxYawChange, maxPitchChange);
+	}
+
+	public void method_20248(double x, double y, double z) {
+		method_6230(x, y, z, 10.0F, 40.0F);
+	}
+
+	public void method_6230(double x, double y, double z, float maxYawChange, float maxPitchChange) {
+		this.x = x;
+		this.y = y;
+		this.z = z;
+		this.active = true;
+	}
+
+	public boolean method_38970() { return active; }
+	public double method_6225() { return x; }
+	public double method_6227() { return y; }
+	public double method_6228() { return z; }
+
+	public void method_6231() {
+		if (!active) return;
+		active = false;
+		double dx = x - field_6361.method_23317();
+		double dy = y - field_6361.method_23320();
+		double dz = z - field_6361.method_23321();
+		double horizontal = Math.sqrt(dx * dx + dz * dz);
+		if (horizontal > 1.0E-5D) field_6361.method_5847((float) (Math.toDegrees(Math.atan2(dz, dx)) - 90.0D));
+		if (horizontal > 1.0E-5D || Math.abs(dy) > 1.0E-5D) field_6361.method_36457((float) -Math.toDegrees(Math.atan2(dy, horizontal)));
+	}
 }

@@ -2,6 +2,16 @@ package net.minecraft;
 
 // Stand-in for Minecraft's BirdNavigation (class_1407): only what BondCraft calls.
 public class class_1407 extends class_1408 {
-	public void method_6331(boolean p0) {  }
-	public void method_6332(boolean p0) {  }
+	protected boolean canPathThroughDoors;
+	protected boolean canEnterOpenDoors;
+
+	public class_1407(class_1308 entity, class_1937 world) {
+		super(entity, world);
+	}
+
+	public void method_6331(boolean value) { this.canPathThroughDoors = value; }
+	public void method_6332(boolean value) { this.canEnterOpenDoors = value; }
+
+	@Override
+	protected boolean movesVertically() { return true; }
 }

@@ -2,5 +2,5 @@ package net.minecraft;
 
 // Stand-in for Minecraft's SharedConstants (class_155): only what BondCraft calls.
 public class class_155 {
-	public static boolean field_25135;
+	public static boolean field_25135 = true;
 }

@@ -2,6 +2,9 @@ package net.minecraft;
 
 // Stand-in for Minecraft's Util (class_156): only what BondCraft calls.
 public class class_156 {
-	public static java.lang.String method_646(java.lang.String p0, class_2960 p1) { return null; }
-	public static long method_658() { return 0; }
+	public static String method_646(String type, class_2960 id) {
+		return id == null ? type + ".unregistered_sadface" : type + "." + id.method_12836() + "." + id.method_12832().replace('/', '.');
+	}
+
+	public static long method_658() { return System.nanoTime() / 1000000L; }
 }

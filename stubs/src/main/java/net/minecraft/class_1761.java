@@ -1,9 +1,9 @@
 package net.minecraft;
 
-// Stand-in for Minecraft's class_1761 (class_1761): only what BondCraft calls.
+// Stand-in for Minecraft's ItemGroup (class_1761): only what BondCraft calls.
 public class class_1761 {
 
 	public static interface class_7704 {
-		default void method_45421(class_1935 p0) {  }
+		void method_45421(class_1935 item);
 	}
 }

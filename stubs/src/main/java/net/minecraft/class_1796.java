@@ -1,7 +1,25 @@
 package net.minecraft;
 
+import java.util.HashMap;
+import java.util.Map;
+
 // Stand-in for Minecraft's ItemCooldownManager (class_1796): only what BondCraft calls.
+// Counts its own ticks; the owning player advances it once per tick (method_7903).
 public class class_1796 {
-	public boolean method_7904(class_1792 p0) { return false; }
-	public void method_7906(class_1792 p0, int p1) {  }
+	private final Map<class_1792, Integer> endTicks = new HashMap<>();
+	private int tick;
+
+	public boolean method_7904(class_1792 item) {
+		Integer end = endTicks.get(item);
+		return end != null && end > tick;
+	}
+
+	public void method_7906(class_1792 item, int duration) {
+		endTicks.put(item, tick + duration);
+	}
+
+	public void method_7903() {
+		tick++;
+		endTicks.values().removeIf(end -> end <= tick);
+	}
 }

@@ -2,5 +2,5 @@ package net.minecraft;
 
 // Stand-in for Minecraft's BlockRenderView (class_1920): only what BondCraft calls.
 public interface class_1920 {
-	default boolean method_8311(class_2338 p0) { return false; }
+	boolean method_8311(class_2338 pos);
 }

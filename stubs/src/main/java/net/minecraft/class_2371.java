@@ -1,5 +1,42 @@
 package net.minecraft;
 
-// Stand-in for Minecraft's class_2371 (class_2371): only what BondCraft calls.
-public class class_2371 {
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+// Stand-in for Minecraft's DefaultedList (class_2371): only what BondCraft calls.
+// A fixed-size list whose empty slots hold the default value.
+public class class_2371<E> extends AbstractList<E> {
+	private final List<E> delegate;
+	private final E defaultValue;
+
+	protected class_2371(List<E> delegate, E defaultValue) {
+		this.delegate = delegate;
+		this.defaultValue = defaultValue;
+	}
+
+	public static <E> class_2371<E> method_10211() { return new class_2371<>(new ArrayList<>(), null); }
+
+	@SuppressWarnings("unchecked")
+	public static <E> class_2371<E> method_10213(int size, E defaultValue) {
+		Object[] values = new Object[size];
+		Arrays.fill(values, defaultValue);
+		return new class_2371<>(Arrays.asList((E[]) values), defaultValue);
+	}
+
+	@Override public E get(int index) { return delegate.get(index); }
+	@Override public E set(int index, E element) { return delegate.set(index, element == null ? defaultValue : element); }
+	@Override public void add(int index, E element) { delegate.add(index, element); }
+	@Override public E remove(int index) { return delegate.remove(index); }
+	@Override public int size() { return delegate.size(); }
+
+	@Override
+	public void clear() {
+		if (defaultValue == null) {
+			delegate.clear();
+		} else {
+			for (int i = 0; i < size(); i++) set(i, defaultValue);
+		}
+	}
 }

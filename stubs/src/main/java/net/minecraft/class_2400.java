@@ -1,5 +1,11 @@
 package net.minecraft;
 
 // Stand-in for Minecraft's DefaultParticleType (class_2400): only what BondCraft calls.
-public class class_2400 implements class_2394 {
+public class class_2400 extends class_2396<class_2400> implements class_2394 {
+	public class_2400(class_2960 id) {
+		super(id);
+	}
+
+	@Override
+	public class_2400 getType() { return this; }
 }

@@ -1,26 +1,127 @@
 package net.minecraft;
 
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
 // Stand-in for Minecraft's NbtCompound (class_2487): only what BondCraft calls.
 public class class_2487 implements class_2520 {
-	public boolean method_10545(java.lang.String p0) { return false; }
-	public boolean method_25928(java.lang.String p0) { return false; }
-	public boolean method_10577(java.lang.String p0) { return false; }
-	public class_2487 method_10562(java.lang.String p0) { return this; }
-	public double method_10574(java.lang.String p0) { return 0; }
-	public float method_10583(java.lang.String p0) { return 0; }
-	public int method_10550(java.lang.String p0) { return 0; }
-	public class_2499 method_10554(java.lang.String p0, int p1) { return null; }
-	public long method_10537(java.lang.String p0) { return 0; }
-	public java.lang.String method_10558(java.lang.String p0) { return null; }
-	public java.util.UUID method_25926(java.lang.String p0) { return null; }
-	public class_2520 method_10566(java.lang.String p0, class_2520 p1) { return null; }
-	public void method_10556(java.lang.String p0, boolean p1) {  }
-	public void method_10549(java.lang.String p0, double p1) {  }
-	public void method_10548(java.lang.String p0, float p1) {  }
-	public void method_10569(java.lang.String p0, int p1) {  }
-	public void method_10544(java.lang.String p0, long p1) {  }
-	public void method_10582(java.lang.String p0, java.lang.String p1) {  }
-	public void method_25927(java.lang.String p0, java.util.UUID p1) {  }
-	public void method_10551(java.lang.String p0) {  }
-	public class_2487 method_10553() { return this; }
+	private final Map<String, class_2520> entries = new LinkedHashMap<>();
+
+	public Set<String> method_10541() { return entries.keySet(); }
+	public int method_10546() { return entries.size(); }
+	public boolean method_33133() { return entries.isEmpty(); }
+	public class_2520 method_10580(String key) { return entries.get(key); }
+	public byte method_10540(String key) {
+		class_2520 e = entries.get(key);
+		return e == null ? field_33250 : e.method_10711();
+	}
+
+	public boolean method_10545(String key) { return entries.containsKey(key); }
+
+	public boolean method_10573(String key, int type) {
+		byte actual = method_10540(key);
+		if (actual == type) return true;
+		return type == field_33264 && actual >= field_33251 && actual <= field_33256;
+	}
+
+	public class_2520 method_10566(String key, class_2520 element) { return entries.put(key, element); }
+	public void method_10551(String key) { entries.remove(key); }
+
+	public void method_10556(String key, boolean value) { put(key, class_2481.method_23233((byte) (value ? 1 : 0))); }
+	public void method_10567(String key, byte value) { put(key, class_2481.method_23233(value)); }
+	public void method_10569(String key, int value) { put(key, class_2497.method_23247(value)); }
+	public void method_10544(String key, long value) { put(key, class_2503.method_23251(value)); }
+	public void method_10548(String key, float value) { put(key, class_2494.method_23244(value)); }
+	public void method_10549(String key, double value) { put(key, class_2489.method_23241(value)); }
+	public void method_10582(String key, String value) { put(key, class_2519.method_23256(value)); }
+	public void method_10539(String key, int[] value) { put(key, new class_2495(value)); }
+
+	public void method_25927(String key, UUID uuid) {
+		long most = uuid.getMostSignificantBits(), least = uuid.getLeastSignificantBits();
+		method_10539(key, new int[] {(int) (most >> 32), (int) most, (int) (least >> 32), (int) least});
+	}
+
+	private void put(String key, class_2520 element) { entries.put(key, element); }
+
+	private class_2514 number(String key) { return entries.get(key) instanceof class_2514 n ? n : null; }
+
+	public boolean method_10577(String key) { return method_10571(key) != 0; }
+	public byte method_10571(String key) { class_2514 n = number(key); return n == null ? 0 : n.method_10698(); }
+	public int method_10550(String key) { class_2514 n = number(key); return n == null ? 0 : n.method_10701(); }
+	public long method_10537(String key) { class_2514 n = number(key); return n == null ? 0L : n.method_10699(); }
+	public float method_10583(String key) { class_2514 n = number(key); return n == null ? 0.0F : n.method_10700(); }
+	public double method_10574(String key) { class_2514 n = number(key); return n == null ? 0.0 : n.method_10697(); }
+	public String method_10558(String key) { return entries.get(key) instanceof class_2519 s ? s.method_10714() : ""; }
+	public int[] method_10561(String key) { return entries.get(key) instanceof class_2495 a ? a.method_10588() : new int[0]; }
+
+	public boolean method_25928(String key) {
+		return entries.get(key) instanceof class_2495 a && a.method_10588().length == 4;
+	}
+
+	public UUID method_25926(String key) {
+		if (!(entries.get(key) instanceof class_2495 a) || a.method_10588().length != 4) throw new IllegalArgumentException("Expected UUID-Array to be of length 4");
+		int[] v = a.method_10588();
+		return new UUID((long) v[0] << 32 | (v[1] & 0xFFFFFFFFL), (long) v[2] << 32 | (v[3] & 0xFFFFFFFFL));
+	}
+
+	public class_2487 method_10562(String key) { return entries.get(key) instanceof class_2487 c ? c : new class_2487(); }
+
+	public class_2499 method_10554(String key, int type) {
+		if (entries.get(key) instanceof class_2499 l && (l.isEmpty() || l.method_10601() == type)) return l;
+		return new class_2499();
+	}
+
+	public class_2487 method_10543(class_2487 other) {
+		for (Map.Entry<String, class_2520> e : other.entries.entrySet()) {
+			if (e.getValue() instanceof class_2487 c && entries.get(e.getKey()) instanceof class_2487 mine) mine.method_10543(c);
+			else entries.put(e.getKey(), e.getValue().method_10707());
+		}
+		return this;
+	}
+
+	@Override public byte method_10711() { return field_33260; }
+
+	public class_2487 method_10553() {
+		class_2487 copy = new class_2487();
+		entries.forEach((k, v) -> copy.entries.put(k, v.method_10707()));
+		return copy;
+	}
+
+	@Override public class_2520 method_10707() { return method_10553(); }
+	@Override public String method_10714() { return toString(); }
+
+	@Override public void write(DataOutput out) throws IOException {
+		for (Map.Entry<String, class_2520> e : entries.entrySet()) {
+			out.writeByte(e.getValue().method_10711());
+			out.writeUTF(e.getKey());
+			e.getValue().write(out);
+		}
+		out.writeByte(field_33250);
+	}
+
+	static class_2487 readBody(DataInput in) throws IOException {
+		class_2487 c = new class_2487();
+		byte type;
+		while ((type = in.readByte()) != field_33250) {
+			String key = in.readUTF();
+			c.entries.put(key, class_2520.read(type, in));
+		}
+		return c;
+	}
+
+	@Override public boolean equals(Object o) { return o instanceof class_2487 c && c.entries.equals(entries); }
+	@Override public int hashCode() { return entries.hashCode(); }
+	@Override public String toString() {
+		StringBuilder sb = new StringBuilder("{");
+		for (Map.Entry<String, class_2520> e : entries.entrySet()) {
+			if (sb.length() > 1) sb.append(',');
+			sb.append(e.getKey()).append(':').append(e.getValue());
+		}
+		return sb.append('}').toString();
+	}
 }

@@ -1,5 +1,14 @@
 package net.minecraft;
 
-// Stand-in for Minecraft's class_2746 (class_2746): only what BondCraft calls.
-public class class_2746 extends class_2769 {
+import java.util.Collection;
+import java.util.List;
+
+// Stand-in for Minecraft's BooleanProperty (class_2746): only what BondCraft calls.
+public class class_2746 extends class_2769<Boolean> {
+	public class_2746(String name) {
+		super(name, Boolean.class);
+	}
+
+	@Override
+	public Collection<Boolean> method_11898() { return List.of(true, false); }
 }

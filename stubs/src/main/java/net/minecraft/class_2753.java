@@ -1,5 +1,11 @@
 package net.minecraft;
 
-// Stand-in for Minecraft's class_2753 (class_2753): only what BondCraft calls.
-public class class_2753 extends class_2754 {
+import java.util.Arrays;
+import java.util.function.Predicate;
+
+// Stand-in for Minecraft's DirectionProperty (class_2753): only what BondCraft calls.
+public class class_2753 extends class_2754<class_2350> {
+	public class_2753(String name, Predicate<class_2350> filter) {
+		super(name, class_2350.class, Arrays.stream(class_2350.values()).filter(filter).toList());
+	}
 }

@@ -1,7 +1,21 @@
 package net.minecraft;
 
+import java.util.Collection;
+
 // Stand-in for Minecraft's Property (class_2769): only what BondCraft calls.
-public class class_2769 {
-	public java.lang.String method_11899() { return null; }
-	public java.util.Collection method_11898() { return null; }
+public abstract class class_2769<T extends Comparable<T>> {
+	private final String name;
+	private final Class<T> type;
+
+	protected class_2769(String name, Class<T> type) {
+		this.name = name;
+		this.type = type;
+	}
+
+	public java.lang.String method_11899() { return name; }
+	public abstract Collection<T> method_11898();
+	public Class<T> getType() { return type; }
+
+	@Override
+	public String toString() { return name; }
 }

@@ -2,8 +2,8 @@ package net.minecraft;
 
 // Stand-in for Minecraft's TrackedDataHandlerRegistry (class_2943): only what BondCraft calls.
 public class class_2943 {
-	public static class_2941 field_13323 = null;
-	public static class_2941 field_13327 = null;
-	public static class_2941 field_13313 = null;
-	public static class_2941 field_13326 = null;
+	public static final class_2941<Boolean> field_13323 = new class_2941<>();
+	public static final class_2941<Integer> field_13327 = new class_2941<>();
+	public static final class_2941<java.util.Optional<java.util.UUID>> field_13313 = new class_2941<>();
+	public static final class_2941<String> field_13326 = new class_2941<>();
 }

@@ -1,5 +1,13 @@
 package net.minecraft;
 
-// Stand-in for Minecraft's class_3215 (class_3215): only what BondCraft calls.
+// Stand-in for Minecraft's ServerChunkManager (class_3215): only what BondCraft calls.
 public class class_3215 extends class_2802 {
+	private final class_3218 world;
+
+	public class_3215(class_3218 world) {
+		this.world = world;
+	}
+
+	@Override
+	public boolean method_12123(int chunkX, int chunkZ) { return world.isChunkLoaded(chunkX, chunkZ); }
 }

@@ -1,7 +1,86 @@
 package net.minecraft;
 
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
+import net.fabricmc.fabric.api.networking.v1.PacketSender;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.server.MinecraftServer;
+
 // Stand-in for Minecraft's PlayerManager (class_3324): only what BondCraft calls.
 public class class_3324 {
-	public class_3222 method_14602(java.util.UUID p0) { return null; }
-	public java.util.List method_14571() { return null; }
+	private final MinecraftServer server;
+	private final List<class_3222> players = new ArrayList<>();
+
+	public class_3324(MinecraftServer server) {
+		this.server = server;
+	}
+
+	public List<class_3222> method_14571() { return players; }
+
+	public class_3222 method_14602(UUID id) {
+		for (class_3222 player : players) {
+			if (player.method_5667().equals(id)) {
+				return player;
+			}
+		}
+		return null;
+	}
+
+	public class_3222 getPlayer(String name) {
+		for (class_3222 player : players) {
+			if (player.method_7334().getName().equalsIgnoreCase(name)) {
+				return player;
+			}
+		}
+		return null;
+	}
+
+	/** Adds a player at the overworld spawn with the given op level; fireJoin announces it. */
+	public class_3222 join(GameProfile profile, int opLevel) {
+		class_3218 world = server.method_30002();
+		class_3222 player = new class_3222(server, world, profile);
+		player.setPermissionLevel(opLevel);
+		class_2338 spawn = world.method_43126();
+		player.method_5808(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5, 0.0F, 0.0F);
+		players.add(player);
+		world.addPlayer(player);
+		return player;
+	}
+
+	public void fireJoin(class_3222 player) {
+		ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, sender(player), server);
+	}
+
+	/** Replaces the player by a new one at its spawn point (else the world spawn), then fires AFTER_RESPAWN. */
+	public class_3222 respawnPlayer(class_3222 old, boolean alive) {
+		class_3218 world = server.method_3847(old.getSpawnPointDimension());
+		class_2338 spawn = old.method_26280();
+		if (world == null || spawn == null) {
+			world = server.method_30002();
+			spawn = world.method_43126();
+		}
+		old.method_51469().removePlayer(old);
+		class_3222 player = new class_3222(server, world, old.method_7334());
+		player.setPermissionLevel(old.getPermissionLevel());
+		player.method_26284(old.getSpawnPointDimension(), old.method_26280(), old.getSpawnAngle(), old.isSpawnForced(), false);
+		player.method_5808(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5, old.getSpawnAngle(), 0.0F);
+		player.messages.addAll(old.messages);
+		players.set(players.indexOf(old), player);
+		world.addPlayer(player);
+		ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(old, player, alive);
+		return player;
+	}
+
+	public void remove(class_3222 player) {
+		players.remove(player);
+		player.method_51469().removePlayer(player);
+	}
+
+	private static PacketSender sender(class_3222 player) {
+		return (id, buf) -> ServerPlayNetworking.send(player, id, buf);
+	}
 }

@@ -2,4 +2,14 @@ package net.minecraft;
 
 // Stand-in for Minecraft's SoundEvent (class_3414): only what BondCraft calls.
 public class class_3414 {
+	private final class_2960 id;
+
+	public class_3414(class_2960 id) {
+		this.id = id;
+	}
+
+	public class_2960 getId() { return id; }
+
+	@Override
+	public String toString() { return id.toString(); }
 }

@@ -1,5 +1,18 @@
 package net.minecraft;
 
-// Stand-in for Minecraft's class_3445 (class_3445): only what BondCraft calls.
-public class class_3445 {
+// Stand-in for Minecraft's Stat (class_3445): only what BondCraft calls.
+public class class_3445<T> {
+	private final class_3448<T> type;
+	private final T value;
+
+	public class_3445(class_3448<T> type, T value) {
+		this.type = type;
+		this.value = value;
+	}
+
+	public class_3448<T> getType() { return type; }
+	public T getValue() { return value; }
+
+	@Override
+	public String toString() { return type + ":" + value; }
 }

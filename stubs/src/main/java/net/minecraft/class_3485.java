@@ -1,6 +1,9 @@
 package net.minecraft;
 
+import java.util.Optional;
+
 // Stand-in for Minecraft's StructureTemplateManager (class_3485): only what BondCraft calls.
 public class class_3485 {
-	public java.util.Optional method_15094(class_2960 p0) { return null; }
+	/** No structure template files are read, so there is never a template. */
+	public Optional<class_3499> method_15094(class_2960 id) { return Optional.empty(); }
 }

@@ -2,10 +2,29 @@ package net.minecraft;
 
 // Stand-in for Minecraft's MathHelper (class_3532): only what BondCraft calls.
 public class class_3532 {
-	public static int method_15340(int p0, int p1, int p2) { return 0; }
-	public static double method_15350(double p0, double p1, double p2) { return 0; }
-	public static float method_15363(float p0, float p1, float p2) { return 0; }
-	public static float method_15362(float p0) { return 0; }
-	public static int method_15357(double p0) { return 0; }
-	public static float method_15374(float p0) { return 0; }
+	public static int method_15340(int v, int min, int max) { return Math.min(Math.max(v, min), max); }
+	public static double method_15350(double v, double min, double max) { return v < min ? min : Math.min(v, max); }
+	public static float method_15363(float v, float min, float max) { return v < min ? min : Math.min(v, max); }
+	public static float method_15362(float v) { return (float) Math.cos(v); }
+	public static float method_15374(float v) { return (float) Math.sin(v); }
+	public static int method_15357(double v) { return (int) Math.floor(v); }
+	public static int method_15375(float v) { return (int) Math.floor(v); }
+	public static int method_15384(double v) { return (int) Math.ceil(v); }
+	public static float method_15355(float v) { return (float) Math.sqrt(v); }
+	public static float method_15393(float degrees) {
+		float f = degrees % 360.0F;
+		if (f >= 180.0F) f -= 360.0F;
+		if (f < -180.0F) f += 360.0F;
+		return f;
+	}
+	public static double method_15338(double degrees) {
+		double d = degrees % 360.0;
+		if (d >= 180.0) d -= 360.0;
+		if (d < -180.0) d += 360.0;
+		return d;
+	}
+	public static float method_16439(float delta, float start, float end) { return start + delta * (end - start); }
+	public static double method_16436(double delta, double start, double end) { return start + delta * (end - start); }
+	public static float method_15379(float v) { return Math.abs(v); }
+	public static int method_15382(int v) { return Math.abs(v); }
 }

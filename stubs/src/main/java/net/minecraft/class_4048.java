@@ -2,8 +2,23 @@ package net.minecraft;
 
 // Stand-in for Minecraft's EntityDimensions (class_4048): only what BondCraft calls.
 public class class_4048 {
-	public static class_4048 method_18384(float p0, float p1) { return null; }
-	public class_238 method_30231(double p0, double p1, double p2) { return null; }
-	public float field_18068;
-	public float field_18067;
+	public final float field_18067;
+	public final float field_18068;
+	public final boolean field_18069;
+
+	public class_4048(float width, float height, boolean fixed) {
+		this.field_18067 = width;
+		this.field_18068 = height;
+		this.field_18069 = fixed;
+	}
+
+	public static class_4048 method_18384(float width, float height) { return new class_4048(width, height, false); }
+
+	public class_238 method_30231(double x, double y, double z) {
+		double half = field_18067 / 2.0D;
+		return new class_238(x - half, y, z - half, x + half, y + field_18068, z + half);
+	}
+
+	@Override
+	public String toString() { return "EntityDimensions w=" + field_18067 + ", h=" + field_18068 + ", fixed=" + field_18069; }
 }

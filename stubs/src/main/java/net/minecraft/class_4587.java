@@ -1,17 +1,61 @@
 package net.minecraft;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+
 // Stand-in for Minecraft's MatrixStack (class_4587): only what BondCraft calls.
 public class class_4587 {
-	public void method_22907(org.joml.Quaternionf p0) {  }
-	public class_4587.class_4665 method_23760() { return null; }
-	public void method_22909() {  }
-	public void method_22903() {  }
-	public void method_22905(float p0, float p1, float p2) {  }
-	public void method_22904(double p0, double p1, double p2) {  }
-	public void method_46416(float p0, float p1, float p2) {  }
+	private final Deque<class_4665> stack = new ArrayDeque<>();
+
+	public class_4587() {
+		stack.push(new class_4665(new Matrix4f(), new Matrix3f()));
+	}
+
+	public void method_22903() {
+		class_4665 top = stack.peek();
+		stack.push(new class_4665(new Matrix4f(top.positionMatrix), new Matrix3f(top.normalMatrix)));
+	}
+
+	public void method_22909() {
+		if (stack.size() == 1) throw new IllegalStateException("Pose stack underflow");
+		stack.pop();
+	}
+
+	public class_4587.class_4665 method_23760() { return stack.peek(); }
+
+	public void method_22904(double x, double y, double z) {
+		method_46416((float) x, (float) y, (float) z);
+	}
+
+	public void method_46416(float x, float y, float z) {
+		stack.peek().positionMatrix.translate(x, y, z);
+	}
+
+	public void method_22905(float x, float y, float z) {
+		stack.peek().positionMatrix.scale(x, y, z);
+	}
+
+	public void method_22907(Quaternionf rotation) {
+		stack.peek().positionMatrix.rotate(rotation);
+		stack.peek().normalMatrix.rotate(rotation);
+	}
+
+	public boolean isEmpty() { return stack.size() == 1; }
 
 	public static class class_4665 {
-		public org.joml.Matrix3f method_23762() { return null; }
-		public org.joml.Matrix4f method_23761() { return null; }
+		final Matrix4f positionMatrix;
+		final Matrix3f normalMatrix;
+
+		class_4665(Matrix4f positionMatrix, Matrix3f normalMatrix) {
+			this.positionMatrix = positionMatrix;
+			this.normalMatrix = normalMatrix;
+		}
+
+		public Matrix4f method_23761() { return positionMatrix; }
+		public Matrix3f method_23762() { return normalMatrix; }
 	}
 }

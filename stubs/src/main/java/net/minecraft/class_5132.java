@@ -1,10 +1,26 @@
 package net.minecraft;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 // Stand-in for Minecraft's DefaultAttributeContainer (class_5132): only what BondCraft calls.
 public class class_5132 {
+	private final Map<class_1320, Double> baseValues;
+
+	private class_5132(Map<class_1320, Double> baseValues) {
+		this.baseValues = baseValues;
+	}
+
+	public Map<class_1320, Double> standInBaseValues() { return baseValues; }
 
 	public static class class_5133 {
-		public class_5132.class_5133 method_26868(class_1320 p0, double p1) { return this; }
-		public class_5132 method_26866() { return null; }
+		private final Map<class_1320, Double> baseValues = new LinkedHashMap<>();
+
+		public class_5132.class_5133 method_26868(class_1320 attribute, double baseValue) {
+			baseValues.put(attribute, baseValue);
+			return this;
+		}
+
+		public class_5132 method_26866() { return new class_5132(new LinkedHashMap<>(baseValues)); }
 	}
 }

@@ -2,12 +2,12 @@ package net.minecraft;
 
 // Stand-in for Minecraft's EntityAttributes (class_5134): only what BondCraft calls.
 public class class_5134 {
-	public static final Object field_23716 = null;
-	public static final Object field_23717 = null;
-	public static final Object field_23718 = null;
-	public static final Object field_23719 = null;
-	public static final Object field_23720 = null;
-	public static final Object field_23721 = null;
-	public static final Object field_23722 = null;
-	public static final Object field_23724 = null;
+	public static final class_1320 field_23716 = new class_1320("attribute.name.generic.max_health", 20.0D);
+	public static final class_1320 field_23717 = new class_1320("attribute.name.generic.follow_range", 32.0D);
+	public static final class_1320 field_23718 = new class_1320("attribute.name.generic.knockback_resistance", 0.0D);
+	public static final class_1320 field_23719 = new class_1320("attribute.name.generic.movement_speed", 0.7D);
+	public static final class_1320 field_23720 = new class_1320("attribute.name.generic.flying_speed", 0.4D);
+	public static final class_1320 field_23721 = new class_1320("attribute.name.generic.attack_damage", 2.0D);
+	public static final class_1320 field_23722 = new class_1320("attribute.name.generic.attack_knockback", 0.0D);
+	public static final class_1320 field_23724 = new class_1320("attribute.name.generic.armor", 0.0D);
 }

@@ -2,5 +2,5 @@ package net.minecraft;
 
 // Stand-in for Minecraft's StructureWorldAccess (class_5281): only what BondCraft calls.
 public interface class_5281 extends class_5425 {
-	default long method_8412() { return 0; }
+	long method_8412();
 }

@@ -1,5 +1,6 @@
 package net.minecraft;
 
-// Stand-in for Minecraft's class_5348 (class_5348): only what BondCraft calls.
+// Stand-in for Minecraft's StringVisitable (class_5348): only what BondCraft calls.
 public interface class_5348 {
+	String getString();
 }

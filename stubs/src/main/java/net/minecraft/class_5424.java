@@ -2,5 +2,5 @@ package net.minecraft;
 
 // Stand-in for Minecraft's LunarWorldView (class_5424): only what BondCraft calls.
 public interface class_5424 {
-	default long method_30271() { return 0; }
+	long method_30271();
 }

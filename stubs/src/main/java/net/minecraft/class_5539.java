@@ -2,6 +2,6 @@ package net.minecraft;
 
 // Stand-in for Minecraft's HeightLimitView (class_5539): only what BondCraft calls.
 public interface class_5539 {
-	default int method_31607() { return 0; }
-	default int method_31600() { return 0; }
+	int method_31607();
+	int method_31600();
 }

@@ -2,5 +2,5 @@ package net.minecraft;
 
 // Stand-in for Minecraft's EntityTrackingListener (class_5629): only what BondCraft calls.
 public interface class_5629 {
-	default void method_14364(class_2596 p0) {  }
+	void method_14364(class_2596 packet);
 }

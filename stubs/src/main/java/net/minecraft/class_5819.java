@@ -1,10 +1,28 @@
 package net.minecraft;
 
-// Stand-in for Minecraft's Random (class_5819): only what BondCraft calls.
+// Stand-in for Minecraft's Random (class_5819): only what BondCraft calls; backed by java.util.Random.
 public interface class_5819 {
-	static class_5819 method_43049(long p0) { return null; }
-	default boolean method_43056() { return false; }
-	default double method_43058() { return 0; }
-	default float method_43057() { return 0; }
-	default int method_43048(int p0) { return 0; }
+	static class_5819 method_43049(long seed) { return new Impl(seed); }
+	static class_5819 method_43047() { return new Impl(new java.util.Random().nextLong()); }
+
+	java.util.Random backing();
+
+	default void method_43052(long seed) { backing().setSeed(seed); }
+	default int method_43054() { return backing().nextInt(); }
+	default int method_43048(int bound) { return backing().nextInt(bound); }
+	default int method_39332(int min, int max) { return min + backing().nextInt(max - min + 1); }
+	default long method_43055() { return backing().nextLong(); }
+	default boolean method_43056() { return backing().nextBoolean(); }
+	default float method_43057() { return backing().nextFloat(); }
+	default double method_43058() { return backing().nextDouble(); }
+	default double method_43059() { return backing().nextGaussian(); }
+	default class_5819 method_43053() { return new Impl(backing().nextLong()); }
+
+	final class Impl implements class_5819 {
+		private final java.util.Random random;
+
+		Impl(long seed) { this.random = new java.util.Random(seed); }
+
+		@Override public java.util.Random backing() { return random; }
+	}
 }

@@ -1,5 +1,5 @@
 package net.minecraft;
 
-// Stand-in for Minecraft's class_583 (class_583): only what BondCraft calls.
-public class class_583 {
+// Stand-in for Minecraft's EntityModel (class_583): only what BondCraft calls.
+public abstract class class_583<T extends class_1297> {
 }

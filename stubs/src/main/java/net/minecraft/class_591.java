@@ -1,8 +1,17 @@
 package net.minecraft;
 
 // Stand-in for Minecraft's PlayerEntityModel (class_591): only what BondCraft calls.
-public class class_591 extends class_572 {
-	public class_630 field_3482;
-	public class_630 field_3479;
-	public void method_17087(class_1309 p0, float p1, float p2, float p3, float p4, float p5) {  }
+public class class_591<T extends class_1309> extends class_572<T> {
+	public final class_630 field_3482;
+	public final class_630 field_3479;
+	private final boolean slim;
+
+	public class_591(class_630 root, boolean slim) {
+		super(root);
+		this.slim = slim;
+		this.field_3482 = root.getChild("left_pants");
+		this.field_3479 = root.getChild("right_pants");
+	}
+
+	public boolean isSlim() { return slim; }
 }

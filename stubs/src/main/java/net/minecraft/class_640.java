@@ -1,6 +1,14 @@
 package net.minecraft;
 
+import com.mojang.authlib.GameProfile;
+
 // Stand-in for Minecraft's PlayerListEntry (class_640): only what BondCraft calls.
 public class class_640 {
-	public com.mojang.authlib.GameProfile method_2966() { return null; }
+	private final GameProfile profile;
+
+	public class_640(GameProfile profile) {
+		this.profile = profile;
+	}
+
+	public GameProfile method_2966() { return profile; }
 }

@@ -1,7 +1,24 @@
 package net.minecraft;
 
+import java.util.Optional;
+
 // Stand-in for Minecraft's RegistryEntry (class_6880): only what BondCraft calls.
-public interface class_6880 {
-	default java.util.Optional method_40230() { return null; }
-	default boolean method_40225(class_5321 p0) { return false; }
+public interface class_6880<T> {
+	default T comp_349() { return null; }
+
+	Optional<class_5321<T>> method_40230();
+
+	default boolean method_40225(class_5321<T> key) { return method_40230().map(k -> k.equals(key)).orElse(false); }
+
+	default boolean method_40220(class_6862<T> tag) { return method_40230().map(k -> tag.contains(k.method_29177())).orElse(false); }
+
+	static <T> class_6880<T> method_40223(T value) { return of(value, null); }
+
+	static <T> class_6880<T> of(T value, class_5321<T> key) {
+		return new class_6880<>() {
+			@Override public T comp_349() { return value; }
+			@Override public Optional<class_5321<T>> method_40230() { return Optional.ofNullable(key); }
+			@Override public String toString() { return "Reference{" + key + "=" + value + "}"; }
+		};
+	}
 }

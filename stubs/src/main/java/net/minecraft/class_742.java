@@ -1,5 +1,10 @@
 package net.minecraft;
 
-// Stand-in for Minecraft's class_742 (class_742): only what BondCraft calls.
+import com.mojang.authlib.GameProfile;
+
+// Stand-in for Minecraft's AbstractClientPlayerEntity (class_742): only what BondCraft calls.
 public class class_742 extends class_1657 {
+	public class_742(class_638 world, GameProfile profile) {
+		super(class_1299.field_6097, world, profile);
+	}
 }

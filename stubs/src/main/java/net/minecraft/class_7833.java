@@ -1,6 +1,15 @@
 package net.minecraft;
 
+import org.joml.Quaternionf;
+
 // Stand-in for Minecraft's RotationAxis (class_7833): only what BondCraft calls.
-public class class_7833 {
-	public static class_7833 field_40716 = null;
+@FunctionalInterface
+public interface class_7833 {
+	class_7833 field_40714 = rad -> new Quaternionf().rotationX(rad);
+	class_7833 field_40716 = rad -> new Quaternionf().rotationY(rad);
+	class_7833 field_40718 = rad -> new Quaternionf().rotationZ(rad);
+
+	Quaternionf rotation(float radians);
+
+	default Quaternionf rotationDegrees(float degrees) { return rotation((float) Math.toRadians(degrees)); }
 }

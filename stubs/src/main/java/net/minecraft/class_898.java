@@ -1,6 +1,10 @@
 package net.minecraft;
 
+import org.joml.Quaternionf;
+
 // Stand-in for Minecraft's EntityRenderDispatcher (class_898): only what BondCraft calls.
 public class class_898 {
-	public org.joml.Quaternionf method_24197() { return null; }
+	private final Quaternionf rotation = new Quaternionf();
+
+	public Quaternionf method_24197() { return rotation; }
 }

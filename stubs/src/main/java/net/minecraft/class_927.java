@@ -1,6 +1,17 @@
 package net.minecraft;
 
-// Stand-in for Minecraft's class_927 (class_927): only what BondCraft calls.
-public class class_927 extends class_922 {
-	public boolean method_4071(class_1308 p0) { return false; }
+// Stand-in for Minecraft's MobEntityRenderer (class_927): only what BondCraft calls.
+public abstract class class_927<T extends class_1308, M extends class_583<T>> extends class_922<T, M> {
+	protected class_927(class_5617.class_5618 context, M model, float shadowRadius) {
+		super(context, model, shadowRadius);
+	}
+
+	@Override
+	protected boolean method_4055(class_1309 entity) {
+		return method_4071((class_1308) entity);
+	}
+
+	protected boolean method_4071(class_1308 entity) {
+		return super.method_4055(entity);
+	}
 }

@@ -1,0 +1,34 @@
+// Stand-in for Fabric API's ServerTickEvents: the tick hooks BondCraft registers.
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.class_3218;
+import net.minecraft.server.MinecraftServer;
+
+public final class ServerTickEvents {
+	private ServerTickEvents() {
+	}
+
+	public static final Event<EndTick> END_SERVER_TICK = EventFactory.create(listeners -> server -> {
+		for (EndTick listener : listeners) {
+			listener.onEndTick(server);
+		}
+	});
+
+	public static final Event<EndWorldTick> END_WORLD_TICK = EventFactory.create(listeners -> world -> {
+		for (EndWorldTick listener : listeners) {
+			listener.onEndTick(world);
+		}
+	});
+
+	@FunctionalInterface
+	public interface EndTick {
+		void onEndTick(MinecraftServer server);
+	}
+
+	@FunctionalInterface
+	public interface EndWorldTick {
+		void onEndTick(class_3218 world);
+	}
+}

@@ -1,0 +1,18 @@
+package net.minecraft;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+// Stand-in for Minecraft's NbtInt (class_2497): a numeric NBT value.
+public class class_2497 extends class_2514 {
+	private final int value;
+
+	private class_2497(int value) { this.value = value; }
+
+	public static class_2497 method_23247(int value) { return new class_2497(value); }
+
+	@Override public Number method_10702() { return value; }
+	@Override public byte method_10711() { return 3; }
+	@Override public void write(DataOutput out) throws IOException { out.writeInt(value); }
+	@Override public String toString() { return value + ""; }
+}
