@@ -32,11 +32,6 @@ public class class_1333 {
 		this.active = true;
 	}
 
-	public boolean method_38970() { return active; }
-	public double method_6225() { return x; }
-	public double method_6227() { return y; }
-	public double method_6228() { return z; }
-
 	public void method_6231() {
 		if (!active) return;
 		active = false;

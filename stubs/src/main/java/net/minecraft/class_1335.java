@@ -22,9 +22,6 @@ public class class_1335 {
 		this.moving = true;
 	}
 
-	public boolean method_6241() { return moving; }
-	public double method_6237() { return speed; }
-
 	public void method_6240() {
 		if (!moving) return;
 		moving = false;

@@ -2,14 +2,11 @@ package net.minecraft;
 
 // Stand-in for Minecraft's WanderAroundFarGoal (class_1394): only what BondCraft calls.
 public class class_1394 extends class_1379 {
-	protected final float probability;
-
 	public class_1394(class_1314 mob, double speed) {
 		this(mob, speed, 0.001F);
 	}
 
 	public class_1394(class_1314 mob, double speed, float probability) {
 		super(mob, speed);
-		this.probability = probability;
 	}
 }

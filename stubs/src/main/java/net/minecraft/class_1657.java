@@ -30,7 +30,7 @@ public class class_1657 extends class_1309 {
 		if (target == null || target == this || !target.method_5805()) return;
 		class_1324 attribute = method_5996(class_5134.field_23721);
 		float amount = attribute == null ? 1.0F : (float) attribute.method_6194();
-		target.method_5643(method_48923().method_48812(this), amount);
+		target.method_5643(method_48923().method_48802(this), amount);
 	}
 
 	/** Drops the stack as an item entity at eye height, added to the world. */

@@ -26,8 +26,6 @@ public final class class_1799 {
 	public void method_7933(int amount) { this.count += amount; }
 	public void method_7934(int amount) { this.count -= amount; }
 	public int method_7914() { return item == null ? 64 : item.method_7882(); }
-	public int method_7919() { return damage; }
-	public void method_7974(int damage) { this.damage = Math.max(0, damage); }
 	public int method_7936() { return item == null ? 0 : item.method_7841(); }
 	public boolean method_7963() { return !method_7960() && method_7936() > 0; }
 
@@ -48,8 +46,6 @@ public final class class_1799 {
 		copy.damage = damage;
 		return copy;
 	}
-
-	public class_2561 method_7964() { return item == null ? class_2561.method_43470("Air") : item.method_7848(); }
 
 	@Override public String toString() { return method_7947() + " " + (item == null ? "air" : item.method_7876()); }
 }

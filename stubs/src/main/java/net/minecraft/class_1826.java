@@ -13,6 +13,5 @@ public class class_1826 extends class_1792 {
 		this.secondaryColor = secondaryColor;
 	}
 
-	public class_1299<?> method_8015(class_2487 nbt) { return type; }
 	public int method_8016(int tintIndex) { return tintIndex == 0 ? primaryColor : secondaryColor; }
 }

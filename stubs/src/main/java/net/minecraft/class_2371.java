@@ -1,7 +1,6 @@
 package net.minecraft;
 
 import java.util.AbstractList;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -16,8 +15,6 @@ public class class_2371<E> extends AbstractList<E> {
 		this.defaultValue = defaultValue;
 	}
 
-	public static <E> class_2371<E> method_10211() { return new class_2371<>(new ArrayList<>(), null); }
-
 	@SuppressWarnings("unchecked")
 	public static <E> class_2371<E> method_10213(int size, E defaultValue) {
 		Object[] values = new Object[size];
@@ -27,16 +24,10 @@ public class class_2371<E> extends AbstractList<E> {
 
 	@Override public E get(int index) { return delegate.get(index); }
 	@Override public E set(int index, E element) { return delegate.set(index, element == null ? defaultValue : element); }
-	@Override public void add(int index, E element) { delegate.add(index, element); }
-	@Override public E remove(int index) { return delegate.remove(index); }
 	@Override public int size() { return delegate.size(); }
 
 	@Override
 	public void clear() {
-		if (defaultValue == null) {
-			delegate.clear();
-		} else {
-			for (int i = 0; i < size(); i++) set(i, defaultValue);
-		}
+		for (int i = 0; i < size(); i++) set(i, defaultValue);
 	}
 }

@@ -47,12 +47,13 @@ public class class_3218 extends class_1937 implements class_5281 {
 	public void method_8554(class_2338 pos, float angle) { setSpawn(pos, angle); }
 	public int method_19498(class_4076 sectionPos) { return 7; }
 
-	/** One server tick: advances the clock, loads chunks around players, ticks every entity and drops removed ones. */
+	/** One server tick: advances the clock, loads chunks around players, lets mobs despawn, ticks every entity and drops removed ones. */
 	public void tick() {
 		time++;
 		if (doDaylightCycle) timeOfDay++;
 		updateLoadedChunks();
 		for (class_1297 entity : new ArrayList<>(entities)) {
+			if (entity instanceof class_1308 mob && !mob.method_31481()) mob.method_5982();
 			if (!entity.method_31481()) entity.method_5773();
 		}
 		entities.removeIf(class_1297::method_31481);

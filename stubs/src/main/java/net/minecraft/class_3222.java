@@ -16,7 +16,6 @@ public class class_3222 extends class_1657 {
 
 	public class_3222(MinecraftServer server, class_3218 world, GameProfile profile) {
 		super(class_1299.field_6097, world, profile);
-		method_5826(profile.getId());
 		this.field_13995 = server;
 		this.field_13987 = new class_3244(this);
 	}
@@ -60,6 +59,41 @@ public class class_3222 extends class_1657 {
 			world.addPlayer(this);
 		} else {
 			method_5808(x, y, z, yaw, pitch);
+		}
+	}
+
+	/** Player tick, counting the play-time statistic. */
+	@Override
+	public void method_5773() {
+		super.method_5773();
+		class_3445<?> playTime = class_3468.field_15419.method_14956(class_3468.field_15417);
+		statHandler.setStat(playTime, statHandler.method_15025(playTime) + 1);
+	}
+
+	@Override
+	public void method_5652(class_2487 nbt) {
+		super.method_5652(nbt);
+		nbt.method_10582("Dimension", method_51469().method_27983().method_29177().toString());
+		nbt.method_10569("PlayTime", statHandler.method_15025(class_3468.field_15419.method_14956(class_3468.field_15417)));
+		if (spawnPoint != null) {
+			nbt.method_10569("SpawnX", spawnPoint.method_10263());
+			nbt.method_10569("SpawnY", spawnPoint.method_10264());
+			nbt.method_10569("SpawnZ", spawnPoint.method_10260());
+			nbt.method_10548("SpawnAngle", spawnAngle);
+			nbt.method_10556("SpawnForced", spawnForced);
+			nbt.method_10582("SpawnDimension", spawnPointDimension.method_29177().toString());
+		}
+	}
+
+	@Override
+	public void method_5749(class_2487 nbt) {
+		super.method_5749(nbt);
+		statHandler.setStat(class_3468.field_15419.method_14956(class_3468.field_15417), nbt.method_10550("PlayTime"));
+		if (nbt.method_10545("SpawnX")) {
+			spawnPoint = new class_2338(nbt.method_10550("SpawnX"), nbt.method_10550("SpawnY"), nbt.method_10550("SpawnZ"));
+			spawnAngle = nbt.method_10583("SpawnAngle");
+			spawnForced = nbt.method_10577("SpawnForced");
+			spawnPointDimension = field_13995.worldKey(nbt.method_10558("SpawnDimension"));
 		}
 	}
 

@@ -1,6 +1,10 @@
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -39,13 +43,21 @@ public class class_3324 {
 		return null;
 	}
 
-	/** Adds a player at the overworld spawn with the given op level; fireJoin announces it. */
+	/** Adds a player with the given op level where its saved data left it, else at the overworld spawn; fireJoin announces it. */
 	public class_3222 join(GameProfile profile, int opLevel) {
+		class_2487 saved = readPlayerData(profile.getId());
 		class_3218 world = server.method_30002();
+		if (saved != null) {
+			world = server.method_3847(server.worldKey(saved.method_10558("Dimension")));
+		}
 		class_3222 player = new class_3222(server, world, profile);
 		player.setPermissionLevel(opLevel);
-		class_2338 spawn = world.method_43126();
-		player.method_5808(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5, 0.0F, 0.0F);
+		if (saved != null) {
+			player.method_5651(saved);
+		} else {
+			class_2338 spawn = world.method_43126();
+			player.method_5808(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5, 0.0F, 0.0F);
+		}
 		players.add(player);
 		world.addPlayer(player);
 		return player;
@@ -55,7 +67,7 @@ public class class_3324 {
 		ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, sender(player), server);
 	}
 
-	/** Replaces the player by a new one at its spawn point (else the world spawn), then fires AFTER_RESPAWN. */
+	/** Replaces the player by a new one (same connection) at its spawn point (else the world spawn), then fires AFTER_RESPAWN. */
 	public class_3222 respawnPlayer(class_3222 old, boolean alive) {
 		class_3218 world = server.method_3847(old.getSpawnPointDimension());
 		class_2338 spawn = old.method_26280();
@@ -69,6 +81,9 @@ public class class_3324 {
 		player.method_26284(old.getSpawnPointDimension(), old.method_26280(), old.getSpawnAngle(), old.isSpawnForced(), false);
 		player.method_5808(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5, old.getSpawnAngle(), 0.0F);
 		player.messages.addAll(old.messages);
+		player.overlayMessages.addAll(old.overlayMessages);
+		player.field_13987 = old.field_13987;
+		player.field_13987.field_14140 = player;
 		players.set(players.indexOf(old), player);
 		world.addPlayer(player);
 		ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(old, player, alive);
@@ -78,6 +93,35 @@ public class class_3324 {
 	public void remove(class_3222 player) {
 		players.remove(player);
 		player.method_51469().removePlayer(player);
+	}
+
+	/** Writes every online player to <save>/playerdata/<uuid>.dat. */
+	public void savePlayerData() {
+		for (class_3222 player : players) {
+			class_2487 nbt = new class_2487();
+			player.method_5647(nbt);
+			try {
+				class_2507.write(nbt, playerFile(player.method_5667()));
+			} catch (IOException e) {
+				throw new UncheckedIOException("Could not save player data of " + player.method_7334().getName(), e);
+			}
+		}
+	}
+
+	private class_2487 readPlayerData(UUID id) {
+		Path file = playerFile(id);
+		if (!Files.isRegularFile(file)) {
+			return null;
+		}
+		try {
+			return class_2507.read(file);
+		} catch (IOException e) {
+			throw new UncheckedIOException("Could not read player data " + file, e);
+		}
+	}
+
+	private Path playerFile(UUID id) {
+		return server.getSavePath().resolve("playerdata").resolve(id + ".dat");
 	}
 
 	private static PacketSender sender(class_3222 player) {

@@ -70,8 +70,19 @@ public class MinecraftServer {
 		tasks.add(task);
 	}
 
-	/** Saves the persistent states of every world. */
+	/** The key of the world with that id, the overworld's if none. */
+	public class_5321 worldKey(String id) {
+		for (class_5321 key : worlds.keySet()) {
+			if (key.method_29177().toString().equals(id)) {
+				return key;
+			}
+		}
+		return class_1937.field_25179;
+	}
+
+	/** Saves the players and the persistent states of every world. */
 	public void save() {
+		playerManager.savePlayerData();
 		for (class_3218 world : worlds.values()) {
 			world.method_17983().method_125();
 		}
