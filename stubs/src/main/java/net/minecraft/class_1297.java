@@ -195,7 +195,9 @@ public class class_1297 implements class_1275, class_5568, class_2165 {
 	public boolean method_5722(class_1297 other) { return false; }
 	public boolean method_5753() { return false; }
 	public boolean method_5757() { return false; }
-	public boolean method_5715() { return false; }
+	private boolean sneaking;
+	public boolean method_5715() { return sneaking; }
+	public void method_5660(boolean sneaking) { this.sneaking = sneaking; }
 	public boolean method_7325() { return false; }
 	public boolean method_5655() { return invulnerable; }
 	public void method_5684(boolean invulnerable) { this.invulnerable = invulnerable; }

@@ -59,6 +59,21 @@ public class class_1657 extends class_1309 {
 		return hand == class_1268.field_5808 ? inventory.method_7391() : inventory.field_7544.get(0);
 	}
 
+	/** Puts the stack in the hand (main hand: the selected hotbar slot). */
+	public void method_6122(class_1268 hand, class_1799 stack) {
+		if (hand == class_1268.field_5808) inventory.field_7547.set(inventory.field_7545, stack);
+		else inventory.field_7544.set(0, stack);
+	}
+
+	/** A right click on an entity: the entity answers first; on PASS the held item gets useOnEntity. */
+	public class_1269 method_7287(class_1297 entity, class_1268 hand) {
+		class_1269 result = entity.method_5688(this, hand);
+		if (result != class_1269.field_5811) return result;
+		class_1799 stack = method_5998(hand);
+		if (!stack.method_7960() && entity instanceof class_1309 living) return stack.method_7909().method_7847(stack, this, living, hand);
+		return class_1269.field_5811;
+	}
+
 	@Override
 	public void method_5773() {
 		super.method_5773();
