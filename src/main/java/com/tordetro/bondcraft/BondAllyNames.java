@@ -55,7 +55,8 @@ public final class BondAllyNames {
     }
 
     public static void applyCustomName(class_1309 entity, String customName) {
-        entity.method_5665(null);
+        String sanitized = sanitizeCustomName(customName);
+        entity.method_5665(sanitized.isEmpty() ? null : class_2561.method_43470(sanitized));
         entity.method_5880(false);
     }
 

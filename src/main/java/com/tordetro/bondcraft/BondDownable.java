@@ -261,7 +261,7 @@ public interface BondDownable {
         long gameTime = entity.method_37908().method_8510();
         float health = entity.method_6032();
 
-        if (health > 0.0F) {
+        if (health > BONDCRAFT_DOWNED_HEALTH) {
             return;
         }
 

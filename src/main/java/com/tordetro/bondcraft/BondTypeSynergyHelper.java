@@ -280,17 +280,6 @@ public final class BondTypeSynergyHelper {
             }
         }
 
-        if (target.method_37908() instanceof class_3218 targetLevel) {
-            boolean protectedByVoldis = !targetLevel.method_8390(
-                            DominusVoldisEntity.class,
-                            target.method_5829().method_1014(34.0D),
-                            voldis -> voldis.protectsFromDebuffs(target))
-                    .isEmpty();
-            if (protectedByVoldis) {
-                multiplier *= 0.80D;
-            }
-        }
-
         return Double.compare(multiplier, 1.0D) == 0
                 ? effect
                 : BondStatusEffectHelper.copyWithDuration(effect, (int) Math.round(effect.method_5584() * multiplier));

@@ -41,7 +41,7 @@ return class_1269.field_5812;
 }
 
 if (target.method_37908() instanceof class_3218 serverLevel) {
-BondPartyManager.removeFromAllParties(serverLevel, target.method_5667());
+BondPartyManager.removeFromAllParties(serverLevel, target instanceof BondAllyIdentity allyEntity ? allyEntity.bondcraft$getOrCreateAllyId() : target.method_5667());
 if (oldOwnerUuid != null) {
 BondPartyManager.syncOwnedReserveStates(serverLevel, oldOwnerUuid);
 }

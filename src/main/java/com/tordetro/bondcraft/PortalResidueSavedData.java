@@ -78,8 +78,8 @@ public class PortalResidueSavedData extends class_18 {
     public boolean hasCenterNear(class_2338 pos, int radius) {
         int radiusSqr = radius * radius;
         for (class_2338 center : centers) {
-            int dx = pos.method_10263() - center.method_10263();
-            int dz = pos.method_10260() - center.method_10260();
+            long dx = pos.method_10263() - center.method_10263();
+            long dz = pos.method_10260() - center.method_10260();
             if (dx * dx + dz * dz <= radiusSqr) {
                 return true;
             }

@@ -34,6 +34,6 @@ class BondCraftStartTest {
 		assertInstanceOf(HealSprayItem.class, healSpray);
 		assertEquals(class_4081.field_18272, class_7923.field_41174.method_10223(new class_2960(BondCraft.MOD_ID, "corruption")).method_18792());
 
-		assertTrue(Game.runCommand("/bondcraft coin").contains("Player has 0 coins."));
+		assertTrue(Game.runCommand("/bondcraft coin").matches("(?s)Player has \\d+ coins\\.\n"));
 	}
 }

@@ -64,4 +64,73 @@ final class BondTestSupport {
 		Game.start();
 		return Game.tick(n);
 	}
+
+	/** Vanilla's zombie type (minecraft:zombie, MONSTER group), registered once as the game has it, for jobs about vanilla hostiles. */
+	@SuppressWarnings("unchecked")
+	static synchronized class_1299<net.minecraft.class_1642> vanillaZombie() {
+		Game.start();
+		net.minecraft.class_2960 id = new net.minecraft.class_2960("minecraft", "zombie");
+		if (net.minecraft.class_7923.field_41177.method_10250(id)) {
+			return (class_1299<net.minecraft.class_1642>) net.minecraft.class_7923.field_41177.method_10223(id);
+		}
+		class_1299<net.minecraft.class_1642> type = net.minecraft.class_2378.method_10230(net.minecraft.class_7923.field_41177, id,
+				class_1299.class_1300.<net.minecraft.class_1642>method_5903(net.minecraft.class_1642::new, net.minecraft.class_1311.field_6302).method_5905("zombie"));
+		net.fabricmc.fabric.api.object.builder.v1.entity.FabricDefaultAttributeRegistry.register(type, net.minecraft.class_1642.method_26940());
+		return type;
+	}
+
+	/** Releases every ally the player owns: live ones are discarded, party slots emptied and saved records removed. */
+	static void clearAllies(class_3222 owner) {
+		class_3218 world = owner.method_51469();
+		for (net.minecraft.class_1309 ally : BondPartyManager.collectOwnedBondMobs(world, owner.method_5667())) {
+			ally.method_31472();
+		}
+		BondPartySavedData data = BondPartySavedData.get(world);
+		for (int slot = 0; slot < 3; slot++) {
+			data.setPartySlot(owner.method_5667(), slot, null);
+		}
+		for (UUID allyId : data.getKnownAllyIds(owner.method_5667())) {
+			data.removeReservedAlly(owner.method_5667(), allyId);
+		}
+	}
+
+	/** Presses the client key binding with that id once (queued as a key press) and ticks server and client twice. */
+	static void pressKey(String keyId) {
+		Game.start();
+		for (net.minecraft.class_304 key : net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper.getKeyBindings()) {
+			if (key.getId().equals(keyId)) {
+				key.press();
+			}
+		}
+		Game.tick(2);
+	}
+
+	/** One client frame (HUD callbacks, then the open screen); what it drew. */
+	static net.minecraft.class_332 frame() {
+		Game.start();
+		return Game.client().render(0, 0, 1.0F);
+	}
+
+	/** Left-clicks the client's open screen on the first visible text drawn as label, as a person clicks a button. */
+	static void click(String label) {
+		net.minecraft.class_332.DrawnText text = frame().texts.stream().filter(t -> t.visible() && t.text().equals(label)).findFirst()
+				.orElseThrow(() -> new AssertionError("not drawn: " + label + " in " + frame().strings()));
+		Game.client().mouseClicked(text.x() + 1, text.y() + 1, 0);
+	}
+
+	/** The overworld once the first server tick has run (starting village built, first player moved there), so a teleport sticks. */
+	static class_3218 settledOverworld() {
+		class_3218 world = overworld();
+		if (Game.server().getTicks() == 0) {
+			Game.tick(1);
+		}
+		return world;
+	}
+
+	/** Ticks (at most 201 times) until the player's combat timers have run out. */
+	static void waitOutOfCombat(class_3222 owner) {
+		for (int i = 0; i < 201 && BondPartyCombatManager.isInCombat(owner); i++) {
+			Game.tick(1);
+		}
+	}
 }

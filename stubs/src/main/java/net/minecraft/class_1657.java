@@ -25,12 +25,12 @@ public class class_1657 extends class_1309 {
 		if (profile != null && profile.getId() != null) method_5826(profile.getId());
 	}
 
-	/** Damages the target with the ATTACK_DAMAGE value (1 when the player has none); mixins inject at RETURN. */
+	/** Damages the target with the ATTACK_DAMAGE value (1 when the player has none) and, when hurt, records it as the attacked target; mixins inject at RETURN. */
 	public void method_7324(class_1297 target) {
 		if (target == null || target == this || !target.method_5805()) return;
 		class_1324 attribute = method_5996(class_5134.field_23721);
 		float amount = attribute == null ? 1.0F : (float) attribute.method_6194();
-		target.method_5643(method_48923().method_48802(this), amount);
+		if (target.method_5643(method_48923().method_48802(this), amount)) method_6114(target);
 	}
 
 	/** Drops the stack as an item entity at eye height, added to the world. */

@@ -21,6 +21,7 @@ public class class_304 {
 	}
 
 	public String getId() { return id; }
+	public String getCategory() { return category; }
 	public int getCode() { return code; }
 
 	public synchronized boolean method_1436() {

@@ -60,6 +60,8 @@ public class class_3324 {
 		}
 		players.add(player);
 		world.addPlayer(player);
+		class_634 clientHandler = class_310.method_1551().method_1562();
+		if (clientHandler != null) clientHandler.addPlayer(profile);
 		return player;
 	}
 
@@ -82,6 +84,7 @@ public class class_3324 {
 		player.method_5808(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5, old.getSpawnAngle(), 0.0F);
 		player.messages.addAll(old.messages);
 		player.overlayMessages.addAll(old.overlayMessages);
+		for (String tag : old.method_5752()) player.method_5780(tag);
 		player.field_13987 = old.field_13987;
 		player.field_13987.field_14140 = player;
 		players.set(players.indexOf(old), player);
@@ -93,6 +96,8 @@ public class class_3324 {
 	public void remove(class_3222 player) {
 		players.remove(player);
 		player.method_51469().removePlayer(player);
+		class_634 clientHandler = class_310.method_1551().method_1562();
+		if (clientHandler != null) clientHandler.removePlayer(player.method_7334().getId());
 	}
 
 	/** Writes every online player to <save>/playerdata/<uuid>.dat. */

@@ -5,6 +5,7 @@ import java.util.function.LongSupplier;
 // Stand-in for Minecraft's ClientWorld (class_638): only what BondCraft calls.
 public class class_638 extends class_1937 {
 	private final LongSupplier clock;
+	private java.util.function.Supplier<class_1937> mirrored;
 
 	/** clock, when given, supplies the time (the server's), so the client shares one clock with the worlds. */
 	public class_638(class_5321<class_1937> key, LongSupplier clock) {
@@ -18,6 +19,24 @@ public class class_638 extends class_1937 {
 
 	@Override
 	public long method_8510() { return clock != null ? clock.getAsLong() : super.method_8510(); }
+
+	/** The server world whose entities this world shows as the client's copies (set on join); the client player stands for its own server player. */
+	public void mirror(java.util.function.Supplier<class_1937> source) {
+		this.mirrored = source;
+	}
+
+	@Override
+	public java.util.List<class_1297> getLoadedEntities() {
+		java.util.List<class_1297> list = super.getLoadedEntities();
+		class_1937 source = mirrored == null ? null : mirrored.get();
+		if (source == null || source == this) return list;
+		class_746 self = class_310.method_1551().field_1724;
+		for (class_1297 entity : source.getLoadedEntities()) {
+			if (self != null && entity.method_5667().equals(self.method_5667())) continue;
+			if (!list.contains(entity)) list.add(entity);
+		}
+		return list;
+	}
 
 	/** Adds the client's copy of an entity. */
 	public void addEntity(class_1297 entity) {

@@ -14,6 +14,7 @@ final class ClientSetup {
 	/** Gives the client a world (sharing the server overworld's clock) and a player for the server player. */
 	static void join(class_3222 player) {
 		class_638 world = new class_638(class_1937.field_25179, () -> player.field_13995.method_30002().method_8510());
+		world.mirror(player::method_51469);
 		class_310.method_1551().joinWorld(new class_746(world, player.method_7334()), world);
 	}
 

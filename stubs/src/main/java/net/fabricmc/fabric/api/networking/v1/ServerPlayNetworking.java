@@ -20,8 +20,10 @@ public final class ServerPlayNetworking {
 		return RECEIVERS.putIfAbsent(id, handler) == null;
 	}
 
-	/** Hands a copy of the buffer to the client receiver of id. */
+	/** Hands a copy of the buffer to the client receiver of id, when the player is the stand-in client's player. */
 	public static void send(class_3222 player, class_2960 id, class_2540 buf) {
+		net.minecraft.class_746 clientPlayer = net.minecraft.class_310.method_1551().field_1724;
+		if (clientPlayer == null || !clientPlayer.method_7334().getId().equals(player.method_7334().getId())) return;
 		ClientPlayNetworking.deliver(id, buf.copy());
 	}
 
