@@ -42,7 +42,8 @@ class BondCraftCommandsTest {
 		LithragonEntity inside = BondTestSupport.spawn(ModEntities.LITHRAGON, 20506.5, 64, 0.5);
 		LithragonEntity outside = BondTestSupport.spawn(ModEntities.LITHRAGON, 20600.5, 64, 0.5);
 		try {
-			assertTrue(BondTestSupport.command("/bondcraft place_starting_village").contains("Placed the starting village at 20500 64 0"));
+			String placed = BondTestSupport.command("/bondcraft place_starting_village");
+			assertTrue(placed.contains("Placed the starting village at 20500 64 0"), placed);
 			assertTrue(BondTestSupport.command("/bondcraft locate_starting_village").contains("Starting village: 20500 64 0"));
 			assertEquals(new class_2338(20500, 64, 10), world.method_43126());
 			assertTrue(inside.method_31481());

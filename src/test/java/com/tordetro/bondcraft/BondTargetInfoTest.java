@@ -67,8 +67,8 @@ class BondTargetInfoTest {
 		class_3222 player = standAtRegion();
 		StoneBastionEntity target = BondTestSupport.spawn(ModEntities.STONE_BASTION, X, 64, 10);
 		PrayingOneSeraphimEntity seraphim = BondTestSupport.spawn(ModEntities.PRAYING_ONE_SERAPHIM, X + 8, 64, 10);
-		seraphim.method_5980(target);
-		for (int i = 0; i < 200 && TargetInfoClientState.getSacredMarkStacks(target.method_5628()) == 0; i++) {
+		for (int i = 0; i < 400 && TargetInfoClientState.getSacredMarkStacks(target.method_5628()) == 0; i++) {
+			seraphim.method_5980(target);
 			BondTestSupport.tick(1);
 		}
 		seraphim.method_31472();

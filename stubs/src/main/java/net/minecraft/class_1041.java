@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's Window (class_1041): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's Window (class_1041): only what BondCraft calls.
 public class class_1041 {
 	private int scaledWidth;
 	private int scaledHeight;

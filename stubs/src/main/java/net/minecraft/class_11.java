@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's Path (class_11): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's Path (class_11): only what BondCraft calls.
 // A straight path: one target spot.
 public class class_11 {
 	private final class_243 target;

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's Formatting (class_124): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's Formatting (class_124): only what BondCraft calls.
 public enum class_124 {
 	field_1054("yellow", 'e', 0xFFFF55),
 	field_1060("green", 'a', 0x55FF55),

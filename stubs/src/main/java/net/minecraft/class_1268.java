@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's Hand (class_1268): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's Hand (class_1268): only what BondCraft calls.
 public enum class_1268 {
 	field_5808, field_5810;
 }

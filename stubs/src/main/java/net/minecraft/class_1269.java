@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's ActionResult (class_1269): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's ActionResult (class_1269): only what BondCraft calls.
 public enum class_1269 {
 	field_5811, field_5812, CONSUME;
 

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's DamageSource (class_1282): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's DamageSource (class_1282): only what BondCraft calls.
 public class class_1282 {
 	private final class_5321 type;
 	private final String name;

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's StatusEffect (class_1291): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's StatusEffect (class_1291): only what BondCraft calls.
 public class class_1291 {
 	private final class_4081 category;
 	private final int color;

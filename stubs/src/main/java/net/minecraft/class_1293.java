@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's StatusEffectInstance (class_1293): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's StatusEffectInstance (class_1293): only what BondCraft calls.
 public class class_1293 {
 	private final class_1291 type;
 	private int duration;

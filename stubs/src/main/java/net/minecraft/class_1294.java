@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's StatusEffects (class_1294): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's StatusEffects (class_1294): only what BondCraft calls.
 public class class_1294 {
 	public static final class_1291 field_16595 = register("bad_omen", class_4081.field_18272, 0x0B6138);
 	public static final class_1291 field_38092 = register("darkness", class_4081.field_18272, 0x292721);

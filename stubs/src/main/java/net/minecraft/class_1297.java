@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's Entity (class_1297): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.LinkedHashSet;
@@ -5,7 +6,6 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
-// Stand-in for Minecraft's Entity (class_1297): only what BondCraft calls.
 public class class_1297 implements class_1275, class_5568, class_2165 {
 	private static final AtomicInteger NEXT_ID = new AtomicInteger();
 	private static final class_8109 DAMAGE_SOURCES = new class_8109();

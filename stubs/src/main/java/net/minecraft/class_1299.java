@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's EntityType (class_1299): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.function.Function;
 
-// Stand-in for Minecraft's EntityType (class_1299): only what BondCraft calls.
 public class class_1299<T extends class_1297> {
 	public static final class_1299<class_1657> field_6097 = register("player",
 			class_1300.<class_1657>method_5903((type, world) -> null, class_1311.field_17715).method_17687(0.6F, 1.8F));

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's MobEntity (class_1308): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's MobEntity (class_1308): only what BondCraft calls.
 public class class_1308 extends class_1309 implements class_8152 {
 	protected class_1355 field_6201;
 	protected class_1355 field_6185;

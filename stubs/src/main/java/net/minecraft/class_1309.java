@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's LivingEntity (class_1309): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -8,7 +9,6 @@ import java.util.Map;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.object.builder.v1.entity.FabricDefaultAttributeRegistry;
 
-// Stand-in for Minecraft's LivingEntity (class_1309): only what BondCraft calls.
 public class class_1309 extends class_1297 {
 	private final Map<class_1320, class_1324> attributes = new LinkedHashMap<>();
 	private final Map<class_1291, class_1293> activeStatusEffects = new LinkedHashMap<>();

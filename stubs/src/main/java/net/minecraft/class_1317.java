@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's SpawnRestriction (class_1317): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.HashMap;
 import java.util.Map;
 
-// Stand-in for Minecraft's SpawnRestriction (class_1317): only what BondCraft calls.
 public class class_1317 {
 	private record Entry(class_1319 location, class_2902.class_2903 heightmapType, class_4306<?> predicate) { }
 

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's EntityAttribute (class_1320): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's EntityAttribute (class_1320): only what BondCraft calls.
 public class class_1320 {
 	private final String translationKey;
 	private final double defaultValue;

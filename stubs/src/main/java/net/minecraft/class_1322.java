@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's EntityAttributeModifier (class_1322): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.UUID;
 
-// Stand-in for Minecraft's EntityAttributeModifier (class_1322): only what BondCraft calls.
 public class class_1322 {
 	private final UUID id;
 	private final String name;

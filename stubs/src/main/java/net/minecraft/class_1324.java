@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's EntityAttributeInstance (class_1324): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.LinkedHashMap;
@@ -5,7 +6,6 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.UUID;
 
-// Stand-in for Minecraft's EntityAttributeInstance (class_1324): only what BondCraft calls.
 public class class_1324 {
 	private final class_1320 attribute;
 	private final Map<UUID, class_1322> modifiers = new LinkedHashMap<>();

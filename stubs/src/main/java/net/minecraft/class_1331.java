@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's FlightMoveControl (class_1331): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's FlightMoveControl (class_1331): only what BondCraft calls.
 public class class_1331 extends class_1335 {
 	private final boolean noGravity;
 

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's LookControl (class_1333): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's LookControl (class_1333): only what BondCraft calls.
 // A look request lasts one tick; tick turns the head (and pitch) straight toward the spot.
 public class class_1333 {
 	protected final class_1308 field_6361;

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's MoveControl (class_1335): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's MoveControl (class_1335): only what BondCraft calls.
 // moveTo asks for one step; tick moves the mob straight toward the spot (on the ground: horizontally).
 public class class_1335 {
 	protected final class_1308 field_6371;

@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's SwimGoal (class_1347): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.EnumSet;
 
-// Stand-in for Minecraft's SwimGoal (class_1347): only what BondCraft calls.
 public class class_1347 extends class_1352 {
 	protected final class_1308 mob;
 

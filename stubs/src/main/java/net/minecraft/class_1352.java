@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's Goal (class_1352): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.EnumSet;
 
-// Stand-in for Minecraft's Goal (class_1352): only what BondCraft calls.
 public abstract class class_1352 {
 	private final EnumSet<class_4134> controls = EnumSet.noneOf(class_4134.class);
 

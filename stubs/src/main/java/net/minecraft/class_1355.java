@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's GoalSelector (class_1355): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -5,7 +6,6 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
-// Stand-in for Minecraft's GoalSelector (class_1355): only what BondCraft calls.
 public class class_1355 {
 	private final List<class_4135> goals = new ArrayList<>();
 	private final Map<class_1352.class_4134, class_4135> holders = new EnumMap<>(class_1352.class_4134.class);

@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's LookAtEntityGoal (class_1361): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.EnumSet;
 import java.util.List;
 
-// Stand-in for Minecraft's LookAtEntityGoal (class_1361): only what BondCraft calls.
 public class class_1361 extends class_1352 {
 	protected final class_1308 mob;
 	protected final Class<? extends class_1309> targetType;

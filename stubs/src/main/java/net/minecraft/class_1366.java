@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's MeleeAttackGoal (class_1366): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.EnumSet;
 
-// Stand-in for Minecraft's MeleeAttackGoal (class_1366): only what BondCraft calls.
 public class class_1366 extends class_1352 {
 	protected final class_1314 field_6503;
 	private final double speed;

@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's LookAroundGoal (class_1376): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.EnumSet;
 
-// Stand-in for Minecraft's LookAroundGoal (class_1376): only what BondCraft calls.
 public class class_1376 extends class_1352 {
 	protected final class_1308 mob;
 	private double deltaX;

@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's WanderAroundGoal (class_1379): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.EnumSet;
 
-// Stand-in for Minecraft's WanderAroundGoal (class_1379): only what BondCraft calls.
 public class class_1379 extends class_1352 {
 	protected final class_1314 mob;
 	protected final double speed;

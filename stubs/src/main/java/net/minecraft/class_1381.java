@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's ProjectileAttackGoal (class_1381): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.EnumSet;
 
-// Stand-in for Minecraft's ProjectileAttackGoal (class_1381): only what BondCraft calls.
 // The mod never builds one (a mixin targets it), so it only approaches and faces its target; nothing is fired (no RangedAttackMob).
 public class class_1381 extends class_1352 {
 	private final class_1308 field_6583;

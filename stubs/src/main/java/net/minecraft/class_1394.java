@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's WanderAroundFarGoal (class_1394): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's WanderAroundFarGoal (class_1394): only what BondCraft calls.
 public class class_1394 extends class_1379 {
 	public class_1394(class_1314 mob, double speed) {
 		this(mob, speed, 0.001F);

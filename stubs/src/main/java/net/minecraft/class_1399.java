@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's RevengeGoal (class_1399): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.EnumSet;
 
-// Stand-in for Minecraft's RevengeGoal (class_1399): only what BondCraft calls.
 public class class_1399 extends class_1405 {
 	private final Class<?>[] noRevengeTypes;
 	private int lastAttackedTime;

@@ -1,10 +1,10 @@
+// Stand-in for Minecraft's ActiveTargetGoal (class_1400): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.EnumSet;
 import java.util.List;
 import java.util.function.Predicate;
 
-// Stand-in for Minecraft's ActiveTargetGoal (class_1400): only what BondCraft calls.
 public class class_1400<T extends class_1309> extends class_1405 {
 	protected final Class<T> targetClass;
 	protected final int reciprocalChance;

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's TrackTargetGoal (class_1405): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's TrackTargetGoal (class_1405): only what BondCraft calls.
 public abstract class class_1405 extends class_1352 {
 	protected final class_1308 field_6660;
 	protected final boolean checkVisibility;

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's BirdNavigation (class_1407): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's BirdNavigation (class_1407): only what BondCraft calls.
 public class class_1407 extends class_1408 {
 	protected boolean canPathThroughDoors;
 	protected boolean canEnterOpenDoors;

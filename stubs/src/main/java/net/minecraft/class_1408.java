@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's EntityNavigation (class_1408): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's EntityNavigation (class_1408): only what BondCraft calls.
 // No path finding: a path is the straight line to its target, walked through the move control each tick.
 public class class_1408 {
 	protected final class_1308 field_6684;

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's ItemEntity (class_1542): only what BondCraft calls (an entity holding a dropped stack).
 package net.minecraft;
 
-// Stand-in for Minecraft's ItemEntity (class_1542): only what BondCraft calls (an entity holding a dropped stack).
 public class class_1542 extends class_1297 {
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	public static final class_1299<class_1542> TYPE = (class_1299) class_2378.method_10230((class_2378) class_7923.field_41177, new class_2960("minecraft", "item"),

@@ -1,10 +1,10 @@
+// Stand-in for Minecraft's PlayerEntity (class_1657): only what BondCraft calls.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for Minecraft's PlayerEntity (class_1657): only what BondCraft calls.
 public class class_1657 extends class_1309 {
 	private final GameProfile profile;
 	private final class_1661 inventory = new class_1661(this);

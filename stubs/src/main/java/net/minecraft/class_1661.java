@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's PlayerInventory (class_1661): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's PlayerInventory (class_1661): only what BondCraft calls.
 public class class_1661 {
 	public final class_1657 field_7546;
 	public final class_2371<class_1799> field_7547 = class_2371.method_10213(36, class_1799.field_8037);

@@ -1,10 +1,10 @@
+// Stand-in for Minecraft's ProjectileUtil (class_1675): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.List;
 import java.util.Optional;
 import java.util.function.Predicate;
 
-// Stand-in for Minecraft's ProjectileUtil (class_1675): only what BondCraft calls.
 public class class_1675 {
 	/** The entity (other than the given one, passing the predicate, inside box) whose box grown by 0.3 the segment start→end meets first. */
 	public static class_3966 method_18077(class_1937 world, class_1297 entity, class_243 start, class_243 end, class_238 box, Predicate<class_1297> predicate) {

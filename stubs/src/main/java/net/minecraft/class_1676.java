@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's ProjectileEntity (class_1676): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.UUID;
 
-// Stand-in for Minecraft's ProjectileEntity (class_1676): only what BondCraft calls.
 public abstract class class_1676 extends class_1297 implements class_8046 {
 	private UUID ownerUuid;
 	private class_1297 owner;

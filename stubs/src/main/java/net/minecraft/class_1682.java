@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's ThrownEntity (class_1682): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's ThrownEntity (class_1682): only what BondCraft calls.
 // Each tick: look for an entity (then a solid block) along this tick's motion, collide, else move by velocity, slow down and fall by gravity.
 public abstract class class_1682 extends class_1676 {
 	protected class_1682(class_1299<? extends class_1682> type, class_1937 world) {

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's ItemGroup (class_1761): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's ItemGroup (class_1761): only what BondCraft calls.
 public class class_1761 {
 
 	public static interface class_7704 {

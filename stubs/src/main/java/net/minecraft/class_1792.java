@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's Item (class_1792): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's Item (class_1792): only what BondCraft calls.
 public class class_1792 implements class_1935 {
 	private final int maxCount;
 	private final int maxDamage;

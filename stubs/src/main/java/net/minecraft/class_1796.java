@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's ItemCooldownManager (class_1796): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.HashMap;
 import java.util.Map;
 
-// Stand-in for Minecraft's ItemCooldownManager (class_1796): only what BondCraft calls.
 // Counts its own ticks; the owning player advances it once per tick (method_7903).
 public class class_1796 {
 	private final Map<class_1792, Integer> endTicks = new HashMap<>();

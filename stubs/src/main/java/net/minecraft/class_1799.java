@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's ItemStack (class_1799): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.function.Consumer;
 
-// Stand-in for Minecraft's ItemStack (class_1799): only what BondCraft calls.
 public final class class_1799 {
 	public static final class_1799 field_8037 = new class_1799((class_1935) null, 0);
 	private final class_1792 item;

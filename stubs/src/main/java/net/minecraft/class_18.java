@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's PersistentState (class_18): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's PersistentState (class_18): only what BondCraft calls.
 public abstract class class_18 {
 	private boolean dirty;
 

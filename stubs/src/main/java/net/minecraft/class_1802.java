@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's Items (class_1802): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's Items (class_1802): only what BondCraft calls.
 // Each constant is a plain Item registered in Registries.ITEM under its vanilla id.
 public class class_1802 {
 	public static final class_1792 field_8279 = register("apple");

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's SpawnEggItem (class_1826): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's SpawnEggItem (class_1826): only what BondCraft calls.
 public class class_1826 extends class_1792 {
 	private final class_1299<? extends class_1308> type;
 	private final int primaryColor;

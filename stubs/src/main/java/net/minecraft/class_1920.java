@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's BlockRenderView (class_1920): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's BlockRenderView (class_1920): only what BondCraft calls.
 public interface class_1920 {
 	boolean method_8311(class_2338 pos);
 }

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's RenderLayer (class_1921): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's RenderLayer (class_1921): only what BondCraft calls.
 public class class_1921 {
 	private static final class_1921 GUI = new class_1921("gui", null);
 	private final String name;

@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's BlockView (class_1922): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
-// Stand-in for Minecraft's BlockView (class_1922): only what BondCraft calls.
 public interface class_1922 extends class_5539 {
 	class_2680 method_8320(class_2338 pos);
 

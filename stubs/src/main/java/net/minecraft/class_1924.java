@@ -1,10 +1,10 @@
+// Stand-in for Minecraft's EntityView (class_1924): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Predicate;
 
-// Stand-in for Minecraft's EntityView (class_1924): only what BondCraft calls.
 public interface class_1924 {
 	<T extends class_1297> List<T> method_8390(Class<T> type, class_238 box, Predicate<? super T> predicate);
 

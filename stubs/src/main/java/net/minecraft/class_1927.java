@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's Explosion (class_1927): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's Explosion (class_1927): only what BondCraft calls.
 public class class_1927 {
 	private final class_1937 world;
 	private final class_1297 entity;

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's CollisionView (class_1941): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's CollisionView (class_1941): only what BondCraft calls.
 public interface class_1941 extends class_1922 {
 	/** True when no block with a collision box overlaps the entity's box. */
 	default boolean method_17892(class_1297 entity) {

@@ -1,10 +1,10 @@
+// Stand-in for Minecraft's Biome (class_1959): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
-// Stand-in for Minecraft's Biome (class_1959): only what BondCraft calls.
 public class class_1959 {
 	private static final Map<class_5321<class_1959>, class_6880<class_1959>> ENTRIES = new ConcurrentHashMap<>();
 

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's BiomeKeys (class_1972): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's BiomeKeys (class_1972): only what BondCraft calls.
 public class class_1972 {
 	private static final class_5321<class_2378<class_1959>> BIOME_REGISTRY = class_5321.method_29180(new class_2960("minecraft", "worldgen/biome"));
 	public static final class_5321<class_1959> field_9451 = of("plains");

@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's ServerCommandSource (class_2168): only what BondCraft calls.
 package net.minecraft;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -5,7 +6,6 @@ import java.util.function.Consumer;
 import java.util.function.Supplier;
 import net.minecraft.server.MinecraftServer;
 
-// Stand-in for Minecraft's ServerCommandSource (class_2168): only what BondCraft calls.
 public class class_2168 implements class_2172 {
 	private final MinecraftServer server;
 	private final class_1297 entity;

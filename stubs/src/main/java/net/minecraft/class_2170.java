@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's CommandManager (class_2170): only what BondCraft calls.
 package net.minecraft;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -7,7 +8,6 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 
-// Stand-in for Minecraft's CommandManager (class_2170): only what BondCraft calls.
 public class class_2170 {
 	private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
 

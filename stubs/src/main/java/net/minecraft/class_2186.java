@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's EntityArgumentType (class_2186): only what BondCraft calls.
 package net.minecraft;
 
 import com.mojang.brigadier.StringReader;
@@ -5,7 +6,6 @@ import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-// Stand-in for Minecraft's EntityArgumentType (class_2186): only what BondCraft calls.
 public class class_2186 implements ArgumentType<String> {
 	private class_2186() {
 	}

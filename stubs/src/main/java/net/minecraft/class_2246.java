@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's Blocks (class_2246): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's Blocks (class_2246): only what BondCraft calls.
 public class class_2246 {
 	private static final int C = class_2248.CUBE, P = class_2248.PART, R = class_2248.REPLACEABLE;
 

@@ -1,10 +1,10 @@
+// Stand-in for Minecraft's Block (class_2248): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-// Stand-in for Minecraft's Block (class_2248): only what BondCraft calls.
 public class class_2248 extends class_4970 implements class_1935 {
 	/** Flags: COLLIDE has a (full-cube) collision box and blocks motion, FULL is a full solid cube, OPAQUE blocks sky light, REPLACEABLE can be built into. */
 	public static final int COLLIDE = 1, FULL = 2, OPAQUE = 4, REPLACEABLE = 8;

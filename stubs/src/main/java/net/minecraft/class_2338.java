@@ -1,10 +1,10 @@
+// Stand-in for Minecraft's BlockPos (class_2338): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
-// Stand-in for Minecraft's BlockPos (class_2338): only what BondCraft calls.
 public class class_2338 extends class_2382 {
 	public static final class_2338 field_10980 = new class_2338(0, 0, 0);
 

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's Direction (class_2350): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's Direction (class_2350): only what BondCraft calls.
 public enum class_2350 {
 	field_11033("down", 0, -1, 0),
 	field_11036("up", 0, 1, 0),

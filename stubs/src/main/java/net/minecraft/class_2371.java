@@ -1,10 +1,10 @@
+// Stand-in for Minecraft's DefaultedList (class_2371): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.AbstractList;
 import java.util.Arrays;
 import java.util.List;
 
-// Stand-in for Minecraft's DefaultedList (class_2371): only what BondCraft calls.
 // A fixed-size list whose empty slots hold the default value.
 public class class_2371<E> extends AbstractList<E> {
 	private final List<E> delegate;

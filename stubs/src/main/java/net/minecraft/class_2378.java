@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's Registry (class_2378): only what BondCraft calls. Entries are stored by id, in
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -11,7 +12,6 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
 
-// Stand-in for Minecraft's Registry (class_2378): only what BondCraft calls. Entries are stored by id, in
 // registration order.
 public interface class_2378<T> extends Iterable<T> {
 	class_5321<? extends class_2378<T>> method_30517();

@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's Box (class_238): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.Optional;
 
-// Stand-in for Minecraft's Box (class_238): only what BondCraft calls.
 public class class_238 {
 	public final double field_1323;
 	public final double field_1322;

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's Vec3i (class_2382): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's Vec3i (class_2382): only what BondCraft calls.
 public class class_2382 implements Comparable<class_2382> {
 	protected int x;
 	protected int y;

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's BlockStateParticleEffect (class_2388): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's BlockStateParticleEffect (class_2388): only what BondCraft calls.
 public class class_2388 implements class_2394 {
 	private final class_2396<class_2388> type;
 	private final class_2680 blockState;

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's HitResult (class_239): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's HitResult (class_239): only what BondCraft calls.
 public class class_239 {
 	protected final class_243 pos;
 	private final class_240 type;

@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's DustParticleEffect (class_2390): only what BondCraft calls.
 package net.minecraft;
 
 import org.joml.Vector3f;
 
-// Stand-in for Minecraft's DustParticleEffect (class_2390): only what BondCraft calls.
 public class class_2390 implements class_2394 {
 	public static final class_2396<class_2390> TYPE = new class_2396<>(new class_2960("minecraft", "dust"));
 	private final Vector3f color;

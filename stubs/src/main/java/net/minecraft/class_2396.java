@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's ParticleType (class_2396): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's ParticleType (class_2396): only what BondCraft calls.
 public class class_2396<T extends class_2394> {
 	private final class_2960 id;
 

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's ParticleTypes (class_2398): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's ParticleTypes (class_2398): only what BondCraft calls.
 public class class_2398 {
 	public static final class_2400 field_11201 = new class_2400(new class_2960("minecraft", "heart"));
 	public static final class_2400 field_11202 = new class_2400(new class_2960("minecraft", "poof"));

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's Vec3d (class_243): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's Vec3d (class_243): only what BondCraft calls.
 public class class_243 {
 	public static final class_243 field_1353 = new class_243(0.0, 0.0, 0.0);
 	public final double field_1352;

@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's NbtCompound (class_2487): only what BondCraft calls.
 package net.minecraft;
 
 import java.io.DataInput;
@@ -8,7 +9,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-// Stand-in for Minecraft's NbtCompound (class_2487): only what BondCraft calls.
 public class class_2487 implements class_2520 {
 	private final Map<String, class_2520> entries = new LinkedHashMap<>();
 

@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's NbtFloat (class_2494): a numeric NBT value.
 package net.minecraft;
 
 import java.io.DataOutput;
 import java.io.IOException;
 
-// Stand-in for Minecraft's NbtFloat (class_2494): a numeric NBT value.
 public class class_2494 extends class_2514 {
 	private final float value;
 

@@ -1,10 +1,10 @@
+// Stand-in for Minecraft's NbtIntArray (class_2495): used for UUIDs.
 package net.minecraft;
 
 import java.io.DataOutput;
 import java.io.IOException;
 import java.util.Arrays;
 
-// Stand-in for Minecraft's NbtIntArray (class_2495): used for UUIDs.
 public class class_2495 implements class_2520 {
 	private final int[] value;
 

@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's NbtInt (class_2497): a numeric NBT value.
 package net.minecraft;
 
 import java.io.DataOutput;
 import java.io.IOException;
 
-// Stand-in for Minecraft's NbtInt (class_2497): a numeric NBT value.
 public class class_2497 extends class_2514 {
 	private final int value;
 

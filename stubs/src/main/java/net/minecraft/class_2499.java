@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's NbtList (class_2499): only what BondCraft calls.
 package net.minecraft;
 
 import java.io.DataInput;
@@ -7,7 +8,6 @@ import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for Minecraft's NbtList (class_2499): only what BondCraft calls.
 public class class_2499 extends AbstractList<class_2520> implements class_2520 {
 	private final List<class_2520> elements = new ArrayList<>();
 	private byte heldType = field_33250;

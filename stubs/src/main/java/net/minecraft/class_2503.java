@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's NbtLong (class_2503): a numeric NBT value.
 package net.minecraft;
 
 import java.io.DataOutput;
 import java.io.IOException;
 
-// Stand-in for Minecraft's NbtLong (class_2503): a numeric NBT value.
 public class class_2503 extends class_2514 {
 	private final long value;
 

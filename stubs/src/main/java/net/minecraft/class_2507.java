@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's NbtIo (class_2507): gzip-compressed binary NBT files holding one root compound.
 package net.minecraft;
 
 import java.io.BufferedInputStream;
@@ -12,7 +13,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-// Stand-in for Minecraft's NbtIo (class_2507): gzip-compressed binary NBT files holding one root compound.
 public class class_2507 {
 	public static void write(class_2487 compound, Path path) throws IOException {
 		if (path.getParent() != null) Files.createDirectories(path.getParent());

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's AbstractNbtNumber (class_2514): the numeric NBT values.
 package net.minecraft;
 
-// Stand-in for Minecraft's AbstractNbtNumber (class_2514): the numeric NBT values.
 public abstract class class_2514 implements class_2520 {
 	public abstract Number method_10702();
 

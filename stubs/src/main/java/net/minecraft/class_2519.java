@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's NbtString (class_2519): only what BondCraft calls.
 package net.minecraft;
 
 import java.io.DataOutput;
 import java.io.IOException;
 
-// Stand-in for Minecraft's NbtString (class_2519): only what BondCraft calls.
 public class class_2519 implements class_2520 {
 	private final String value;
 

@@ -1,10 +1,10 @@
+// Stand-in for Minecraft's NbtElement (class_2520): only what BondCraft calls.
 package net.minecraft;
 
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-// Stand-in for Minecraft's NbtElement (class_2520): only what BondCraft calls.
 public interface class_2520 {
 	byte field_33250 = 0;
 	byte field_33251 = 1;

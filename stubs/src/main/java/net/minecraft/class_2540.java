@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's PacketByteBuf (class_2540): only what BondCraft calls; a growable byte array read and
 package net.minecraft;
 
 import java.io.ByteArrayInputStream;
@@ -9,7 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.UUID;
 
-// Stand-in for Minecraft's PacketByteBuf (class_2540): only what BondCraft calls; a growable byte array read and
 // written in order, with the ByteBuf methods the mod calls.
 public class class_2540 {
 	private static final int MAX_STRING_LENGTH = 32767;

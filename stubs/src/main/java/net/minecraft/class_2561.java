@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's Text (class_2561): only what BondCraft calls.
 package net.minecraft;
 
 import com.google.gson.Gson;
@@ -11,7 +12,6 @@ import com.google.gson.stream.JsonReader;
 import java.io.StringReader;
 import java.util.List;
 
-// Stand-in for Minecraft's Text (class_2561): only what BondCraft calls.
 public interface class_2561 extends class_5348 {
 	List<class_2561> getSiblings();
 

@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's VoxelShapes (class_259): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.List;
 
-// Stand-in for Minecraft's VoxelShapes (class_259): only what BondCraft calls.
 public class class_259 {
 	private static final class_265 EMPTY = new class_265(List.of());
 	private static final class_265 FULL_CUBE = new class_265(List.of(new class_238(0, 0, 0, 1, 1, 1)));

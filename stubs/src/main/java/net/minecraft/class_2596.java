@@ -1,5 +1,5 @@
+// Stand-in for Minecraft's Packet (class_2596): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's Packet (class_2596): only what BondCraft calls.
 public interface class_2596 {
 }

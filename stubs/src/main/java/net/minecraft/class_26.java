@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's PersistentStateManager (class_26): only what BondCraft calls.
 package net.minecraft;
 
 import java.io.IOException;
@@ -9,7 +10,6 @@ import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
-// Stand-in for Minecraft's PersistentStateManager (class_26): only what BondCraft calls.
 public class class_26 {
 	private final Path directory;
 	private final Map<String, class_18> states = new LinkedHashMap<>();

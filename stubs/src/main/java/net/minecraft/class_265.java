@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's VoxelShape (class_265): only what BondCraft calls; a list of boxes.
 package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for Minecraft's VoxelShape (class_265): only what BondCraft calls; a list of boxes.
 public class class_265 {
 	private final List<class_238> boxes;
 

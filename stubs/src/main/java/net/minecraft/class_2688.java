@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's State (class_2688): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.Collection;
@@ -5,7 +6,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-// Stand-in for Minecraft's State (class_2688): only what BondCraft calls.
 public abstract class class_2688<O, S> {
 	protected final O owner;
 	private final Map<class_2769<?>, Comparable<?>> entries;

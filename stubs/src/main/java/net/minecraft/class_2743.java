@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's EntityVelocityUpdateS2CPacket (class_2743): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's EntityVelocityUpdateS2CPacket (class_2743): only what BondCraft calls.
 public class class_2743 implements class_2596 {
 	private final int entityId;
 	private final class_243 velocity;

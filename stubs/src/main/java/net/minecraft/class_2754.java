@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's EnumProperty (class_2754): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.Arrays;
@@ -5,7 +6,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-// Stand-in for Minecraft's EnumProperty (class_2754): only what BondCraft calls.
 public class class_2754<T extends Enum<T>> extends class_2769<T> {
 	private final List<T> values;
 

@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's IntProperty (class_2758): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -5,7 +6,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-// Stand-in for Minecraft's IntProperty (class_2758): only what BondCraft calls.
 public class class_2758 extends class_2769<Integer> {
 	private final List<Integer> values;
 

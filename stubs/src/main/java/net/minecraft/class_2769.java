@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's Property (class_2769): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.Collection;
 
-// Stand-in for Minecraft's Property (class_2769): only what BondCraft calls.
 public abstract class class_2769<T extends Comparable<T>> {
 	private final String name;
 	private final Class<T> type;

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's Chunk (class_2791): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's Chunk (class_2791): only what BondCraft calls.
 public class class_2791 {
 	private final class_1923 pos;
 

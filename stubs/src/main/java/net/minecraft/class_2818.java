@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's WorldChunk (class_2818): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's WorldChunk (class_2818): only what BondCraft calls.
 public class class_2818 extends class_2791 {
 	private final class_1937 world;
 

@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's Heightmap (class_2902): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.function.Predicate;
 
-// Stand-in for Minecraft's Heightmap (class_2902): only what BondCraft calls.
 public class class_2902 {
 
 	public static enum class_2903 {

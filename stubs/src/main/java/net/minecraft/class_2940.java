@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's TrackedData (class_2940): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's TrackedData (class_2940): only what BondCraft calls.
 public class class_2940<T> {
 	private final int id;
 	private final class_2941<T> handler;

@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's DataTracker (class_2945): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.HashMap;
 import java.util.Map;
 
-// Stand-in for Minecraft's DataTracker (class_2945): only what BondCraft calls.
 public class class_2945 {
 	private static final Map<Class<?>, Integer> LAST_IDS = new HashMap<>();
 	private final class_1297 entity;

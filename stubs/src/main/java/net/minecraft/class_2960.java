@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's Identifier (class_2960): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's Identifier (class_2960): only what BondCraft calls.
 public class class_2960 implements Comparable<class_2960> {
 	private final String namespace;
 	private final String path;

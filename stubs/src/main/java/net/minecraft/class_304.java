@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's KeyBinding (class_304): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-// Stand-in for Minecraft's KeyBinding (class_304): only what BondCraft calls.
 public class class_304 {
 	private static final List<class_304> ALL = new CopyOnWriteArrayList<>();
 	private final String id;

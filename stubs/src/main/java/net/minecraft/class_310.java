@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's MinecraftClient (class_310): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.Queue;
@@ -6,7 +7,6 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 
-// Stand-in for Minecraft's MinecraftClient (class_310): only what BondCraft calls.
 public class class_310 {
 	private static class_310 instance;
 	public class_437 field_1755;

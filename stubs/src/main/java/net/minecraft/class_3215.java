@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's ServerChunkManager (class_3215): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's ServerChunkManager (class_3215): only what BondCraft calls.
 public class class_3215 extends class_2802 {
 	private final class_3218 world;
 

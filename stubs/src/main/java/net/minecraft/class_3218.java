@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's ServerWorld (class_3218): only what BondCraft calls.
 package net.minecraft;
 
 import com.mojang.datafixers.util.Pair;
@@ -13,7 +14,6 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.minecraft.server.MinecraftServer;
 
-// Stand-in for Minecraft's ServerWorld (class_3218): only what BondCraft calls.
 public class class_3218 extends class_1937 implements class_5281 {
 	/** Chunks within this many chunks of a player are loaded; the overworld also keeps those within SPAWN_CHUNK_RADIUS of its spawn. */
 	public static final int VIEW_DISTANCE = 8, SPAWN_CHUNK_RADIUS = 10;

@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's ServerPlayerEntity (class_3222): only what BondCraft calls.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.server.MinecraftServer;
 
-// Stand-in for Minecraft's ServerPlayerEntity (class_3222): only what BondCraft calls.
 public class class_3222 extends class_1657 {
 	public class_3244 field_13987;
 	public MinecraftServer field_13995;

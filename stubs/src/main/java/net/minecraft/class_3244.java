@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's ServerPlayNetworkHandler (class_3244): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for Minecraft's ServerPlayNetworkHandler (class_3244): only what BondCraft calls.
 public class class_3244 implements class_5629 {
 	public class_3222 field_14140;
 	private final List<class_2596> sentPackets = new ArrayList<>();

@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's TextRenderer (class_327): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for Minecraft's TextRenderer (class_327): only what BondCraft calls.
 public class class_327 {
 	/** Every character is this many pixels wide. */
 	public static final int GLYPH_WIDTH = 6;

@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's DrawContext (class_332): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.ArrayDeque;
@@ -7,7 +8,6 @@ import java.util.List;
 
 import org.joml.Vector3f;
 
-// Stand-in for Minecraft's DrawContext (class_332): only what BondCraft calls.
 public class class_332 {
 	/** A drawn string: screen position after the matrix stack, scale, and whether it lies inside the scissor. */
 	public record DrawnText(String text, int x, int y, int color, boolean shadow, float scale, boolean visible) {}

@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's PlayerManager (class_3324): only what BondCraft calls.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
@@ -14,7 +15,6 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.server.MinecraftServer;
 
-// Stand-in for Minecraft's PlayerManager (class_3324): only what BondCraft calls.
 public class class_3324 {
 	private final MinecraftServer server;
 	private final List<class_3222> players = new ArrayList<>();

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's ClickableWidget (class_339): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's ClickableWidget (class_339): only what BondCraft calls.
 public abstract class class_339 implements class_4068, class_364, class_8021 {
 	public int field_22760;
 	protected int y;

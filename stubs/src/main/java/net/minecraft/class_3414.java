@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's SoundEvent (class_3414): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's SoundEvent (class_3414): only what BondCraft calls.
 public class class_3414 {
 	private final class_2960 id;
 

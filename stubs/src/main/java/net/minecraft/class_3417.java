@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's SoundEvents (class_3417): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's SoundEvents (class_3417): only what BondCraft calls.
 public class class_3417 {
 	public static final class_3414 field_14579 = new class_3414(new class_2960("minecraft", "entity.iron_golem.death"));
 	public static final class_3414 field_14580 = new class_3414(new class_2960("minecraft", "entity.blaze.death"));

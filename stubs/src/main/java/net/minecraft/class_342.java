@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's TextFieldWidget (class_342): only what BondCraft calls. The cursor is always at the end.
 package net.minecraft;
 
 import java.util.Objects;
 import java.util.function.Predicate;
 
-// Stand-in for Minecraft's TextFieldWidget (class_342): only what BondCraft calls. The cursor is always at the end.
 public class class_342 extends class_339 {
 	private final class_327 textRenderer;
 	private String text = "";

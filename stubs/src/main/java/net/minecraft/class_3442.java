@@ -1,5 +1,5 @@
+// Stand-in for Minecraft's ServerStatHandler (class_3442): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's ServerStatHandler (class_3442): only what BondCraft calls.
 public class class_3442 extends class_3469 {
 }

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's Stat (class_3445): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's Stat (class_3445): only what BondCraft calls.
 public class class_3445<T> {
 	private final class_3448<T> type;
 	private final T value;

@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's StatType (class_3448): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.HashMap;
 import java.util.Map;
 
-// Stand-in for Minecraft's StatType (class_3448): only what BondCraft calls.
 public class class_3448<T> {
 	private final String name;
 	private final Map<T, class_3445<T>> stats = new HashMap<>();

@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's StatHandler (class_3469): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.HashMap;
 import java.util.Map;
 
-// Stand-in for Minecraft's StatHandler (class_3469): only what BondCraft calls.
 public class class_3469 {
 	private final Map<class_3445<?>, Integer> values = new HashMap<>();
 

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's StructurePlacementData (class_3492): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's StructurePlacementData (class_3492): only what BondCraft calls.
 public class class_3492 {
 	public class_3492() {
 	}

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's FluidState (class_3610): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's FluidState (class_3610): only what BondCraft calls.
 public class class_3610 {
 	public static final class_3610 EMPTY = new class_3610(null, false);
 	public static final class_3610 WATER = new class_3610(new class_2960("minecraft", "water"), true);

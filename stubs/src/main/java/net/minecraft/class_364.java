@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's Element (class_364): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's Element (class_364): only what BondCraft calls.
 public interface class_364 {
 	default boolean method_25402(double mouseX, double mouseY, int button) { return false; }
 	default boolean method_25401(double mouseX, double mouseY, double amount) { return false; }

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's InputUtil (class_3675): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's InputUtil (class_3675): only what BondCraft calls.
 public class class_3675 {
 
 	public static enum class_307 {

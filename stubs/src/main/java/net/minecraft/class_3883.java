@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's FeatureRendererContext (class_3883): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's FeatureRendererContext (class_3883): only what BondCraft calls.
 public interface class_3883<T extends class_1297, M extends class_583<T>> {
 	M getModel();
 	class_2960 method_3931(T entity);

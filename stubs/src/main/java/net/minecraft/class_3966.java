@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's EntityHitResult (class_3966): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's EntityHitResult (class_3966): only what BondCraft calls.
 public class class_3966 extends class_239 {
 	private final class_1297 entity;
 

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's EntityDimensions (class_4048): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's EntityDimensions (class_4048): only what BondCraft calls.
 public class class_4048 {
 	public final float field_18067;
 	public final float field_18068;

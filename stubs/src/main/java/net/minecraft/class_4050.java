@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's EntityPose (class_4050): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's EntityPose (class_4050): only what BondCraft calls.
 public enum class_4050 {
 	field_18076;
 }

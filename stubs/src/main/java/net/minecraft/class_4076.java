@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's ChunkSectionPos (class_4076): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's ChunkSectionPos (class_4076): only what BondCraft calls.
 public class class_4076 extends class_2382 {
 	public class_4076(int x, int y, int z) { super(x, y, z); }
 

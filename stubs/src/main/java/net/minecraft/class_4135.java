@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's PrioritizedGoal (class_4135): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.EnumSet;
 
-// Stand-in for Minecraft's PrioritizedGoal (class_4135): only what BondCraft calls.
 public class class_4135 extends class_1352 {
 	private final class_1352 field_18416;
 	private final int priority;

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's ButtonWidget (class_4185): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's ButtonWidget (class_4185): only what BondCraft calls.
 public class class_4185 extends class_339 {
 	protected final class_4185.class_4241 onPress;
 

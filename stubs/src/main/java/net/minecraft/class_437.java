@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's Screen (class_437): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for Minecraft's Screen (class_437): only what BondCraft calls.
 public class class_437 implements class_4068, class_364 {
 	protected final class_2561 field_22785;
 	public int field_22789;

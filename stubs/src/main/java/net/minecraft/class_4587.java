@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's MatrixStack (class_4587): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.ArrayDeque;
@@ -7,7 +8,6 @@ import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
-// Stand-in for Minecraft's MatrixStack (class_4587): only what BondCraft calls.
 public class class_4587 {
 	private final Deque<class_4665> stack = new ArrayDeque<>();
 

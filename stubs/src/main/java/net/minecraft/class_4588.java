@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's VertexConsumer (class_4588): only what BondCraft calls. Every call is a no-op.
 package net.minecraft;
 
-// Stand-in for Minecraft's VertexConsumer (class_4588): only what BondCraft calls. Every call is a no-op.
 public interface class_4588 {
 	default class_4588 method_22918(org.joml.Matrix4f matrix, float x, float y, float z) { return this; }
 	default class_4588 method_1336(int red, int green, int blue, int alpha) { return this; }

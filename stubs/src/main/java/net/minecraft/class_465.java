@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's HandledScreen (class_465): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's HandledScreen (class_465): only what BondCraft calls.
 public abstract class class_465 extends class_437 {
 	protected int field_2792 = 176;
 	protected int field_2779 = 166;

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's InventoryScreen (class_490): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's InventoryScreen (class_490): only what BondCraft calls.
 public class class_490 extends class_465 {
 	private final class_1657 player;
 

@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's AbstractBlock (class_4970): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.Map;
 
-// Stand-in for Minecraft's AbstractBlock (class_4970): only what BondCraft calls.
 public abstract class class_4970 {
 
 	public abstract static class class_4971 extends class_2688<class_2248, class_2680> {

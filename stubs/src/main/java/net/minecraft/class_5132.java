@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's DefaultAttributeContainer (class_5132): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-// Stand-in for Minecraft's DefaultAttributeContainer (class_5132): only what BondCraft calls.
 public class class_5132 {
 	private final Map<class_1320, Double> baseValues;
 

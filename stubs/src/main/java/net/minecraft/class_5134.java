@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's EntityAttributes (class_5134): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's EntityAttributes (class_5134): only what BondCraft calls.
 public class class_5134 {
 	public static final class_1320 field_23716 = new class_1320("attribute.name.generic.max_health", 20.0D);
 	public static final class_1320 field_23717 = new class_1320("attribute.name.generic.follow_range", 32.0D);

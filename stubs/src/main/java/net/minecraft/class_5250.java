@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's MutableText (class_5250): only what BondCraft calls.
 package net.minecraft;
 
 import com.google.gson.JsonElement;
@@ -15,7 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-// Stand-in for Minecraft's MutableText (class_5250): only what BondCraft calls.
 public class class_5250 implements class_2561 {
 	private static volatile Map<String, String> language;
 

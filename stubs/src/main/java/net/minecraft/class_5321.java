@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's RegistryKey (class_5321): only what BondCraft calls. Keys are interned, so equal keys are
 package net.minecraft;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-// Stand-in for Minecraft's RegistryKey (class_5321): only what BondCraft calls. Keys are interned, so equal keys are
 // the same object.
 public final class class_5321<T> {
 	private static final class_2960 ROOT = new class_2960("minecraft", "root");

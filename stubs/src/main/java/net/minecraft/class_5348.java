@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's StringVisitable (class_5348): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's StringVisitable (class_5348): only what BondCraft calls.
 public interface class_5348 {
 	String getString();
 }

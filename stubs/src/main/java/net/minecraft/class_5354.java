@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's Angerable (class_5354): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's Angerable (class_5354): only what BondCraft calls.
 public interface class_5354 {
 	default boolean method_18395(class_1309 p0) { return false; }
 	default class_1309 method_6065() { return null; }

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's EntityLike (class_5568): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's EntityLike (class_5568): only what BondCraft calls.
 public interface class_5568 {
 	class_2338 method_24515();
 	class_238 method_5829();

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's BipedEntityModel (class_572): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's BipedEntityModel (class_572): only what BondCraft calls.
 public class class_572<T extends class_1309> extends class_583<T> {
 	public final class_630 field_27433;
 	public final class_630 field_3397;

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's Random (class_5819): only what BondCraft calls; backed by java.util.Random.
 package net.minecraft;
 
-// Stand-in for Minecraft's Random (class_5819): only what BondCraft calls; backed by java.util.Random.
 public interface class_5819 {
 	static class_5819 method_43049(long seed) { return new Impl(seed); }
 	static class_5819 method_43047() { return new Impl(new java.util.Random().nextLong()); }

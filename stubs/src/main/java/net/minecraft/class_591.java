@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's PlayerEntityModel (class_591): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's PlayerEntityModel (class_591): only what BondCraft calls.
 public class class_591<T extends class_1309> extends class_572<T> {
 	public final class_630 field_3482;
 	public final class_630 field_3479;

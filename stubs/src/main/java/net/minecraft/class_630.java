@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's ModelPart (class_630): only what BondCraft calls. Children are made on first request.
 package net.minecraft;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-// Stand-in for Minecraft's ModelPart (class_630): only what BondCraft calls. Children are made on first request.
 public class class_630 {
 	public float field_3654;
 	public float field_3674;

@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's ClientPlayNetworkHandler (class_634): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.Collection;
@@ -7,7 +8,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.mojang.authlib.GameProfile;
 
-// Stand-in for Minecraft's ClientPlayNetworkHandler (class_634): only what BondCraft calls.
 public class class_634 {
 	private final Collection<class_640> playerList = new CopyOnWriteArrayList<>();
 

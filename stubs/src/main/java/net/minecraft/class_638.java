@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's ClientWorld (class_638): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.function.LongSupplier;
 
-// Stand-in for Minecraft's ClientWorld (class_638): only what BondCraft calls.
 public class class_638 extends class_1937 {
 	private final LongSupplier clock;
 	private java.util.function.Supplier<class_1937> mirrored;

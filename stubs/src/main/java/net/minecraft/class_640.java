@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's PlayerListEntry (class_640): only what BondCraft calls.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
 
-// Stand-in for Minecraft's PlayerListEntry (class_640): only what BondCraft calls.
 public class class_640 {
 	private final GameProfile profile;
 

@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's TagKey (class_6862): only what BondCraft calls. Members are read once from
 package net.minecraft;
 
 import com.google.gson.JsonElement;
@@ -14,7 +15,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-// Stand-in for Minecraft's TagKey (class_6862): only what BondCraft calls. Members are read once from
 // data/<ns>/tags/<type>/<path>.json on the class path ("#ns:tag" entries are expanded).
 public final class class_6862<T> {
 	private static final Map<String, class_6862<?>> INSTANCES = new ConcurrentHashMap<>();

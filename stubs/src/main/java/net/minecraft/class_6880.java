@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's RegistryEntry (class_6880): only what BondCraft calls.
 package net.minecraft;
 
 import java.util.Optional;
 
-// Stand-in for Minecraft's RegistryEntry (class_6880): only what BondCraft calls.
 public interface class_6880<T> {
 	default T comp_349() { return null; }
 

@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's AbstractClientPlayerEntity (class_742): only what BondCraft calls.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
 
-// Stand-in for Minecraft's AbstractClientPlayerEntity (class_742): only what BondCraft calls.
 public class class_742 extends class_1657 {
 	public class_742(class_638 world, GameProfile profile) {
 		super(class_1299.field_6097, world, profile);

@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's RotationAxis (class_7833): only what BondCraft calls.
 package net.minecraft;
 
 import org.joml.Quaternionf;
 
-// Stand-in for Minecraft's RotationAxis (class_7833): only what BondCraft calls.
 @FunctionalInterface
 public interface class_7833 {
 	class_7833 field_40714 = rad -> new Quaternionf().rotationX(rad);

@@ -1,9 +1,9 @@
+// Stand-in for Minecraft's Registries (class_7923): only what BondCraft calls, plus the registries the other
 package net.minecraft;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-// Stand-in for Minecraft's Registries (class_7923): only what BondCraft calls, plus the registries the other
 // stand-ins register into.
 public class class_7923 {
 	private static final Map<class_5321<?>, class_2378<?>> BY_KEY = new LinkedHashMap<>();

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's RegistryKeys (class_7924): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's RegistryKeys (class_7924): only what BondCraft calls.
 public class class_7924 {
 	public static final class_5321<class_2378<class_1299<?>>> field_41266 = of("entity_type");
 	public static final class_5321<class_2378<class_1792>> ITEM = of("item");

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's DamageTypeTags (class_8103): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's DamageTypeTags (class_8103): only what BondCraft calls.
 public class class_8103 {
 	public static final class_6862<Object> field_42246 = of("is_drowning");
 	public static final class_6862<Object> field_42247 = of("is_projectile");

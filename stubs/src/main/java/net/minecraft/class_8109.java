@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's DamageSources (class_8109): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's DamageSources (class_8109): only what BondCraft calls.
 public class class_8109 {
 	private static final class_5321 MOB_ATTACK = class_8111.of("mob_attack");
 	private static final class_5321 MOB_PROJECTILE = class_8111.of("mob_projectile");

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's DamageTypes (class_8111): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's DamageTypes (class_8111): only what BondCraft calls.
 public class class_8111 {
 	public static final class_5321 field_42320 = of("player_attack");
 	public static final class_5321 field_42350 = of("wither");

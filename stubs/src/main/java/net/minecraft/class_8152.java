@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's Targeter (class_8152): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's Targeter (class_8152): only what BondCraft calls.
 public interface class_8152 {
 	class_1309 method_5968();
 }

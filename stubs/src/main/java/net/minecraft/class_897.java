@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's EntityRenderer (class_897): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's EntityRenderer (class_897): only what BondCraft calls.
 // hasLabel takes a plain class_1297 (not T) so that subclasses may declare the bridge-like overloads BondCraft declares.
 public abstract class class_897<T extends class_1297> {
 	protected final class_898 field_4676;

@@ -1,8 +1,8 @@
+// Stand-in for Minecraft's EntityRenderDispatcher (class_898): only what BondCraft calls.
 package net.minecraft;
 
 import org.joml.Quaternionf;
 
-// Stand-in for Minecraft's EntityRenderDispatcher (class_898): only what BondCraft calls.
 public class class_898 {
 	private final Quaternionf rotation = new Quaternionf();
 

@@ -1,6 +1,6 @@
+// Stand-in for Minecraft's LivingEntityRenderer (class_922): only what BondCraft calls.
 package net.minecraft;
 
-// Stand-in for Minecraft's LivingEntityRenderer (class_922): only what BondCraft calls.
 public abstract class class_922<T extends class_1309, M extends class_583<T>> extends class_897<T> implements class_3883<T, M> {
 	protected M model;
 

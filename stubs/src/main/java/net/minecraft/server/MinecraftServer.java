@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's MinecraftServer (MinecraftServer): only what BondCraft calls.
 package net.minecraft.server;
 
 import java.nio.file.Path;
@@ -11,8 +12,6 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.*;
-
-// Stand-in for Minecraft's MinecraftServer (MinecraftServer): only what BondCraft calls.
 
 public class MinecraftServer {
 	private final Path runDir;
