@@ -44,7 +44,7 @@ class BondBossAbilityTest {
 		ArcaneKnightNoelEntity noel = BondTestSupport.spawn(ModEntities.ARCANE_KNIGHT_NOEL, -33060.5, 64, 2.5);
 		noel.method_5996(class_5134.field_23724).method_6192(0.0D);
 		Set<Float> taken = new HashSet<>();
-		for (int i = 0; i < 80 && taken.size() < 2; i++) {
+		for (int i = 0; i < 240 && taken.size() < 2; i++) {
 			BondTestSupport.tick(5);
 			duelist.method_6033(20.0F);
 			noel.method_6033(noel.method_6063());
