@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.UUID;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
-import net.minecraft.class_1657;
 import net.minecraft.class_1799;
 import net.minecraft.class_2487;
 import net.minecraft.class_3222;
@@ -36,12 +35,12 @@ class BondContractTest {
 		assertEquals(player.method_5667(), lithragon.bondcraft$getOwnerUuid());
 		assertNotNull(lithragon.bondcraft$getAllyId());
 		assertEquals((float) lithragon.bondcraft$getBaseMaxHealth(), lithragon.method_6063());
-		assertArrayEquals(new UUID[] {lithragon.bondcraft$getAllyId(), null, null}, partySlots(player));
+		assertArrayEquals(new UUID[] {lithragon.bondcraft$getAllyId(), null, null}, BondTestSupport.partySlots(player));
 		assertFalse(lithragon.bondcraft$isReserveMode());
 		assertNull(lithragon.method_5968());
 		assertEquals(1, certificate.method_7947());
-		assertEquals("You bonded with Lithragon!", lastMessage(player));
-		discard(lithragon, decoy);
+		assertEquals("You bonded with Lithragon!", BondTestSupport.lastMessage(player));
+		BondTestSupport.discard(lithragon, decoy);
 	}
 
 	@Test
@@ -55,11 +54,11 @@ class BondContractTest {
 
 		assertTrue(robot.bondcraft$isTamed());
 		assertEquals(player.method_5667(), robot.bondcraft$getOwnerUuid());
-		assertEquals(robot.bondcraft$getAllyId(), partySlots(player)[0]);
+		assertEquals(robot.bondcraft$getAllyId(), BondTestSupport.partySlots(player)[0]);
 		assertEquals(1, contract.method_7947());
-		assertEquals("You bonded with Smile Robot Type 1!", lastMessage(player));
+		assertEquals("You bonded with Smile Robot Type 1!", BondTestSupport.lastMessage(player));
 		player.method_31549().field_7477 = false;
-		discard(robot);
+		BondTestSupport.discard(robot);
 	}
 
 	@Test
@@ -72,12 +71,12 @@ class BondContractTest {
 
 		class_1799 again = new class_1799(ModItems.LITHRAGON_BOND_CERTIFICATE);
 		BondTestSupport.useOn(owner, lithragon, again, false);
-		assertEquals("You are already bonded with this creature.", lastMessage(owner));
+		assertEquals("You are already bonded with this creature.", BondTestSupport.lastMessage(owner));
 		assertEquals(1, again.method_7947());
 
 		class_1799 foreign = new class_1799(ModItems.LITHRAGON_BOND_CERTIFICATE);
 		BondTestSupport.useOn(other, lithragon, foreign, false);
-		assertEquals("This creature is bonded to another player.", lastMessage(other));
+		assertEquals("This creature is bonded to another player.", BondTestSupport.lastMessage(other));
 		assertEquals(1, foreign.method_7947());
 		assertEquals(owner.method_5667(), lithragon.bondcraft$getOwnerUuid());
 
@@ -87,7 +86,7 @@ class BondContractTest {
 		assertFalse(carvas.bondcraft$isTamed());
 		assertEquals(1, wrongMob.method_7947());
 		assertEquals(messages, other.messages.size());
-		discard(lithragon, carvas);
+		BondTestSupport.discard(lithragon, carvas);
 	}
 
 	@Test
@@ -109,10 +108,10 @@ class BondContractTest {
 		class_1799 certificate = new class_1799(ModItems.LITHRAGON_BOND_CERTIFICATE);
 		BondTestSupport.useOn(player, extra, certificate, false);
 
-		assertEquals("You cannot bond with any more allies.", lastMessage(player));
+		assertEquals("You cannot bond with any more allies.", BondTestSupport.lastMessage(player));
 		assertFalse(extra.bondcraft$isTamed());
 		assertEquals(1, certificate.method_7947());
-		discard(spawned.toArray(new class_1297[0]));
+		BondTestSupport.discard(spawned.toArray(new class_1297[0]));
 	}
 
 	@Test
@@ -151,19 +150,5 @@ class BondContractTest {
 		nbt.method_10556(BondStayMode.BONDCRAFT_STAY_MODE_TAG, true);
 		LithragonEntity legacy = (LithragonEntity) class_1299.method_17842(nbt, BondTestSupport.overworld(), entity -> entity);
 		assertEquals(BondBehaviorMode.STANDBY, legacy.bondcraft$getBehaviorMode());
-	}
-
-	private static UUID[] partySlots(class_3222 player) {
-		return BondPartySavedData.get(player.method_51469()).getPartySlots(player.method_5667());
-	}
-
-	private static String lastMessage(class_1657 player) {
-		return player.messages.get(player.messages.size() - 1).getString();
-	}
-
-	private static void discard(class_1297... entities) {
-		for (class_1297 entity : entities) {
-			entity.method_31472();
-		}
 	}
 }

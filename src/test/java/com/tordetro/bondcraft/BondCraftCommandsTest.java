@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import net.minecraft.class_1297;
 import net.minecraft.class_1937;
 import net.minecraft.class_1972;
 import net.minecraft.class_2246;
@@ -19,7 +18,6 @@ import standin.launcher.Game;
 
 /** K1 (village and start-spawn commands) and K2 (portal residue commands), with their refusal paths. */
 class BondCraftCommandsTest {
-	private static final class_2338 VILLAGE = new class_2338(96, 64, 0);
 	private static final class_2338 START_SPAWN = new class_2338(0, 64, 0);
 	private static final int FLOOD_X = 23000;
 
@@ -38,7 +36,7 @@ class BondCraftCommandsTest {
 	void placeStartingVillageSavesTheNewCentreClearsWildMobsAndSpawnsResidents() {
 		class_3218 world = BondTestSupport.overworld();
 		class_2338 spawnBefore = world.method_43126();
-		moveTo(world, 20500);
+		BondTestSupport.moveTo(world, 20500);
 		LithragonEntity inside = BondTestSupport.spawn(ModEntities.LITHRAGON, 20506.5, 64, 0.5);
 		LithragonEntity outside = BondTestSupport.spawn(ModEntities.LITHRAGON, 20600.5, 64, 0.5);
 		try {
@@ -53,8 +51,8 @@ class BondCraftCommandsTest {
 			assertEquals("Eil", eils.get(0).method_5797().getString());
 			assertEquals(new class_2338(20500, 64, 0), eils.get(0).getVillageCenter());
 		} finally {
-			restoreVillage(world, spawnBefore);
-			discardAround(world, 20500);
+			BondTestSupport.restoreVillage(world, spawnBefore);
+			BondTestSupport.discardAround(world, 20500);
 		}
 	}
 
@@ -66,9 +64,9 @@ class BondCraftCommandsTest {
 			assertTrue(BondTestSupport.command("/bondcraft reset_starting_village").contains("Starting village record reset."));
 			BondTestSupport.tick(3);
 			assertTrue(BondTestSupport.command("/bondcraft locate_starting_village").contains("The starting village has not been placed."));
-			assertEquals(1, world.method_8390(EilEntity.class, new class_238(VILLAGE).method_1014(96), eil -> true).size());
+			assertEquals(1, world.method_8390(EilEntity.class, new class_238(BondTestSupport.VILLAGE).method_1014(96), eil -> true).size());
 		} finally {
-			restoreVillage(world, spawnBefore);
+			BondTestSupport.restoreVillage(world, spawnBefore);
 		}
 	}
 
@@ -111,7 +109,7 @@ class BondCraftCommandsTest {
 	@Test
 	void placeAndLocateResidue() {
 		class_3218 world = BondTestSupport.overworld();
-		moveTo(world, 24000);
+		BondTestSupport.moveTo(world, 24000);
 		String placed = BondTestSupport.command("/bondcraft place_residue");
 		assertTrue(placed.startsWith("Placed portal residue at "), placed);
 		class_2338 center = parse(placed.trim().substring("Placed portal residue at ".length()));
@@ -156,21 +154,6 @@ class BondCraftCommandsTest {
 		return pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260();
 	}
 
-	private static void moveTo(class_3218 world, int x) {
-		BondTestSupport.player().method_14251(world, x + 0.5, 64, 0.5, 0, 0);
-		BondTestSupport.tick(1);
-	}
-
-	private static void restoreVillage(class_3218 world, class_2338 spawn) {
-		StartingVillageSavedData.get(world).markPlaced(VILLAGE);
-		world.method_8554(spawn, 0.0F);
-	}
-
-	private static void discardAround(class_3218 world, int x) {
-		for (class_1297 entity : world.method_8390(class_1297.class, new class_238(new class_2338(x, 64, 0)).method_1014(130), e -> !(e instanceof class_3222))) {
-			entity.method_31472();
-		}
-	}
 
 	/** Water over the grass of a 211-block square (and desert there), so no spot near FLOOD_X is dry, flat ground. */
 	private static void flood(class_3218 world) {

@@ -12,7 +12,6 @@ import java.util.UUID;
 import net.minecraft.class_1269;
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
-import net.minecraft.class_1657;
 import net.minecraft.class_1799;
 import net.minecraft.class_2487;
 import net.minecraft.class_3222;
@@ -78,7 +77,7 @@ class BondItemUseTest {
 		assertEquals(200, lithragon.bondcraft$getRecoverTimer());
 		assertEquals(100, lithragon.bondcraft$getDownImmunityTimer());
 		assertEquals(0.5F + lithragon.method_6063() * 0.25F, lithragon.method_6032(), 1.0E-4F);
-		assertEquals("Your ally has recovered!", lastMessage(owner));
+		assertEquals("Your ally has recovered!", BondTestSupport.lastMessage(owner));
 		lithragon.method_31472();
 	}
 
@@ -102,7 +101,7 @@ class BondItemUseTest {
 			assertEquals(health, target.method_6032());
 		}
 		assertFalse(user.method_7357().method_7904(ModItems.HEAL_SPRAY));
-		discard(wild, foreign, ownerless, full, wisp);
+		BondTestSupport.discard(wild, foreign, ownerless, full, wisp);
 	}
 
 	@Test
@@ -114,7 +113,7 @@ class BondItemUseTest {
 		class_1799 dna = new class_1799(ModItems.LEVEL_UP_DNA);
 
 		BondTestSupport.useOn(user, lithragon, dna, false);
-		assertEquals("This item only works in Creative mode.", lastMessage(user));
+		assertEquals("This item only works in Creative mode.", BondTestSupport.lastMessage(user));
 		assertEquals(1, lithragon.bondcraft$getLevel());
 
 		user.method_31549().field_7477 = true;
@@ -122,7 +121,7 @@ class BondItemUseTest {
 		lithragon.method_6033(1.0F);
 		BondTestSupport.useOn(user, lithragon, dna, false);
 		assertEquals(2, lithragon.bondcraft$getLevel());
-		assertEquals("Lithragon rose from level 1 to level 2!", lastMessage(user));
+		assertEquals("Lithragon rose from level 1 to level 2!", BondTestSupport.lastMessage(user));
 		assertTrue(lithragon.method_6063() > oldMax);
 		assertEquals(lithragon.method_6063(), lithragon.method_6032());
 		assertEquals(2, savedAlly(other, lithragon).method_10550("Level"));
@@ -133,10 +132,10 @@ class BondItemUseTest {
 
 		lithragon.bondcraft$setLevel(lithragon.bondcraft$getMaxLevel());
 		BondTestSupport.useOn(user, lithragon, dna, false);
-		assertEquals("This ally is already at max level.", lastMessage(user));
+		assertEquals("This ally is already at max level.", BondTestSupport.lastMessage(user));
 		assertEquals(lithragon.bondcraft$getMaxLevel(), lithragon.bondcraft$getLevel());
 		user.method_31549().field_7477 = false;
-		discard(lithragon, wild);
+		BondTestSupport.discard(lithragon, wild);
 	}
 
 	@Test
@@ -150,9 +149,9 @@ class BondItemUseTest {
 		BondTestSupport.useOn(newOwner, lithragon, item, false);
 
 		assertEquals(newOwner.method_5667(), lithragon.bondcraft$getOwnerUuid());
-		assertArrayEquals(new UUID[] {allyId, null, null}, partySlots(newOwner));
-		assertArrayEquals(new UUID[] {null, null, null}, partySlots(oldOwner));
-		assertEquals("This ally is now bonded to you.", lastMessage(newOwner));
+		assertArrayEquals(new UUID[] {allyId, null, null}, BondTestSupport.partySlots(newOwner));
+		assertArrayEquals(new UUID[] {null, null, null}, BondTestSupport.partySlots(oldOwner));
+		assertEquals("This ally is now bonded to you.", BondTestSupport.lastMessage(newOwner));
 		assertEquals(1, item.method_7947());
 		lithragon.method_31472();
 	}
@@ -168,17 +167,17 @@ class BondItemUseTest {
 
 		assertEquals(class_1269.field_5811, BondTestSupport.useOn(user, wisp, new class_1799(ModItems.OWNER_CHANGE_ITEM), false));
 		BondTestSupport.useOn(user, wild, new class_1799(ModItems.OWNER_CHANGE_ITEM), false);
-		assertEquals("This creature is not bonded to anyone.", lastMessage(user));
+		assertEquals("This creature is not bonded to anyone.", BondTestSupport.lastMessage(user));
 		assertFalse(wild.bondcraft$isTamed());
 
 		for (int i = 0; i < BondPartyManager.MAX_OWNED_ALLIES; i++) {
 			spawned.add(bonded(user, 24.0 + i));
 		}
 		BondTestSupport.useOn(user, target, new class_1799(ModItems.OWNER_CHANGE_ITEM), false);
-		assertEquals("You cannot bond with any more allies.", lastMessage(user));
+		assertEquals("You cannot bond with any more allies.", BondTestSupport.lastMessage(user));
 		assertEquals(owner.method_5667(), target.bondcraft$getOwnerUuid());
-		assertEquals(target.bondcraft$getAllyId(), partySlots(owner)[0]);
-		discard(spawned.toArray(new class_1297[0]));
+		assertEquals(target.bondcraft$getAllyId(), BondTestSupport.partySlots(owner)[0]);
+		BondTestSupport.discard(spawned.toArray(new class_1297[0]));
 	}
 
 	private static LithragonEntity bonded(class_3222 owner, double z) {
@@ -189,19 +188,5 @@ class BondItemUseTest {
 
 	private static class_2487 savedAlly(class_3222 owner, LithragonEntity ally) {
 		return BondPartySavedData.get(owner.method_51469()).getReservedAlly(owner.method_5667(), ally.bondcraft$getAllyId());
-	}
-
-	private static UUID[] partySlots(class_3222 player) {
-		return BondPartySavedData.get(player.method_51469()).getPartySlots(player.method_5667());
-	}
-
-	private static String lastMessage(class_1657 player) {
-		return player.messages.get(player.messages.size() - 1).getString();
-	}
-
-	private static void discard(class_1297... entities) {
-		for (class_1297 entity : entities) {
-			entity.method_31472();
-		}
 	}
 }

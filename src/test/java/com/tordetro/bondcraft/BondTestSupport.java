@@ -6,8 +6,11 @@ import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
+import net.minecraft.class_1657;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_2338;
+import net.minecraft.class_238;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import standin.launcher.Game;
@@ -131,6 +134,42 @@ final class BondTestSupport {
 	static void waitOutOfCombat(class_3222 owner) {
 		for (int i = 0; i < 201 && BondPartyCombatManager.isInCombat(owner); i++) {
 			Game.tick(1);
+		}
+	}
+
+	/** The starting village's centre as the game places it at start. */
+	static final class_2338 VILLAGE = new class_2338(96, 64, 0);
+
+	/** Teleports the main player to (x, 64, 0) in the world and lets one tick load the area. */
+	static void moveTo(class_3218 world, int x) {
+		player().method_14251(world, x + 0.5, 64, 0.5, 0, 0);
+		tick(1);
+	}
+
+	/** Puts the starting village record and world spawn back as they were before a test moved them. */
+	static void restoreVillage(class_3218 world, class_2338 spawn) {
+		StartingVillageSavedData.get(world).markPlaced(VILLAGE);
+		world.method_8554(spawn, 0.0F);
+	}
+
+	/** Discards every entity but players within 130 blocks of (x, 64, 0). */
+	static void discardAround(class_3218 world, int x) {
+		for (class_1297 entity : world.method_8390(class_1297.class, new class_238(new class_2338(x, 64, 0)).method_1014(130), e -> !(e instanceof class_3222))) {
+			entity.method_31472();
+		}
+	}
+
+	static UUID[] partySlots(class_3222 player) {
+		return BondPartySavedData.get(player.method_51469()).getPartySlots(player.method_5667());
+	}
+
+	static String lastMessage(class_1657 player) {
+		return player.messages.get(player.messages.size() - 1).getString();
+	}
+
+	static void discard(class_1297... entities) {
+		for (class_1297 entity : entities) {
+			entity.method_31472();
 		}
 	}
 }

@@ -27,7 +27,6 @@ import standin.launcher.Game;
 
 /** W5 (start-spawn search), W6 (first-player placement), W7 (starting village), W8 (residents), W10 (protection), D5 (world setup data). */
 class StartingVillageTest {
-	private static final class_2338 VILLAGE = new class_2338(96, 64, 0);
 	private static final String SPAWNED_TAG = "bondcraft.start_spawned";
 	private static final String PENDING_TAG = "bondcraft.start_spawn_pending";
 
@@ -40,8 +39,8 @@ class StartingVillageTest {
 	void villageStandsEastOfTheStartSpawnWithOneOfEachNamedResident() {
 		class_3218 world = BondTestSupport.overworld();
 		assertEquals(new class_2338(0, 64, 0), StartingSpawnManager.getStartSpawn(world));
-		assertEquals(VILLAGE, StartingVillageSavedData.get(world).getCenterPos());
-		assertResidents(world, VILLAGE);
+		assertEquals(BondTestSupport.VILLAGE, StartingVillageSavedData.get(world).getCenterPos());
+		assertResidents(world, BondTestSupport.VILLAGE);
 	}
 
 	@Test
@@ -49,7 +48,7 @@ class StartingVillageTest {
 		class_3218 world = BondTestSupport.overworld();
 		class_2338 spawnBefore = world.method_43126();
 		try {
-			moveTo(world, 21500);
+			BondTestSupport.moveTo(world, 21500);
 			BondTestSupport.command("/bondcraft place_starting_village");
 			class_2338 first = new class_2338(21500, 64, 0);
 			assertResidents(world, first);
@@ -57,15 +56,15 @@ class StartingVillageTest {
 			oldNagi.method_31472();
 			EilEntity eil = residents(world, EilEntity.class, first).get(0);
 
-			moveTo(world, 21540);
+			BondTestSupport.moveTo(world, 21540);
 			assertTrue(BondTestSupport.command("/bondcraft place_starting_village").contains("Placed the starting village at 21540 64 0"));
 			class_2338 second = new class_2338(21540, 64, 0);
 			assertResidents(world, second);
 			assertEquals(List.of(eil), residents(world, EilEntity.class, second));
 			assertNotEquals(oldNagi, residents(world, NagiEntity.class, second).get(0));
 		} finally {
-			restoreVillage(world, spawnBefore);
-			discardAround(world, 21520);
+			BondTestSupport.restoreVillage(world, spawnBefore);
+			BondTestSupport.discardAround(world, 21520);
 		}
 	}
 
@@ -91,7 +90,7 @@ class StartingVillageTest {
 			assertTrue(wild.method_31481());
 			assertTrue(wild.method_6032() > 0.0F);
 			assertFalse(tamed.method_31481());
-			assertEquals(1, residents(world, SmileRobotType1Entity.class, VILLAGE).size());
+			assertEquals(1, residents(world, SmileRobotType1Entity.class, BondTestSupport.VILLAGE).size());
 		} finally {
 			tamed.method_31472();
 			Game.server().method_3760().remove(tamer);
@@ -107,9 +106,9 @@ class StartingVillageTest {
 		class_2338 spawnBefore = world.method_43126();
 		class_3222 fresh = null;
 		try {
-			moveTo(world, 22000);
+			BondTestSupport.moveTo(world, 22000);
 			BondTestSupport.command("/bondcraft place_starting_village");
-			moveTo(world, 22400);
+			BondTestSupport.moveTo(world, 22400);
 			assertTrue(BondTestSupport.command("/bondcraft set_start_spawn_here").contains("Start spawn set to 22400 64 0"));
 			world.method_8652(new class_2338(22400, 66, 0), class_2246.field_10340.method_9564(), 3);
 
@@ -134,17 +133,17 @@ class StartingVillageTest {
 				Game.server().method_3760().remove(fresh);
 			}
 			world.method_8652(new class_2338(22400, 66, 0), class_2246.field_10124.method_9564(), 3);
-			restoreVillage(world, spawnBefore);
-			moveTo(world, 0);
+			BondTestSupport.restoreVillage(world, spawnBefore);
+			BondTestSupport.moveTo(world, 0);
 			BondTestSupport.command("/bondcraft set_start_spawn_here");
-			discardAround(world, 22000);
+			BondTestSupport.discardAround(world, 22000);
 		}
 	}
 
 	@Test
 	void worldSetupIsSavedAndAVillageIsRecoveredFromItsEilAfterARestart() throws Exception {
 		class_3218 world = BondTestSupport.overworld();
-		moveTo(world, 24500);
+		BondTestSupport.moveTo(world, 24500);
 		String placed = BondTestSupport.command("/bondcraft place_residue").trim();
 		class_2338 residue = PortalResidueSavedData.get(world).getCenters().get(PortalResidueSavedData.get(world).getCenters().size() - 1);
 		assertTrue(placed.endsWith(residue.method_10263() + " " + residue.method_10264() + " " + residue.method_10260()));
@@ -174,13 +173,13 @@ class StartingVillageTest {
 		world = BondTestSupport.overworld();
 		assertTrue(Game.runConsoleCommand("/bondcraft reset_starting_village").contains("Starting village record reset."));
 		EilEntity eil = BondTestSupport.spawn(ModEntities.EIL, 99.5, 64, 3.5);
-		eil.setVillageCenter(VILLAGE);
+		eil.setVillageCenter(BondTestSupport.VILLAGE);
 		BondTestSupport.tick(1);
-		assertEquals(VILLAGE, StartingVillageSavedData.get(world).getCenterPos());
+		assertEquals(BondTestSupport.VILLAGE, StartingVillageSavedData.get(world).getCenterPos());
 		assertEquals(new class_2338(96, 64, 10), world.method_43126());
-		assertTrue(world.method_8320(VILLAGE).method_26215());
-		assertEquals(List.of(eil), residents(world, EilEntity.class, VILLAGE));
-		assertResidents(world, VILLAGE);
+		assertTrue(world.method_8320(BondTestSupport.VILLAGE).method_26215());
+		assertEquals(List.of(eil), residents(world, EilEntity.class, BondTestSupport.VILLAGE));
+		assertResidents(world, BondTestSupport.VILLAGE);
 		assertEquals(tags, BondTestSupport.player().method_5752());
 		assertTrue(Game.runConsoleCommand("/bondcraft locate_start_spawn").contains("Start spawn: 0 64 0"));
 		assertTrue(BondTestSupport.command("/bondcraft locate_residue").contains("Nearest portal residue: " + placed.substring("Placed portal residue at ".length())));
@@ -199,10 +198,10 @@ class StartingVillageTest {
 			BondTestSupport.tick(1);
 			assertTrue(Game.runConsoleCommand("/bondcraft locate_start_spawn").contains("Start spawn: 0 64 0"));
 			assertEquals(new class_2338(96, 64, 10), world.method_43126());
-			assertResidents(world, VILLAGE);
+			assertResidents(world, BondTestSupport.VILLAGE);
 		} finally {
 			world.setDefaultBiome(class_1972.field_9451);
-			moveTo(world, 0);
+			BondTestSupport.moveTo(world, 0);
 			BondTestSupport.command("/bondcraft set_start_spawn_here");
 		}
 		assertTrue(StartingSpawnSavedData.get(world).isInitialPlayerTeleported());
@@ -239,21 +238,5 @@ class StartingVillageTest {
 
 	private static class_2487 read(Path file) throws Exception {
 		return class_2507.read(file).method_10562("data");
-	}
-
-	private static void moveTo(class_3218 world, int x) {
-		BondTestSupport.player().method_14251(world, x + 0.5, 64, 0.5, 0, 0);
-		BondTestSupport.tick(1);
-	}
-
-	private static void restoreVillage(class_3218 world, class_2338 spawn) {
-		StartingVillageSavedData.get(world).markPlaced(VILLAGE);
-		world.method_8554(spawn, 0.0F);
-	}
-
-	private static void discardAround(class_3218 world, int x) {
-		for (class_1297 entity : world.method_8390(class_1297.class, new class_238(new class_2338(x, 64, 0)).method_1014(130), e -> !(e instanceof class_3222))) {
-			entity.method_31472();
-		}
 	}
 }
