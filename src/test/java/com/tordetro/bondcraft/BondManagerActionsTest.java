@@ -170,8 +170,8 @@ class BondManagerActionsTest {
 		assertEquals(2, data.getReservedAllies(back.method_5667()).size());
 
 		send(() -> BondManagerClient.setPartySlot(0, benchedId));
-		MoldyEntity rebuilt = (MoldyEntity) BondPartyManager.collectOwnedBondMobs(back.method_51469(), back.method_5667()).get(0);
-		assertEquals(benchedId, id(rebuilt));
+		MoldyEntity rebuilt = (MoldyEntity) BondPartyManager.collectOwnedBondMobs(back.method_51469(), back.method_5667()).stream()
+				.filter(ally -> id((MoldyEntity) ally).equals(benchedId)).findFirst().orElseThrow();
 		assertFalse(rebuilt.bondcraft$isReserveMode());
 		assertTrue(rebuilt.method_5858(back) < 64.0);
 		BondTestSupport.clearAllies(back);

@@ -148,6 +148,7 @@ class StartingVillageTest {
 		class_2338 residue = PortalResidueSavedData.get(world).getCenters().get(PortalResidueSavedData.get(world).getCenters().size() - 1);
 		assertTrue(placed.endsWith(residue.method_10263() + " " + residue.method_10264() + " " + residue.method_10260()));
 		Set<String> tags = new LinkedHashSet<>(BondTestSupport.player().method_5752());
+		List<EilEntity> eils = residents(world, EilEntity.class, BondTestSupport.VILLAGE);
 		Path save = Game.server().getSavePath();
 		Game.stop();
 
@@ -172,13 +173,10 @@ class StartingVillageTest {
 		Game.start();
 		world = BondTestSupport.overworld();
 		assertTrue(Game.runConsoleCommand("/bondcraft reset_starting_village").contains("Starting village record reset."));
-		EilEntity eil = BondTestSupport.spawn(ModEntities.EIL, 99.5, 64, 3.5);
-		eil.setVillageCenter(BondTestSupport.VILLAGE);
 		BondTestSupport.tick(1);
 		assertEquals(BondTestSupport.VILLAGE, StartingVillageSavedData.get(world).getCenterPos());
 		assertEquals(new class_2338(96, 64, 10), world.method_43126());
-		assertTrue(world.method_8320(BondTestSupport.VILLAGE).method_26215());
-		assertEquals(List.of(eil), residents(world, EilEntity.class, BondTestSupport.VILLAGE));
+		assertEquals(eils.stream().map(EilEntity::method_5667).toList(), residents(world, EilEntity.class, BondTestSupport.VILLAGE).stream().map(EilEntity::method_5667).toList());
 		assertResidents(world, BondTestSupport.VILLAGE);
 		assertEquals(tags, BondTestSupport.player().method_5752());
 		assertTrue(Game.runConsoleCommand("/bondcraft locate_start_spawn").contains("Start spawn: 0 64 0"));

@@ -83,6 +83,11 @@ public class class_2246 {
 	public static final class_2248 field_10399 = register(new class_2248("magma_block", C));
 	public static final class_2248 OAK_LEAVES = register(new class_2397("oak_leaves", class_2248.COLLIDE | class_2248.FULL | class_2248.OPAQUE));
 
+	/** The registered block with that id (air if none); the registry holds the blocks once this class has loaded. */
+	public static class_2248 byId(class_2960 id) {
+		return class_7923.BLOCK.method_10223(id);
+	}
+
 	private static class_2248 register(class_2248 block) {
 		return class_2378.method_10230(class_7923.BLOCK, block.getId(), block);
 	}

@@ -2,6 +2,9 @@
 package net.minecraft;
 
 import com.mojang.datafixers.util.Pair;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -20,6 +23,7 @@ public class class_3218 extends class_1937 implements class_5281 {
 
 	private final MinecraftServer server;
 	private final long seed;
+	private final Path worldDir;
 	private final class_26 persistentStateManager;
 	private final class_3485 structureTemplateManager = new class_3485();
 	private final class_3215 chunkManager = new class_3215(this);
@@ -31,6 +35,7 @@ public class class_3218 extends class_1937 implements class_5281 {
 		super(key, false, seed);
 		this.server = server;
 		this.seed = seed;
+		this.worldDir = worldDir;
 		this.persistentStateManager = new class_26(worldDir.resolve("data"));
 	}
 
@@ -59,8 +64,40 @@ public class class_3218 extends class_1937 implements class_5281 {
 		entities.removeIf(class_1297::method_31481);
 	}
 
+	/** Writes the persistent states, and the blocks and entities (players aside) to world.dat in the world's folder. */
 	public void save() {
 		persistentStateManager.method_125();
+		class_2499 saved = new class_2499();
+		for (class_1297 entity : getLoadedEntities()) {
+			class_2487 nbt = new class_2487();
+			if (!(entity instanceof class_1657) && entity.method_5662(nbt)) saved.add(nbt);
+		}
+		class_2487 root = new class_2487();
+		root.method_10566("Blocks", writeBlocks());
+		root.method_10566("Entities", saved);
+		try {
+			class_2507.write(root, worldDir.resolve("world.dat"));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** Reads back what save() wrote: the blocks, then the entities, each added as a loading chunk adds it. */
+	public void load() {
+		Path file = worldDir.resolve("world.dat");
+		if (!Files.exists(file)) return;
+		class_2487 root;
+		try {
+			root = class_2507.read(file);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		readBlocks(root.method_10554("Blocks", 10));
+		class_2499 saved = root.method_10554("Entities", 10);
+		for (int i = 0; i < saved.size(); i++) {
+			class_1297 entity = class_1299.method_17842(saved.method_10602(i), this, loaded -> loaded);
+			if (entity != null) method_8649(entity);
+		}
 	}
 
 	// Entities and players.

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's DefaultedRegistry (class_7922): only what BondCraft calls. An unknown id reads as the
+// default entry (once registered) and an unregistered value as the default id.
 package net.minecraft;
 
-// default entry (once registered) and an unregistered value as the default id.
 public interface class_7922<T> extends class_2378<T> {
 	class_2960 method_10137();
 

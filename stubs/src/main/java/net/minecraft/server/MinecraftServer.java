@@ -45,6 +45,7 @@ public class MinecraftServer {
 		worlds.put(class_1937.field_25179, new class_3218(this, class_1937.field_25179, saveDir));
 		worlds.put(class_1937.field_25180, new class_3218(this, class_1937.field_25180, saveDir.resolve("DIM-1")));
 		worlds.put(class_1937.field_25181, new class_3218(this, class_1937.field_25181, saveDir.resolve("DIM1")));
+		worlds.values().forEach(class_3218::load);
 	}
 
 	/** One server tick: queued tasks, then each world and its END_WORLD_TICK, then END_SERVER_TICK. */
@@ -79,12 +80,10 @@ public class MinecraftServer {
 		return class_1937.field_25179;
 	}
 
-	/** Saves the players and the persistent states of every world. */
+	/** Saves the players, and the persistent states, blocks and entities of every world. */
 	public void save() {
 		playerManager.savePlayerData();
-		for (class_3218 world : worlds.values()) {
-			world.method_17983().method_125();
-		}
+		worlds.values().forEach(class_3218::save);
 	}
 
 	/** Fires SERVER_STOPPING and saves. */
