@@ -2,12 +2,12 @@
 package standin.launcher;
 
 import com.mojang.authlib.GameProfile;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2168;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
@@ -37,8 +37,7 @@ public final class Game {
 			return;
 		}
 		Entrypoints.runAll();
-		Path runDir = Path.of(System.getProperty("bondcraft.runDir", System.getProperty("user.dir"))).toAbsolutePath();
-		server = new MinecraftServer(runDir);
+		server = new MinecraftServer(FabricLoader.getInstance().getGameDir());
 		server.start();
 		class_3222 joined = server.method_3760().join(new GameProfile(PLAYER_UUID, PLAYER_NAME), Integer.getInteger("bondcraft.opLevel", 4));
 		ClientPlayNetworking.toServer = (id, buf) -> {
