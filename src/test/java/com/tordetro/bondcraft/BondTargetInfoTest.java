@@ -10,6 +10,7 @@ import net.minecraft.class_1291;
 import net.minecraft.class_1293;
 import net.minecraft.class_1294;
 import net.minecraft.class_1297;
+import net.minecraft.class_1299;
 import net.minecraft.class_1308;
 import net.minecraft.class_238;
 import net.minecraft.class_2561;
@@ -25,7 +26,7 @@ import net.minecraft.class_898;
 import org.junit.jupiter.api.Test;
 import standin.launcher.Game;
 
-/** C8 target info HUD and sacred_mark_sync, C9 world health bars of own party allies. */
+/** C8 target info HUD and sacred_mark_sync, C9 world health bars of own party allies and hit Rift mobs. */
 class BondTargetInfoTest {
 	private static final double X = -41000;
 
@@ -96,20 +97,47 @@ class BondTargetInfoTest {
 		BondTestSupport.tick(1);
 		Game.client().field_1724.method_5808(X, 64, 0, 0, 0);
 
-		assertTrue(barsDrawn(ally) > 0);
-		assertEquals(0, barsDrawn(wild));
+		assertTrue(barsDrawn(ModEntities.MOLDY, ally) > 0);
+		assertEquals(0, barsDrawn(ModEntities.MOLDY, wild));
 		ally.method_5808(X, 64, 33, 0, 0);
-		assertEquals(0, barsDrawn(ally));
+		assertEquals(0, barsDrawn(ModEntities.MOLDY, ally));
 		ally.method_5808(X, 64, 2, 0, 0);
 		BondManagerClient.setPartySlot(0, null);
 		BondTestSupport.tick(2);
-		assertEquals(0, barsDrawn(ally));
+		assertEquals(0, barsDrawn(ModEntities.MOLDY, ally));
 		ally.method_31472();
 		wild.method_31472();
 	}
 
+	@Test
+	void wildRiftWispAndRemnantShowTheirBarOnlyWhileFlashingFromAHit() {
+		standAtRegion();
+		class_3222 hitter = BondTestSupport.joinPlayer("RiftHitter");
+		hitter.method_14251(BondTestSupport.overworld(), X, 64, 0, 0, 0);
+		RiftWispEntity wisp = BondTestSupport.spawn(ModEntities.RIFT_WISP, X + 3, 64, 0);
+		RiftRemnantEntity remnant = BondTestSupport.spawn(ModEntities.RIFT_REMNANT, X - 3, 64, 0);
+		Game.client().field_1724.method_5808(X, 64, 0, 0, 0);
+		try {
+			assertEquals(0, barsDrawn(ModEntities.RIFT_WISP, wisp));
+			assertEquals(0, barsDrawn(ModEntities.RIFT_REMNANT, remnant));
+			hitter.method_7324(wisp);
+			hitter.method_7324(remnant);
+			assertTrue(barsDrawn(ModEntities.RIFT_WISP, wisp) > 0);
+			assertTrue(barsDrawn(ModEntities.RIFT_REMNANT, remnant) > 0);
+			BondTestSupport.tick(19);
+			assertTrue(barsDrawn(ModEntities.RIFT_WISP, wisp) > 0);
+			assertTrue(barsDrawn(ModEntities.RIFT_REMNANT, remnant) > 0);
+			BondTestSupport.tick(1);
+			assertEquals(0, barsDrawn(ModEntities.RIFT_WISP, wisp));
+			assertEquals(0, barsDrawn(ModEntities.RIFT_REMNANT, remnant));
+		} finally {
+			BondTestSupport.discard(wisp, remnant);
+			Game.server().method_3760().remove(hitter);
+		}
+	}
+
 	@SuppressWarnings("unchecked")
-	private static int barsDrawn(MoldyEntity entity) {
+	private static <T extends class_1297> int barsDrawn(class_1299<T> type, T entity) {
 		int[] buffers = {0};
 		class_4597 provider = new class_4597() {
 			@Override
@@ -118,7 +146,7 @@ class BondTargetInfoTest {
 				return class_4597.super.getBuffer(layer);
 			}
 		};
-		class_897<MoldyEntity> renderer = EntityRendererRegistry.createRenderer(ModEntities.MOLDY, new class_5617.class_5618(new class_898()));
+		class_897<T> renderer = EntityRendererRegistry.createRenderer(type, new class_5617.class_5618(new class_898()));
 		renderer.method_3936(entity, 0.0F, 1.0F, new class_4587(), provider, 0xF000F0);
 		return buffers[0];
 	}

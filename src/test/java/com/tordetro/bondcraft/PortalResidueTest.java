@@ -11,6 +11,7 @@ import net.minecraft.class_1972;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_3218;
+import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 import standin.launcher.Game;
 
@@ -77,16 +78,19 @@ class PortalResidueTest {
 	}
 
 	private static long quietestNightPulse(class_3218 world, double playerX, double playerZ) {
-		BondTestSupport.player().method_14251(world, playerX, 64.0D, playerZ, 0.0F, 0.0F);
+		class_3222 player = BondTestSupport.player();
+		player.method_31549().field_7477 = true;
 		long quietest = Long.MAX_VALUE;
 		for (int pulse = 0; pulse < 5; pulse++) {
 			long before;
 			do {
+				player.method_14251(world, playerX, 64.0D, playerZ, 0.0F, 0.0F);
 				before = world.particleCount;
 				BondTestSupport.tick(1);
 			} while (world.method_8510() % 80L != 0L);
 			quietest = Math.min(quietest, world.particleCount - before);
 		}
+		player.method_31549().field_7477 = false;
 		return quietest;
 	}
 
@@ -109,6 +113,7 @@ class PortalResidueTest {
 		BondTestSupport.command("/bondcraft set_residue_chance " + chance);
 		List<class_2338> placed = new ArrayList<>(PortalResidueSavedData.get(world).getCenters());
 		placed.removeAll(before);
+		placed.removeIf(pos -> Math.abs(pos.method_10263() - regionX) > 200 || Math.abs(pos.method_10260()) > 200);
 		return placed;
 	}
 

@@ -11,7 +11,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import net.minecraft.class_1297;
+import net.minecraft.class_1299;
 import net.minecraft.class_1308;
+import net.minecraft.class_1642;
 import net.minecraft.class_1972;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
@@ -94,6 +96,34 @@ class StartingVillageTest {
 		} finally {
 			tamed.method_31472();
 			Game.server().method_3760().remove(tamer);
+		}
+	}
+
+	@Test
+	void vanillaMonstersNearTheVillageAreDiscardedOnLoadAndEveryHundredTicksUnlessPersistent() {
+		class_3218 world = BondTestSupport.settledOverworld();
+		class_3222 guard = BondTestSupport.joinPlayer("VillageGuard");
+		guard.method_14251(world, 96.5, 64, 60.5, 0, 0);
+		class_1299<class_1642> zombie = BondTestSupport.vanillaZombie();
+		class_1642 arriving = BondTestSupport.spawn(zombie, 96.5, 64, 48.5);
+		class_1642 outside = BondTestSupport.spawn(zombie, 96.5, 64, 49.5);
+		class_1642 wandering = BondTestSupport.spawn(zombie, 96.5, 64, 60.5);
+		class_1642 persistent = zombie.method_5883(world);
+		persistent.method_5971();
+		persistent.method_5808(96.5, 64, 20.5, 0, 0);
+		world.method_8649(persistent);
+		try {
+			assertTrue(arriving.method_31481());
+			assertFalse(outside.method_31481());
+			assertFalse(persistent.method_31481());
+			wandering.method_5808(96.5, 64, -30.5, 0, 0);
+			BondTestSupport.tick(100);
+			assertTrue(wandering.method_31481());
+			assertFalse(persistent.method_31481());
+			assertFalse(outside.method_31481());
+		} finally {
+			BondTestSupport.discard(outside, wandering, persistent);
+			Game.server().method_3760().remove(guard);
 		}
 	}
 

@@ -17,7 +17,6 @@ public enum class_124 {
 	}
 
 	public String getName() { return colorName; }
-	public char getCode() { return code; }
 	public Integer getColorValue() { return colorValue; }
 
 	public static class_124 byName(String name) {

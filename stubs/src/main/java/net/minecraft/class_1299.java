@@ -10,15 +10,11 @@ public class class_1299<T extends class_1297> {
 	private final class_4049<T> factory;
 	private final class_1311 spawnGroup;
 	private final class_4048 dimensions;
-	private final int maxTrackingRange;
-	private final int trackingTickInterval;
 
 	private class_1299(class_4049<T> factory, class_1311 spawnGroup, class_4048 dimensions, int maxTrackingRange, int trackingTickInterval) {
 		this.factory = factory;
 		this.spawnGroup = spawnGroup;
 		this.dimensions = dimensions;
-		this.maxTrackingRange = maxTrackingRange;
-		this.trackingTickInterval = trackingTickInterval;
 	}
 
 	@SuppressWarnings("unchecked")

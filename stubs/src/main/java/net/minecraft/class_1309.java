@@ -52,11 +52,9 @@ public class class_1309 extends class_1297 {
 	}
 
 	public void method_5847(float headYaw) { this.headYaw = headYaw; }
-	public float method_5791() { return headYaw; }
 	public void method_5636(float bodyYaw) { this.bodyYaw = bodyYaw; }
 
 	public void method_6125(float speed) { this.movementSpeed = speed; }
-	public float method_6029() { return movementSpeed; }
 
 	// Health
 	public float method_6032() { return health; }

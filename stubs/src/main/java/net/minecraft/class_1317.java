@@ -22,11 +22,6 @@ public class class_1317 {
 		return entry == null || ((class_4306) entry.predicate()).test(type, world, reason, pos, random);
 	}
 
-	public static class_1319 method_24519(class_1299<?> type) {
-		Entry entry = RESTRICTIONS.get(type);
-		return entry == null ? class_1319.field_6317 : entry.location();
-	}
-
 	public static class_2902.class_2903 method_24520(class_1299<?> type) {
 		Entry entry = RESTRICTIONS.get(type);
 		return entry == null ? class_2902.class_2903.field_13203 : entry.heightmapType();

@@ -7,13 +7,11 @@ public class class_1322 {
 	private final UUID id;
 	private final String name;
 	private final double value;
-	private final class_1323 operation;
 
 	public class_1322(UUID id, String name, double value, class_1323 operation) {
 		this.id = id;
 		this.name = name;
 		this.value = value;
-		this.operation = operation;
 	}
 
 	public java.util.UUID method_6189() { return id; }

@@ -16,16 +16,6 @@ public class class_1355 {
 		goals.add(i, new class_4135(priority, goal));
 	}
 
-	public void method_6280(class_1352 goal) {
-		for (class_4135 entry : List.copyOf(goals)) {
-			if (entry.method_19058() == goal) {
-				entry.method_6270();
-				goals.remove(entry);
-			}
-		}
-		holders.values().removeIf(entry -> entry.method_19058() == goal);
-	}
-
 	/** One server tick: stop goals that should not continue, start goals whose controls are free, tick the running ones. */
 	public void method_6275() {
 		List<class_4135> snapshot = List.copyOf(goals);
@@ -57,6 +47,4 @@ public class class_1355 {
 		}
 		return true;
 	}
-
-	public List<class_4135> method_35115() { return goals; }
 }

@@ -4,14 +4,12 @@ package net.minecraft;
 // No path finding: a path is the straight line to its target, walked through the move control each tick.
 public class class_1408 {
 	protected final class_1308 field_6684;
-	protected final class_1937 world;
 	protected class_11 currentPath;
 	protected double speed;
 	protected boolean canSwim;
 
 	public class_1408(class_1308 entity, class_1937 world) {
 		this.field_6684 = entity;
-		this.world = world;
 	}
 
 	public class_11 method_6345() { return currentPath; }

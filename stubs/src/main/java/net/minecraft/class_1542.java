@@ -17,8 +17,6 @@ public class class_1542 extends class_1297 {
 		this.stack = stack;
 	}
 
-	public class_1799 method_6983() { return stack; }
-
 	@Override
 	public void method_5652(class_2487 nbt) {
 		super.method_5652(nbt);

@@ -3,16 +3,9 @@ package net.minecraft;
 
 public class class_1921 {
 	private static final class_1921 GUI = new class_1921("gui", null);
-	private final String name;
-	private final class_2960 texture;
 
 	private class_1921(String name, class_2960 texture) {
-		this.name = name;
-		this.texture = texture;
 	}
-
-	public String getName() { return name; }
-	public class_2960 getTexture() { return texture; }
 
 	public static class_1921 method_42600(class_2960 texture) { return new class_1921("entity_translucent_emissive", texture); }
 	public static class_1921 method_51784() { return GUI; }

@@ -17,8 +17,6 @@ public class class_1923 {
 	public long method_8324() { return method_8331(field_9181, field_9180); }
 	public int method_8326() { return field_9181 << 4; }
 	public int method_8328() { return field_9180 << 4; }
-	public int method_8327() { return (field_9181 << 4) + 15; }
-	public int method_8329() { return (field_9180 << 4) + 15; }
 	public int method_33940() { return (field_9181 << 4) + 8; }
 	public int method_33942() { return (field_9180 << 4) + 8; }
 

@@ -10,7 +10,6 @@ public class class_2168 implements class_2172 {
 	private final MinecraftServer server;
 	private final class_1297 entity;
 	private final class_3218 world;
-	private final class_243 position;
 	private final int level;
 	private final String name;
 	private final Consumer<class_2561> output;
@@ -19,7 +18,6 @@ public class class_2168 implements class_2172 {
 		this.server = server;
 		this.entity = entity;
 		this.world = world;
-		this.position = position;
 		this.level = level;
 		this.name = name;
 		this.output = output;
@@ -43,8 +41,6 @@ public class class_2168 implements class_2172 {
 	}
 
 	public MinecraftServer getServer() { return server; }
-	public class_243 getPosition() { return position; }
-	public String getName() { return name; }
 	public class_1297 method_9228() { return entity; }
 	public class_3218 method_9225() { return world; }
 

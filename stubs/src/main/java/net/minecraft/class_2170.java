@@ -16,10 +16,6 @@ public class class_2170 {
 		CommandRegistrationCallback.EVENT.invoker().register(dispatcher, registryAccess, environment);
 	}
 
-	public CommandDispatcher<class_2168> getDispatcher() {
-		return dispatcher;
-	}
-
 	/** Runs one command line (leading "/" optional); syntax errors go to the source as errors. Returns the result, 0 on failure. */
 	public int execute(class_2168 source, String command) {
 		String line = command.startsWith("/") ? command.substring(1) : command;

@@ -58,9 +58,7 @@ public class class_2338 extends class_2382 {
 			return this;
 		}
 
-		public class_2338.class_2339 method_10101(class_2382 v) { return method_10103(v.method_10263(), v.method_10264(), v.method_10260()); }
 		public class_2338.class_2339 method_10100(int dx, int dy, int dz) { return method_10103(x + dx, y + dy, z + dz); }
-		public class_2338.class_2339 method_10098(class_2350 dir) { return method_10100(dir.method_10148(), dir.method_10164(), dir.method_10165()); }
 
 		@Override public class_2338 method_10062() { return new class_2338(x, y, z); }
 		@Override public class_2338 method_10069(int dx, int dy, int dz) { return new class_2338(x + dx, y + dy, z + dz); }

@@ -22,7 +22,6 @@ public enum class_2350 {
 	public int method_10148() { return dx; }
 	public int method_10164() { return dy; }
 	public int method_10165() { return dz; }
-	public String method_10151() { return id; }
 
 	public class_2350 method_10153() {
 		return switch (this) {

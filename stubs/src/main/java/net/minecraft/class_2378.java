@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Stream;
 
 // registration order.
 public interface class_2378<T> extends Iterable<T> {
@@ -18,26 +17,12 @@ public interface class_2378<T> extends Iterable<T> {
 	class_2960 method_10221(T value);
 	T method_10223(class_2960 id);
 	boolean method_10250(class_2960 id);
-	int method_10206(T value);
 	Set<class_2960> method_10235();
 	<V extends T> V add(class_2960 id, V value);
 
 	default Optional<T> method_17966(class_2960 id) { return Optional.ofNullable(method_10250(id) ? method_10223(id) : null); }
-	default T method_29107(class_5321<T> key) { return key == null ? null : method_10223(key.method_29177()); }
-	default Optional<class_5321<T>> method_29113(T value) {
-		class_2960 id = method_10221(value);
-		return id == null || !method_10250(id) ? Optional.empty() : Optional.of(class_5321.method_29179(method_30517(), id));
-	}
-	default Optional<class_6880<T>> method_40264(class_5321<T> key) {
-		return method_10250(key.method_29177()) ? Optional.of(class_6880.of(method_10223(key.method_29177()), key)) : Optional.empty();
-	}
-	default class_6880<T> method_47983(T value) {
-		return class_6880.of(value, method_29113(value).orElse(null));
-	}
-	default Stream<T> method_10220() { List<T> list = new ArrayList<>(); forEach(list::add); return list.stream(); }
 
 	static <V, T extends V> T method_10230(class_2378<V> registry, class_2960 id, T entry) { return registry.add(id, entry); }
-	static <V, T extends V> T method_39197(class_2378<V> registry, class_5321<V> key, T entry) { return registry.add(key.method_29177(), entry); }
 
 	class Simple<T> implements class_2378<T> {
 		private final class_5321<? extends class_2378<T>> key;
@@ -61,7 +46,6 @@ public interface class_2378<T> extends Iterable<T> {
 		@Override public synchronized class_2960 method_10221(T value) { return idOf.get(value); }
 		@Override public synchronized T method_10223(class_2960 id) { return id == null ? null : byId.get(id); }
 		@Override public synchronized boolean method_10250(class_2960 id) { return byId.containsKey(id); }
-		@Override public synchronized int method_10206(T value) { return rawIds.indexOf(value); }
 		@Override public synchronized Set<class_2960> method_10235() { return Collections.unmodifiableSet(new java.util.LinkedHashSet<>(byId.keySet())); }
 		@Override public synchronized Iterator<T> iterator() { return new ArrayList<>(rawIds).iterator(); }
 		@Override public String toString() { return "Registry[" + key.method_29177() + "]"; }

@@ -59,12 +59,6 @@ public class class_238 {
 
 	public boolean method_994(class_238 b) { return method_1003(b.field_1323, b.field_1322, b.field_1321, b.field_1320, b.field_1325, b.field_1324); }
 
-	public boolean method_1008(double x, double y, double z) {
-		return x >= field_1323 && x < field_1320 && y >= field_1322 && y < field_1325 && z >= field_1321 && z < field_1324;
-	}
-
-	public boolean method_1006(class_243 p) { return method_1008(p.field_1352, p.field_1351, p.field_1350); }
-
 	// Slab test: where the segment from -> to enters this box; a segment starting inside hits nothing.
 	public Optional<class_243> method_992(class_243 from, class_243 to) {
 		if (from.field_1352 > field_1323 && from.field_1352 < field_1320 && from.field_1351 > field_1322 && from.field_1351 < field_1325

@@ -13,9 +13,6 @@ public class class_243 {
 		this.field_1350 = z;
 	}
 
-	public static class_243 method_24953(class_2382 v) { return new class_243(v.method_10263() + 0.5, v.method_10264() + 0.5, v.method_10260() + 0.5); }
-	public static class_243 method_24955(class_2382 v) { return new class_243(v.method_10263() + 0.5, v.method_10264(), v.method_10260() + 0.5); }
-
 	// Look vector for (pitch, yaw) in degrees: yaw 0 faces +z, yaw 90 faces -x, pitch 90 faces down.
 	public static class_243 method_1030(float pitch, float yaw) {
 		double p = Math.toRadians(pitch), w = Math.toRadians(yaw);
@@ -31,23 +28,14 @@ public class class_243 {
 	public class_243 method_18805(double fx, double fy, double fz) { return new class_243(field_1352 * fx, field_1351 * fy, field_1350 * fz); }
 	public class_243 method_22882() { return method_1021(-1.0); }
 	public double method_1026(class_243 v) { return field_1352 * v.field_1352 + field_1351 * v.field_1351 + field_1350 * v.field_1350; }
-	public class_243 method_1036(class_243 v) {
-		return new class_243(field_1351 * v.field_1350 - field_1350 * v.field_1351, field_1350 * v.field_1352 - field_1352 * v.field_1350, field_1352 * v.field_1351 - field_1351 * v.field_1352);
-	}
 	public double method_1027() { return method_1026(this); }
 	public double method_1033() { return Math.sqrt(method_1027()); }
-	public double method_37268() { return field_1352 * field_1352 + field_1350 * field_1350; }
-	public double method_37267() { return Math.sqrt(method_37268()); }
 	public double method_1025(class_243 v) { return method_1020(v).method_1027(); }
-	public double method_1028(double x, double y, double z) { return method_1023(x, y, z).method_1027(); }
 	public double method_1022(class_243 v) { return Math.sqrt(method_1025(v)); }
 	public class_243 method_1029() {
 		double len = method_1033();
 		return len < 1.0E-4 ? field_1353 : new class_243(field_1352 / len, field_1351 / len, field_1350 / len);
 	}
-	public double method_10216() { return field_1352; }
-	public double method_10214() { return field_1351; }
-	public double method_10215() { return field_1350; }
 
 	@Override public boolean equals(Object o) { return o instanceof class_243 v && Double.compare(v.field_1352, field_1352) == 0 && Double.compare(v.field_1351, field_1351) == 0 && Double.compare(v.field_1350, field_1350) == 0; }
 	@Override public int hashCode() { return java.util.Objects.hash(field_1352, field_1351, field_1350); }

@@ -6,34 +6,17 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public class class_2487 implements class_2520 {
 	private final Map<String, class_2520> entries = new LinkedHashMap<>();
 
-	public Set<String> method_10541() { return entries.keySet(); }
-	public int method_10546() { return entries.size(); }
-	public boolean method_33133() { return entries.isEmpty(); }
-	public class_2520 method_10580(String key) { return entries.get(key); }
-	public byte method_10540(String key) {
-		class_2520 e = entries.get(key);
-		return e == null ? field_33250 : e.method_10711();
-	}
-
 	public boolean method_10545(String key) { return entries.containsKey(key); }
-
-	public boolean method_10573(String key, int type) {
-		byte actual = method_10540(key);
-		if (actual == type) return true;
-		return type == field_33264 && actual >= field_33251 && actual <= field_33256;
-	}
 
 	public class_2520 method_10566(String key, class_2520 element) { return entries.put(key, element); }
 	public void method_10551(String key) { entries.remove(key); }
 
 	public void method_10556(String key, boolean value) { put(key, class_2481.method_23233((byte) (value ? 1 : 0))); }
-	public void method_10567(String key, byte value) { put(key, class_2481.method_23233(value)); }
 	public void method_10569(String key, int value) { put(key, class_2497.method_23247(value)); }
 	public void method_10544(String key, long value) { put(key, class_2503.method_23251(value)); }
 	public void method_10548(String key, float value) { put(key, class_2494.method_23244(value)); }
@@ -57,7 +40,6 @@ public class class_2487 implements class_2520 {
 	public float method_10583(String key) { class_2514 n = number(key); return n == null ? 0.0F : n.method_10700(); }
 	public double method_10574(String key) { class_2514 n = number(key); return n == null ? 0.0 : n.method_10697(); }
 	public String method_10558(String key) { return entries.get(key) instanceof class_2519 s ? s.method_10714() : ""; }
-	public int[] method_10561(String key) { return entries.get(key) instanceof class_2495 a ? a.method_10588() : new int[0]; }
 
 	public boolean method_25928(String key) {
 		return entries.get(key) instanceof class_2495 a && a.method_10588().length == 4;
@@ -74,14 +56,6 @@ public class class_2487 implements class_2520 {
 	public class_2499 method_10554(String key, int type) {
 		if (entries.get(key) instanceof class_2499 l && (l.isEmpty() || l.method_10601() == type)) return l;
 		return new class_2499();
-	}
-
-	public class_2487 method_10543(class_2487 other) {
-		for (Map.Entry<String, class_2520> e : other.entries.entrySet()) {
-			if (e.getValue() instanceof class_2487 c && entries.get(e.getKey()) instanceof class_2487 mine) mine.method_10543(c);
-			else entries.put(e.getKey(), e.getValue().method_10707());
-		}
-		return this;
 	}
 
 	@Override public byte method_10711() { return field_33260; }

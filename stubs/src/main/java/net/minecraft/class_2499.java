@@ -45,11 +45,6 @@ public class class_2499 extends AbstractList<class_2520> implements class_2520 {
 		return 0.0F;
 	}
 
-	public int method_10600(int index) {
-		if (index >= 0 && index < size() && get(index) instanceof class_2514 n) return n.method_10701();
-		return 0;
-	}
-
 	public String method_10608(int index) {
 		if (index < 0 || index >= size()) return "";
 		class_2520 e = get(index);

@@ -5,7 +5,6 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,7 +32,4 @@ public class class_2507 {
 			return class_2487.readBody(in);
 		}
 	}
-
-	public static void method_30614(class_2487 compound, File file) throws IOException { write(compound, file.toPath()); }
-	public static class_2487 method_30613(File file) throws IOException { return read(file.toPath()); }
 }

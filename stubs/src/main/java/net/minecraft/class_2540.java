@@ -1,11 +1,6 @@
 // Stand-in for Minecraft's PacketByteBuf (class_2540): only what BondCraft calls; a growable byte array read and
 package net.minecraft;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.UUID;
@@ -27,10 +22,6 @@ public class class_2540 {
 	}
 
 	public class_2540 copy() { return new class_2540(Arrays.copyOfRange(data, readerIndex, writerIndex)); }
-	public int readableBytes() { return writerIndex - readerIndex; }
-	public boolean isReadable() { return writerIndex > readerIndex; }
-	public int readerIndex() { return readerIndex; }
-	public int writerIndex() { return writerIndex; }
 
 	private void ensure(int n) {
 		if (writerIndex + n > data.length) data = Arrays.copyOf(data, Math.max(data.length * 2, writerIndex + n));
@@ -75,8 +66,6 @@ public class class_2540 {
 	public long readLong() { return (long) readInt() << 32 | (readInt() & 0xFFFFFFFFL); }
 	public class_2540 writeFloat(float v) { return writeInt(Float.floatToIntBits(v)); }
 	public float readFloat() { return Float.intBitsToFloat(readInt()); }
-	public class_2540 writeDouble(double v) { return writeLong(Double.doubleToLongBits(v)); }
-	public double readDouble() { return Double.longBitsToDouble(readLong()); }
 
 	public class_2540 method_10804(int v) {
 		while ((v & ~0x7F) != 0) {
@@ -92,24 +81,6 @@ public class class_2540 {
 			if (shift >= 35) throw new IllegalStateException("VarInt too big");
 			byte b = readByte();
 			result |= (b & 0x7F) << shift;
-			if ((b & 0x80) == 0) return result;
-		}
-	}
-
-	public class_2540 method_10791(long v) {
-		while ((v & ~0x7FL) != 0) {
-			writeByte((int) (v & 0x7F) | 0x80);
-			v >>>= 7;
-		}
-		return writeByte((int) v);
-	}
-
-	public long method_10792() {
-		long result = 0;
-		for (int shift = 0; ; shift += 7) {
-			if (shift >= 70) throw new IllegalStateException("VarLong too big");
-			byte b = readByte();
-			result |= (long) (b & 0x7F) << shift;
 			if ((b & 0x80) == 0) return result;
 		}
 	}
@@ -142,40 +113,4 @@ public class class_2540 {
 
 	public class_2540 method_10805(class_2561 text) { return method_10788(class_2561.class_2562.method_10867(text), MAX_TEXT_LENGTH); }
 	public class_2561 method_10808() { return class_2561.class_2562.method_10877(method_10800(MAX_TEXT_LENGTH)); }
-
-	public class_2540 method_10812(class_2960 id) { return method_10814(id.toString()); }
-	public class_2960 method_10810() { return new class_2960(method_10800(MAX_STRING_LENGTH)); }
-
-	public class_2540 method_10807(class_2338 pos) { return writeInt(pos.method_10263()).writeInt(pos.method_10264()).writeInt(pos.method_10260()); }
-	public class_2338 method_10811() { return new class_2338(readInt(), readInt(), readInt()); }
-
-	public class_2540 method_10817(Enum<?> value) { return method_10804(value.ordinal()); }
-	public <T extends Enum<T>> T method_10818(Class<T> type) { return type.getEnumConstants()[method_10816()]; }
-
-	public class_2540 method_10794(class_2487 nbt) {
-		if (nbt == null) return writeByte(class_2520.field_33250);
-		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			DataOutputStream out = new DataOutputStream(bytes);
-			out.writeByte(class_2520.field_33260);
-			nbt.write(out);
-			out.flush();
-			return writeBytes(bytes.toByteArray());
-		} catch (IOException e) {
-			throw new IllegalStateException("Failed to write NBT", e);
-		}
-	}
-
-	public class_2487 method_10798() {
-		if (readByte() == class_2520.field_33250) return null;
-		try {
-			ByteArrayInputStream bytes = new ByteArrayInputStream(data, readerIndex, writerIndex - readerIndex);
-			DataInputStream in = new DataInputStream(bytes);
-			class_2487 nbt = (class_2487) class_2520.read(class_2520.field_33260, in);
-			readerIndex = writerIndex - bytes.available();
-			return nbt;
-		} catch (IOException e) {
-			throw new IllegalStateException("Failed to read NBT", e);
-		}
-	}
 }

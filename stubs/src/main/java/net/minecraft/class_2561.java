@@ -15,8 +15,6 @@ import java.util.List;
 public interface class_2561 extends class_5348 {
 	List<class_2561> getSiblings();
 
-	class_5250 method_27661();
-
 	default class_5481 method_30937() {
 		String s = getString();
 		return () -> s;

@@ -52,7 +52,4 @@ public class class_2945 {
 		}
 		values.put(key.method_12713(), value);
 	}
-
-	/** The tracked values by id, for copying them to the client's copy of the entity. */
-	public Map<Integer, Object> standInValues() { return values; }
 }

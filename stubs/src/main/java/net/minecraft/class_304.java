@@ -7,14 +7,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class class_304 {
 	private static final List<class_304> ALL = new CopyOnWriteArrayList<>();
 	private final String id;
-	private final class_3675.class_307 type;
 	private final int code;
 	private final String category;
 	private int timesPressed;
 
 	public class_304(String id, class_3675.class_307 type, int code, String category) {
 		this.id = id;
-		this.type = type;
 		this.code = code;
 		this.category = category;
 		ALL.add(this);

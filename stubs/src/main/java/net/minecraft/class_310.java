@@ -33,8 +33,6 @@ public class class_310 {
 
 	public class_634 method_1562() { return networkHandler; }
 
-	public void setNetworkHandler(class_634 handler) { networkHandler = handler; }
-
 	/** Joins a world: sets player and world, and a network handler whose player list holds the player. */
 	public void joinWorld(class_746 player, class_638 world) {
 		field_1724 = player;

@@ -17,6 +17,4 @@ public class class_3244 implements class_5629 {
 	public void method_14364(class_2596 packet) {
 		sentPackets.add(packet);
 	}
-
-	public List<class_2596> getSentPackets() { return sentPackets; }
 }

@@ -19,12 +19,7 @@ public abstract class class_339 implements class_4068, class_364, class_8021 {
 		this.message = message;
 	}
 
-	public int getX() { return field_22760; }
-	public int getY() { return y; }
-	public int getWidth() { return width; }
-	public int getHeight() { return height; }
 	public class_2561 getMessage() { return message; }
-	public void setMessage(class_2561 message) { this.message = message; }
 
 	@Override
 	public void method_46421(int x) { field_22760 = x; }

@@ -8,23 +8,4 @@ public class class_3532 {
 	public static float method_15362(float v) { return (float) Math.cos(v); }
 	public static float method_15374(float v) { return (float) Math.sin(v); }
 	public static int method_15357(double v) { return (int) Math.floor(v); }
-	public static int method_15375(float v) { return (int) Math.floor(v); }
-	public static int method_15384(double v) { return (int) Math.ceil(v); }
-	public static float method_15355(float v) { return (float) Math.sqrt(v); }
-	public static float method_15393(float degrees) {
-		float f = degrees % 360.0F;
-		if (f >= 180.0F) f -= 360.0F;
-		if (f < -180.0F) f += 360.0F;
-		return f;
-	}
-	public static double method_15338(double degrees) {
-		double d = degrees % 360.0;
-		if (d >= 180.0) d -= 360.0;
-		if (d < -180.0) d += 360.0;
-		return d;
-	}
-	public static float method_16439(float delta, float start, float end) { return start + delta * (end - start); }
-	public static double method_16436(double delta, double start, double end) { return start + delta * (end - start); }
-	public static float method_15379(float v) { return Math.abs(v); }
-	public static int method_15382(int v) { return Math.abs(v); }
 }

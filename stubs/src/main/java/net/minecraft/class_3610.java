@@ -4,7 +4,6 @@ package net.minecraft;
 public class class_3610 {
 	public static final class_3610 EMPTY = new class_3610(null, false);
 	public static final class_3610 WATER = new class_3610(new class_2960("minecraft", "water"), true);
-	public static final class_3610 LAVA = new class_3610(new class_2960("minecraft", "lava"), true);
 
 	private final class_2960 fluidId;
 	private final boolean still;
@@ -14,7 +13,6 @@ public class class_3610 {
 		this.still = still;
 	}
 
-	public class_2960 getFluidId() { return fluidId; }
 	public boolean method_15769() { return fluidId == null; }
 	public boolean method_15767(class_6862<?> tag) { return fluidId != null && tag.contains(fluidId); }
 	public boolean method_15771() { return still; }

@@ -11,6 +11,4 @@ public abstract class class_3857 extends class_1682 {
 	}
 
 	protected abstract class_1792 method_16942();
-
-	public class_1799 method_16943() { return new class_1799(method_16942()); }
 }

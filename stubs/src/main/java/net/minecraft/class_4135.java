@@ -34,5 +34,4 @@ public class class_4135 extends class_1352 {
 	@Override public EnumSet<class_1352.class_4134> method_6271() { return field_18416.method_6271(); }
 	public boolean method_19056() { return running; }
 	public int method_19057() { return priority; }
-	public class_1352 method_19058() { return field_18416; }
 }

@@ -32,10 +32,6 @@ public class class_437 implements class_4068, class_364 {
 
 	protected void method_25426() {  }
 
-	public List<class_364> children() { return children; }
-
-	public class_364 getFocused() { return focused; }
-
 	public void setFocused(class_364 element) {
 		if (focused == element) return;
 		if (focused != null) focused.setFocused(false);

@@ -44,8 +44,6 @@ public class class_4587 {
 		stack.peek().normalMatrix.rotate(rotation);
 	}
 
-	public boolean isEmpty() { return stack.size() == 1; }
-
 	public static class class_4665 {
 		final Matrix4f positionMatrix;
 		final Matrix3f normalMatrix;

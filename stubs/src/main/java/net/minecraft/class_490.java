@@ -2,12 +2,8 @@
 package net.minecraft;
 
 public class class_490 extends class_465 {
-	private final class_1657 player;
 
 	public class_490(class_1657 player) {
 		super(class_2561.method_43471("container.crafting"));
-		this.player = player;
 	}
-
-	public class_1657 getPlayer() { return player; }
 }

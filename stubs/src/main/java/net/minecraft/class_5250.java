@@ -48,14 +48,6 @@ public class class_5250 implements class_2561 {
 	}
 
 	@Override
-	public class_5250 method_27661() {
-		class_5250 copy = new class_5250(literal, key, args.clone());
-		copy.color = color;
-		copy.siblings.addAll(siblings);
-		return copy;
-	}
-
-	@Override
 	public String getString() {
 		StringBuilder sb = new StringBuilder(key == null ? literal : format(translate(key), args));
 		for (class_2561 s : siblings) sb.append(s.getString());

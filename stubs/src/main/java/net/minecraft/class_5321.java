@@ -31,9 +31,6 @@ public final class class_5321<T> {
 	}
 
 	public class_2960 method_29177() { return value; }
-	public class_2960 method_41185() { return registry; }
-
-	public boolean method_31163(class_5321<? extends class_2378<?>> registryKey) { return registry.equals(registryKey.method_29177()); }
 
 	@Override public boolean equals(Object o) { return o instanceof class_5321<?> k && k.registry.equals(registry) && k.value.equals(value); }
 	@Override public int hashCode() { return 31 * registry.hashCode() + value.hashCode(); }

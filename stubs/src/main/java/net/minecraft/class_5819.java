@@ -7,16 +7,10 @@ public interface class_5819 {
 
 	java.util.Random backing();
 
-	default void method_43052(long seed) { backing().setSeed(seed); }
-	default int method_43054() { return backing().nextInt(); }
 	default int method_43048(int bound) { return backing().nextInt(bound); }
-	default int method_39332(int min, int max) { return min + backing().nextInt(max - min + 1); }
-	default long method_43055() { return backing().nextLong(); }
 	default boolean method_43056() { return backing().nextBoolean(); }
 	default float method_43057() { return backing().nextFloat(); }
 	default double method_43058() { return backing().nextDouble(); }
-	default double method_43059() { return backing().nextGaussian(); }
-	default class_5819 method_43053() { return new Impl(backing().nextLong()); }
 
 	final class Impl implements class_5819 {
 		private final java.util.Random random;

@@ -4,14 +4,10 @@ package net.minecraft;
 public class class_591<T extends class_1309> extends class_572<T> {
 	public final class_630 field_3482;
 	public final class_630 field_3479;
-	private final boolean slim;
 
 	public class_591(class_630 root, boolean slim) {
 		super(root);
-		this.slim = slim;
 		this.field_3482 = root.getChild("left_pants");
 		this.field_3479 = root.getChild("right_pants");
 	}
-
-	public boolean isSlim() { return slim; }
 }

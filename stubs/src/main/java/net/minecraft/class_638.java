@@ -38,12 +38,6 @@ public class class_638 extends class_1937 {
 		return list;
 	}
 
-	/** Adds the client's copy of an entity. */
-	public void addEntity(class_1297 entity) {
-		entities.removeIf(e -> e.method_5628() == entity.method_5628());
-		entities.add(entity);
-	}
-
 	public void removeEntity(int id) {
 		entities.removeIf(e -> e.method_5628() == id);
 	}

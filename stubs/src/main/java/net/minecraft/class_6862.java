@@ -33,17 +33,9 @@ public final class class_6862<T> {
 		return (class_6862<T>) INSTANCES.computeIfAbsent(registry.method_29177() + "/" + id, k -> new class_6862<>(registry, id));
 	}
 
-	public class_5321<? extends class_2378<T>> registry() { return registry; }
 	public class_2960 id() { return id; }
 
 	public boolean contains(class_2960 memberId) { return memberId != null && members().contains(memberId); }
-
-	@SuppressWarnings({"unchecked", "rawtypes"})
-	public boolean containsValue(T value) {
-		class_2378 reg = class_7923.get(registry);
-		if (reg == null || value == null) return false;
-		return reg.method_10250(reg.method_10221(value)) && contains(reg.method_10221(value));
-	}
 
 	public Set<class_2960> members() {
 		String dir = tagDirectory(registry.method_29177());

@@ -10,10 +10,6 @@ public interface class_6880<T> {
 
 	default boolean method_40225(class_5321<T> key) { return method_40230().map(k -> k.equals(key)).orElse(false); }
 
-	default boolean method_40220(class_6862<T> tag) { return method_40230().map(k -> tag.contains(k.method_29177())).orElse(false); }
-
-	static <T> class_6880<T> method_40223(T value) { return of(value, null); }
-
 	static <T> class_6880<T> of(T value, class_5321<T> key) {
 		return new class_6880<>() {
 			@Override public T comp_349() { return value; }

@@ -3,7 +3,6 @@
 package net.minecraft;
 
 public interface class_7922<T> extends class_2378<T> {
-	class_2960 method_10137();
 
 	class Defaulted<T> extends class_2378.Simple<T> implements class_7922<T> {
 		private final class_2960 defaultId;
@@ -12,8 +11,6 @@ public interface class_7922<T> extends class_2378<T> {
 			super(key);
 			this.defaultId = new class_2960(defaultId);
 		}
-
-		@Override public class_2960 method_10137() { return defaultId; }
 
 		@Override public T method_10223(class_2960 id) {
 			T value = super.method_10223(id);

@@ -10,9 +10,6 @@ public abstract class class_922<T extends class_1309, M extends class_583<T>> ex
 		this.field_4673 = shadowRadius;
 	}
 
-	@Override
-	public M getModel() { return model; }
-
 	/** Poses a biped model from the entity's movement since last tick, then draws nothing. */
 	@Override
 	@SuppressWarnings("unchecked")

@@ -11,7 +11,6 @@ public class StringReader {
         this.string = string;
     }
 
-    public String getString() { return string; }
     public int getCursor() { return cursor; }
     public void setCursor(int cursor) { this.cursor = cursor; }
     public boolean canRead() { return cursor < string.length(); }

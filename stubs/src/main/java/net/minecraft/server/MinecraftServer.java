@@ -14,7 +14,6 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.*;
 
 public class MinecraftServer {
-	private final Path runDir;
 	private final Path saveDir;
 	private final Map<class_5321, class_3218> worlds = new LinkedHashMap<>();
 	private final class_3324 playerManager = new class_3324(this);
@@ -26,7 +25,6 @@ public class MinecraftServer {
 
 	/** A server whose world is saved under runDir/world. */
 	public MinecraftServer(Path runDir) {
-		this.runDir = runDir;
 		this.saveDir = runDir.resolve("world");
 	}
 
@@ -101,11 +99,8 @@ public class MinecraftServer {
 	public Iterable<class_3218> method_3738() { return Collections.unmodifiableCollection(worlds.values()); }
 	public class_3324 method_3760() { return playerManager; }
 	public class_2170 getCommandManager() { return commandManager; }
-	public class_2168 getCommandSource() { return class_2168.console(this); }
-	public Path getRunDirectory() { return runDir; }
 	public Path getSavePath() { return saveDir; }
 	public int getTicks() { return ticks; }
-	public boolean isRunning() { return running; }
 
 	public void sendConsoleMessage(class_2561 message) {
 		consoleMessages.add(message);

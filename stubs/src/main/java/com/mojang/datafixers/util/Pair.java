@@ -17,7 +17,6 @@ public final class Pair<F, S> {
     }
 
     public F getFirst() { return first; }
-    public S getSecond() { return second; }
 
     @Override
     public boolean equals(Object other) {

@@ -5,9 +5,7 @@ import software.bernie.geckolib.animatable.GeoEntity;
 import software.bernie.geckolib.core.object.PlayState;
 
 public class AnimationController<T extends GeoEntity> {
-	private final T animatable;
 	private final String name;
-	private final int transitionLength;
 	private final AnimationStateHandler<T> stateHandler;
 	private RawAnimation currentAnimation;
 	private double animationSpeed = 1.0;
@@ -15,20 +13,12 @@ public class AnimationController<T extends GeoEntity> {
 	private PlayState lastPlayState;
 
 	public AnimationController(T animatable, String name, int transitionTickTime, AnimationStateHandler<T> stateHandler) {
-		this.animatable = animatable;
 		this.name = name;
-		this.transitionLength = transitionTickTime;
 		this.stateHandler = stateHandler;
 	}
 
-	public T getAnimatable() { return animatable; }
 	public String getName() { return name; }
-	public int getTransitionLength() { return transitionLength; }
 	public RawAnimation getCurrentRawAnimation() { return currentAnimation; }
-	public double getAnimationSpeed() { return animationSpeed; }
-	/** Processes since the current animation (re)started. */
-	public int getTicksSinceStart() { return ticksSinceStart; }
-	public PlayState getLastPlayState() { return lastPlayState; }
 
 	public void setAnimationSpeed(double speed) {
 		animationSpeed = speed;
