@@ -24,6 +24,7 @@ class BondExtraSpawnerTest {
 	@Test
 	void extraSpawnerBringsPlainsDayMobsNearThePlayer() {
 		class_3218 world = BondTestSupport.settledOverworld();
+		BondTestSupport.onlyMainPlayerOnline();
 		class_3222 player = placePlayer(world, 52500.5D);
 		long particlesBefore = world.particleCount;
 
@@ -43,6 +44,7 @@ class BondExtraSpawnerTest {
 	@Test
 	void bossSpawnerPlacesOneLargeBossAwayFromVillageAndOtherBosses() throws Exception {
 		class_3218 world = BondTestSupport.settledOverworld();
+		BondTestSupport.onlyMainPlayerOnline();
 		class_3222 player = placePlayer(world, 54500.5D);
 		BondTestSupport.tick(1);
 
@@ -74,6 +76,7 @@ class BondExtraSpawnerTest {
 	@Test
 	void villageNightShowsPortalParticleAndBringsARiftWisp() {
 		class_3218 world = BondTestSupport.settledOverworld();
+		BondTestSupport.onlyMainPlayerOnline();
 		class_3218 nether = Game.server().method_3847(class_1937.field_25180);
 		class_3222 player = BondTestSupport.player();
 		player.method_14251(nether, 55500.5D, 64.0D, 0.5D, 0.0F, 0.0F);

@@ -159,6 +159,15 @@ final class BondTestSupport {
 		}
 	}
 
+	/** Disconnects the players that earlier tests joined, so that jobs which pick a random player find the main one. */
+	static void onlyMainPlayerOnline() {
+		for (class_3222 other : new java.util.ArrayList<>(Game.server().method_3760().method_14571())) {
+			if (other != player()) {
+				Game.server().method_3760().remove(other);
+			}
+		}
+	}
+
 	static UUID[] partySlots(class_3222 player) {
 		return BondPartySavedData.get(player.method_51469()).getPartySlots(player.method_5667());
 	}
