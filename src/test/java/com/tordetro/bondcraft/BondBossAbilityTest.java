@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 class BondBossAbilityTest {
 	@Test
 	void wildVoldisCurseCorruptsNearbySurvivalPlayer() {
-		class_3222 victim = survivor("combatCurseVictim", -33000.5);
+		class_3222 victim = BondTestSupport.survivor("combatCurseVictim", -33000.5);
 		DominusVoldisEntity voldis = BondTestSupport.spawn(ModEntities.DOMINUS_VOLDIS, -33000.5, 64, 6.5);
 		for (int i = 0; i < 200 && !victim.method_6059(ModEffects.CORRUPTION); i++) {
 			BondTestSupport.tick(1);
@@ -28,8 +28,8 @@ class BondBossAbilityTest {
 	@Test
 	void corruptionAddsTenPercentToDamageTaken() {
 		MoldyEntity attacker = BondTestSupport.spawn(ModEntities.MOLDY, -33010.5, 64, 0.5);
-		class_3222 plain = survivor("combatPlainTarget", -33010.5);
-		class_3222 corrupted = survivor("combatCorruptedTarget", -33010.5);
+		class_3222 plain = BondTestSupport.survivor("combatPlainTarget", -33010.5);
+		class_3222 corrupted = BondTestSupport.survivor("combatCorruptedTarget", -33010.5);
 		corrupted.method_6092(new class_1293(ModEffects.CORRUPTION, 160, 0));
 		plain.method_5643(attacker.method_48923().method_48812(attacker), 10.0F);
 		corrupted.method_5643(attacker.method_48923().method_48812(attacker), 10.0F);
@@ -40,7 +40,7 @@ class BondBossAbilityTest {
 
 	@Test
 	void arcaneKnightNoelGuardHalvesFrontalDamage() {
-		class_3222 duelist = survivor("combatNoelDuelist", -33060.5);
+		class_3222 duelist = BondTestSupport.survivor("combatNoelDuelist", -33060.5);
 		ArcaneKnightNoelEntity noel = BondTestSupport.spawn(ModEntities.ARCANE_KNIGHT_NOEL, -33060.5, 64, 2.5);
 		noel.method_5996(class_5134.field_23724).method_6192(0.0D);
 		Set<Float> taken = new HashSet<>();
@@ -58,7 +58,7 @@ class BondBossAbilityTest {
 
 	@Test
 	void lunarisSummonsStardustThatIsRemovedWithIt() {
-		survivor("combatLunarisWatcher", -33050.5);
+		BondTestSupport.survivor("combatLunarisWatcher", -33050.5);
 		LunarisEntity lunaris = ModEntities.LUNARIS.method_5883(BondTestSupport.overworld());
 		class_2487 nbt = lunaris.method_5647(new class_2487());
 		nbt.method_10569("StardustSummonCooldown", 1);
@@ -73,8 +73,8 @@ class BondBossAbilityTest {
 
 	@Test
 	void wildDizimpAuraGivesNauseaToSurvivalPlayersInRange() {
-		class_3222 near = survivor("combatAuraNear", -33030.5);
-		class_3222 far = survivor("combatAuraFar", -33030.5);
+		class_3222 near = BondTestSupport.survivor("combatAuraNear", -33030.5);
+		class_3222 far = BondTestSupport.survivor("combatAuraFar", -33030.5);
 		far.method_14251(BondTestSupport.overworld(), -33030.5, 64, 30.5, 0, 0);
 		DizimpEntity dizimp = BondTestSupport.spawn(ModEntities.DIZIMP, -33030.5, 64, 10.5);
 		BondTestSupport.tick(41);
@@ -85,7 +85,7 @@ class BondBossAbilityTest {
 
 	@Test
 	void banditCooperationRaisesAttackOfNearbyHumanoidAllies() {
-		class_3222 owner = survivor("combatBanditOwner", -33040.5);
+		class_3222 owner = BondTestSupport.survivor("combatBanditOwner", -33040.5);
 		BanditMaleEntity first = BondTestSupport.spawn(ModEntities.BANDIT_MALE, -33040.5, 64, 2.5);
 		BanditMaleEntity second = BondTestSupport.spawn(ModEntities.BANDIT_MALE, -33041.5, 64, 2.5);
 		BondTestSupport.contract(owner, first, ModItems.BANDIT_MALE_BOND_CERTIFICATE);
@@ -100,11 +100,5 @@ class BondBossAbilityTest {
 
 	private static List<StardustEntity> stardustNear(LunarisEntity lunaris) {
 		return BondTestSupport.overworld().method_8390(StardustEntity.class, lunaris.method_5829().method_1014(32.0D), StardustEntity::method_5805);
-	}
-
-	private static class_3222 survivor(String name, double x) {
-		class_3222 player = BondTestSupport.joinPlayer(name);
-		player.method_14251(BondTestSupport.overworld(), x, 64, 0.5, 0, 0);
-		return player;
 	}
 }

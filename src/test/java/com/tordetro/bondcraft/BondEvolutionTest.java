@@ -139,7 +139,7 @@ class BondEvolutionTest {
 		party.forEach(ally -> assertTrue(!ally.method_31481()));
 		foe.method_31472();
 		BondTestSupport.clearAllies(owner);
-		waitOutCombat(owner);
+		BondTestSupport.waitOutOfCombat(owner);
 	}
 
 	private static List<class_1309> fusionParty() {
@@ -162,19 +162,13 @@ class BondEvolutionTest {
 		BondTestSupport.tick(1);
 		owner.method_14251(BondTestSupport.overworld(), X, 64, 0, 0, 0);
 		BondTestSupport.clearAllies(owner);
-		waitOutCombat(owner);
+		BondTestSupport.waitOutOfCombat(owner);
 		for (int i = 0; i < owner.method_31548().field_7547.size(); i++) {
 			owner.method_31548().field_7547.set(i, class_1799.field_8037);
 		}
 		owner.method_31548().field_7544.set(0, class_1799.field_8037);
 		BondTestSupport.tick(1);
 		return owner;
-	}
-
-	private static void waitOutCombat(class_3222 owner) {
-		while (BondPartyCombatManager.isInCombat(owner)) {
-			BondTestSupport.tick(20);
-		}
 	}
 
 	private static <T extends class_1309> T tame(class_1299<T> type, class_1792 contract, double dz) {

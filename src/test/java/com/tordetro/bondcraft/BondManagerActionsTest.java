@@ -125,7 +125,7 @@ class BondManagerActionsTest {
 		assertArrayEquals(new UUID[] {id(first), null, null}, slots(owner));
 		foe.method_31472();
 		BondTestSupport.clearAllies(owner);
-		waitOutCombat(owner);
+		BondTestSupport.waitOutOfCombat(owner);
 	}
 
 	@Test
@@ -182,15 +182,9 @@ class BondManagerActionsTest {
 		BondTestSupport.tick(1);
 		owner.method_14251(BondTestSupport.overworld(), X, 64, 0, 0, 0);
 		BondTestSupport.clearAllies(owner);
-		waitOutCombat(owner);
+		BondTestSupport.waitOutOfCombat(owner);
 		BondTestSupport.tick(1);
 		return owner;
-	}
-
-	private static void waitOutCombat(class_3222 owner) {
-		while (BondPartyCombatManager.isInCombat(owner)) {
-			BondTestSupport.tick(20);
-		}
 	}
 
 	private static MoldyEntity tame(double dz) {

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 class BondMeleeCombatTest {
 	@Test
 	void wildDizimpHitsNearbySurvivalPlayerOnItsHitFrame() {
-		class_3222 victim = survivor("combatMeleeVictim", -31000.5);
+		class_3222 victim = BondTestSupport.survivor("combatMeleeVictim", -31000.5);
 		DizimpEntity dizimp = BondTestSupport.spawn(ModEntities.DIZIMP, -31000.5, 64, 1.5);
 		BondTestSupport.tick(9);
 		assertEquals(victim, dizimp.method_5968());
@@ -28,7 +28,7 @@ class BondMeleeCombatTest {
 
 	@Test
 	void lockedTargetThatLeavesTheHitboxBeforeTheHitFrameIsSpared() {
-		class_3222 victim = survivor("combatMeleeDodger", -31005.5);
+		class_3222 victim = BondTestSupport.survivor("combatMeleeDodger", -31005.5);
 		DizimpEntity dizimp = BondTestSupport.spawn(ModEntities.DIZIMP, -31005.5, 64, 1.5);
 		BondTestSupport.tick(3);
 		victim.method_14251(BondTestSupport.overworld(), -31005.5, 64, -7.5, 0, 0);
@@ -61,11 +61,11 @@ class BondMeleeCombatTest {
 
 	@Test
 	void spindraPoisonsPlayerAttackerButNotItsOwner() {
-		class_3222 attacker = survivor("combatSpindraHitter", -31020.5);
+		class_3222 attacker = BondTestSupport.survivor("combatSpindraHitter", -31020.5);
 		SpindraEntity wild = BondTestSupport.spawn(ModEntities.SPINDRA, -31020.5, 64, 1.5);
 		attacker.method_7324(wild);
 		assertTrue(attacker.method_6059(class_1294.field_5899));
-		class_3222 owner = survivor("combatSpindraOwner", -31022.5);
+		class_3222 owner = BondTestSupport.survivor("combatSpindraOwner", -31022.5);
 		SpindraEntity tamed = BondTestSupport.spawn(ModEntities.SPINDRA, -31022.5, 64, 1.5);
 		BondTestSupport.contract(owner, tamed, ModItems.SPINDRA_BOND_CERTIFICATE);
 		assertTrue(tamed.bondcraft$isTamed());
@@ -98,7 +98,7 @@ class BondMeleeCombatTest {
 
 	@Test
 	void tamedVoldisShortensDebuffsOnItsOwnersAllies() {
-		class_3222 owner = survivor("combatVoldisOwner", -31040.5);
+		class_3222 owner = BondTestSupport.survivor("combatVoldisOwner", -31040.5);
 		DominusVoldisEntity voldis = BondTestSupport.spawn(ModEntities.DOMINUS_VOLDIS, -31040.5, 64, 6.5);
 		MoldyEntity ally = BondTestSupport.spawn(ModEntities.MOLDY, -31042.5, 64, 2.5);
 		BondTestSupport.contract(owner, voldis, ModItems.DOMINUS_VOLDIS_BOND_CERTIFICATE);
@@ -108,11 +108,5 @@ class BondMeleeCombatTest {
 		assertEquals(80, ally.method_6112(class_1294.field_5909).method_5584());
 		voldis.method_31472();
 		ally.method_31472();
-	}
-
-	private static class_3222 survivor(String name, double x) {
-		class_3222 player = BondTestSupport.joinPlayer(name);
-		player.method_14251(BondTestSupport.overworld(), x, 64, 0.5, 0, 0);
-		return player;
 	}
 }

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 class BondProjectileTest {
 	@Test
 	void wildVoodolSkullHitsSurvivalPlayerAndBlindsIt() {
-		class_3222 victim = survivor("combatSkullVictim", -32000.5);
+		class_3222 victim = BondTestSupport.survivor("combatSkullVictim", -32000.5);
 		VoodolEntity voodol = BondTestSupport.spawn(ModEntities.VOODOL, -32000.5, 64, 8.5);
 		for (int i = 0; i < 200 && !victim.method_6059(class_1294.field_5919); i++) {
 			BondTestSupport.tick(1);
@@ -22,7 +22,7 @@ class BondProjectileTest {
 
 	@Test
 	void skullPassesThroughOwnerAndAlliesAndVanishesOnHit() {
-		class_3222 owner = survivor("combatSkullOwner", -32010.5);
+		class_3222 owner = BondTestSupport.survivor("combatSkullOwner", -32010.5);
 		VoodolEntity voodol = BondTestSupport.spawn(ModEntities.VOODOL, -32010.5, 64, -2.5);
 		BondTestSupport.contract(owner, voodol, ModItems.VOODOL_BOND_CERTIFICATE);
 		MoldyEntity ally = BondTestSupport.spawn(ModEntities.MOLDY, -32010.5, 64, 2.5);
@@ -61,11 +61,5 @@ class BondProjectileTest {
 		skull.method_7485(0.0D, 0.0D, 1.0D, 1.0F, 0.0F);
 		BondTestSupport.overworld().method_8649(skull);
 		return skull;
-	}
-
-	private static class_3222 survivor(String name, double x) {
-		class_3222 player = BondTestSupport.joinPlayer(name);
-		player.method_14251(BondTestSupport.overworld(), x, 64, 0.5, 0, 0);
-		return player;
 	}
 }

@@ -46,6 +46,13 @@ final class BondTestSupport {
 		return other;
 	}
 
+	/** A second player joined (op level 0) and standing at (x, 64, 0.5) in the overworld. */
+	static class_3222 survivor(String name, double x) {
+		class_3222 player = joinPlayer(name);
+		player.method_14251(overworld(), x, 64, 0.5, 0, 0);
+		return player;
+	}
+
 	/** The player right-clicks the entity with the stack in the main hand (empty stack: empty hand). */
 	static class_1269 useOn(class_3222 user, class_1297 target, class_1799 stack, boolean sneaking) {
 		user.method_6122(class_1268.field_5808, stack);

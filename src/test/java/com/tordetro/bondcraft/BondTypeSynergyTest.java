@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 class BondTypeSynergyTest {
 	@Test
 	void twoMachinesGiveEachOtherKnockbackResistance() {
-		class_3222 owner = survivor("combatMachineOwner", -34000.5);
+		class_3222 owner = BondTestSupport.survivor("combatMachineOwner", -34000.5);
 		SmileRobotType1Entity first = BondTestSupport.spawn(ModEntities.SMILE_ROBOT_TYPE1, -34000.5, 64, 2.5);
 		SmileRobotType1Entity second = BondTestSupport.spawn(ModEntities.SMILE_ROBOT_TYPE1, -34001.5, 64, 2.5);
 		BondTestSupport.contract(owner, first, ModItems.SMILE_ROBOT_TYPE1_CONTRACT_ITEM);
@@ -26,7 +26,7 @@ class BondTypeSynergyTest {
 
 	@Test
 	void oneMachineAloneGetsNoSynergy() {
-		class_3222 owner = survivor("combatLoneMachineOwner", -34010.5);
+		class_3222 owner = BondTestSupport.survivor("combatLoneMachineOwner", -34010.5);
 		BreakGearEntity gear = BondTestSupport.spawn(ModEntities.BREAK_GEAR, -34010.5, 64, 2.5);
 		BondTestSupport.contract(owner, gear, ModItems.BREAK_GEAR_BOND_CERTIFICATE);
 		double base = gear.method_26825(class_5134.field_23718);
@@ -38,7 +38,7 @@ class BondTypeSynergyTest {
 
 	@Test
 	void spiritSynergyRaisesHealingOfSpiritAllies() {
-		class_3222 owner = survivor("combatSpiritOwner", -34020.5);
+		class_3222 owner = BondTestSupport.survivor("combatSpiritOwner", -34020.5);
 		RaizEntity raiz = BondTestSupport.spawn(ModEntities.RAIZ, -34020.5, 64, 2.5);
 		SylphoraEntity sylphora = BondTestSupport.spawn(ModEntities.SYLPHORA, -34021.5, 64, 2.5);
 		BondTestSupport.contract(owner, raiz, ModItems.RAIZ_BOND_CERTIFICATE);
@@ -52,8 +52,8 @@ class BondTypeSynergyTest {
 
 	@Test
 	void insectSynergyLengthensPoisonFromSpindra() {
-		class_3222 owner = survivor("combatInsectOwner", -34030.5);
-		class_3222 stranger = survivor("combatInsectStranger", -34030.5);
+		class_3222 owner = BondTestSupport.survivor("combatInsectOwner", -34030.5);
+		class_3222 stranger = BondTestSupport.survivor("combatInsectStranger", -34030.5);
 		SpindraEntity spindra = BondTestSupport.spawn(ModEntities.SPINDRA, -34030.5, 64, 2.5);
 		MoldyEntity moldy = BondTestSupport.spawn(ModEntities.MOLDY, -34031.5, 64, 2.5);
 		BondTestSupport.contract(owner, spindra, ModItems.SPINDRA_BOND_CERTIFICATE);
@@ -62,11 +62,5 @@ class BondTypeSynergyTest {
 		assertEquals(69, stranger.method_6112(class_1294.field_5899).method_5584());
 		spindra.method_31472();
 		moldy.method_31472();
-	}
-
-	private static class_3222 survivor(String name, double x) {
-		class_3222 player = BondTestSupport.joinPlayer(name);
-		player.method_14251(BondTestSupport.overworld(), x, 64, 0.5, 0, 0);
-		return player;
 	}
 }

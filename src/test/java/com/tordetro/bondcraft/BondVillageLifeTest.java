@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 class BondVillageLifeTest {
 	@Test
 	void standbyTypeCRobotGrowsOneNearbyCropEvery400Ticks() {
-		class_3222 owner = survivor("combatFarmer", -34500.5);
+		class_3222 owner = BondTestSupport.survivor("combatFarmer", -34500.5);
 		SmileRobotTypeCEntity standby = BondTestSupport.spawn(ModEntities.SMILE_ROBOT_TYPE_C, -34500.5, 64, 4.5);
 		SmileRobotTypeCEntity normal = BondTestSupport.spawn(ModEntities.SMILE_ROBOT_TYPE_C, -34520.5, 64, 4.5);
 		BondTestSupport.contract(owner, standby, ModItems.SMILE_ROBOT_TYPE_C_BOND_CERTIFICATE);
@@ -31,7 +31,7 @@ class BondVillageLifeTest {
 
 	@Test
 	void eilIsInvulnerableAndTeleportedHomeWhenFar() {
-		class_3222 visitor = survivor("combatEilVisitor", -34700.5);
+		class_3222 visitor = BondTestSupport.survivor("combatEilVisitor", -34700.5);
 		EilEntity eil = BondTestSupport.spawn(ModEntities.EIL, -34700.5, 64, 2.5);
 		eil.setVillageCenter(new class_2338(-34600, 64, 0));
 		float health = eil.method_6032();
@@ -44,7 +44,7 @@ class BondVillageLifeTest {
 
 	@Test
 	void nyanWalksBackToItsStallAndIsTeleportedWhenFar() {
-		survivor("combatNyanVisitor", -34800.5);
+		BondTestSupport.survivor("combatNyanVisitor", -34800.5);
 		NyanEntity walker = BondTestSupport.spawn(ModEntities.NYAN, -34810.5, 64, 0.5);
 		walker.setVillageShopHome(new class_2338(-34800, 64, 0));
 		NyanEntity far = BondTestSupport.spawn(ModEntities.NYAN, -34850.5, 64, 0.5);
@@ -58,8 +58,8 @@ class BondVillageLifeTest {
 
 	@Test
 	void wildRainGolemCapsAirOfNearbySurvivalPlayerUntilItIsGone() {
-		class_3222 diver = survivor("combatDiver", -34900.5);
-		class_3222 outside = survivor("combatOutsideDiver", -34900.5);
+		class_3222 diver = BondTestSupport.survivor("combatDiver", -34900.5);
+		class_3222 outside = BondTestSupport.survivor("combatOutsideDiver", -34900.5);
 		outside.method_14251(BondTestSupport.overworld(), -34900.5, 64, 22.5, 0, 0);
 		RainGolemEntity golem = BondTestSupport.spawn(ModEntities.RAIN_GOLEM, -34900.5, 64, 8.5);
 		BondTestSupport.tick(40);
@@ -77,11 +77,5 @@ class BondVillageLifeTest {
 		diver.method_5855(300);
 		BondTestSupport.tick(1);
 		assertEquals(300, diver.method_5669());
-	}
-
-	private static class_3222 survivor(String name, double x) {
-		class_3222 player = BondTestSupport.joinPlayer(name);
-		player.method_14251(BondTestSupport.overworld(), x, 64, 0.5, 0, 0);
-		return player;
 	}
 }
