@@ -190,7 +190,7 @@ public final class BondPartyManager {
     }
 
     /**
-     * Horizontal velocity is zeroed but vertical is kept, so a falling mob keeps falling.
+     * Velocity is zeroed, so a reserve mob, which does not clip, stays where it was benched.
      * field_5960 follows the current reserve flag, so this resets it to false for a mob that is
      * not in reserve.
      */
@@ -199,7 +199,7 @@ public final class BondPartyManager {
             mob.method_5980(null);
             mob.method_5942().method_6340();
         }
-        entity.method_18800(0.0, entity.method_18798().field_1351, 0.0);
+        entity.method_18800(0.0, 0.0, 0.0);
         entity.field_5960 = entity instanceof BondReserveMode reserveMode && reserveMode.bondcraft$isReserveMode();
     }
 

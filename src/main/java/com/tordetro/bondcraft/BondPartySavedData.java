@@ -118,6 +118,7 @@ public class BondPartySavedData extends class_18 {
 
                 if (allyTag.method_10545(CREATED_ORDER_KEY)) {
                     allyOrder = allyTag.method_10537(CREATED_ORDER_KEY);
+                    data.nextOrder = Math.max(data.nextOrder, allyOrder + 1L);
                 } else {
                     allyOrder = data.nextOrder++;
                 }

@@ -22,16 +22,20 @@ public final class PortalResidueCommands {
     public static LiteralArgumentBuilder<class_2168> appendCommands(LiteralArgumentBuilder<class_2168> root) {
         return root
                 .then(class_2170.method_9247("place_residue")
+                        .requires(source -> source.method_9259(2))
                         .executes(context -> placeResidue(context.getSource().method_9207())))
                 .then(class_2170.method_9247("locate_residue")
+                        .requires(source -> source.method_9259(2))
                         .executes(context -> locateResidue(context.getSource())))
                 .then(class_2170.method_9247("set_residue_chance")
+                        .requires(source -> source.method_9259(2))
                         .then(class_2170.method_9244("chance", IntegerArgumentType.integer(1, 4096))
                                 .executes(context -> setResidueChance(
                                         context.getSource(),
                                         IntegerArgumentType.getInteger(context, "chance")
                                 ))))
                 .then(class_2170.method_9247("set_residue_debug")
+                        .requires(source -> source.method_9259(2))
                         .then(class_2170.method_9244("enabled", BoolArgumentType.bool())
                                 .executes(context -> setResidueDebug(
                                         context.getSource(),

@@ -73,16 +73,22 @@ public final class StartingVillageManager {
     public static LiteralArgumentBuilder<class_2168> appendCommands(LiteralArgumentBuilder<class_2168> root) {
         return root
                 .then(class_2170.method_9247("place_starting_village")
+                        .requires(source -> source.method_9259(2))
                         .executes(context -> placeStartingVillage(context.getSource().method_9207())))
                 .then(class_2170.method_9247("locate_starting_village")
+                        .requires(source -> source.method_9259(2))
                         .executes(context -> locateStartingVillage(context.getSource())))
                 .then(class_2170.method_9247("reset_starting_village")
+                        .requires(source -> source.method_9259(2))
                         .executes(context -> resetStartingVillage(context.getSource())))
                 .then(class_2170.method_9247("locate_start_spawn")
+                        .requires(source -> source.method_9259(2))
                         .executes(context -> StartingSpawnManager.locateStartSpawn(context.getSource())))
                 .then(class_2170.method_9247("reset_start_spawn")
+                        .requires(source -> source.method_9259(2))
                         .executes(context -> StartingSpawnManager.resetStartSpawn(context.getSource())))
                 .then(class_2170.method_9247("set_start_spawn_here")
+                        .requires(source -> source.method_9259(2))
                         .executes(context -> StartingSpawnManager.setStartSpawnHere(context.getSource().method_9207())));
     }
 

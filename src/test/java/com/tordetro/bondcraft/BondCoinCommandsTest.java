@@ -13,7 +13,7 @@ import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 import standin.launcher.Game;
 
-/** K3 (coin commands, level 2 on the merged root, client balance sync) and D4 (coin saved data across a restart). */
+/** K3 (coin commands, own balance for every player, level 2 elsewhere, client balance sync) and D4 (coin saved data across a restart). */
 class BondCoinCommandsTest {
 	@Test
 	void coinCommandsShowAndChangeBalancesAndBroadcastToOps() {
@@ -62,20 +62,27 @@ class BondCoinCommandsTest {
 	}
 
 	@Test
-	void playersBelowLevelTwoGetUnknownCommandForEveryPath() {
+	void playersBelowLevelTwoSeeOnlyTheirOwnBalanceAndAreRefusedEveryOtherPath() {
 		class_3222 low = BondTestSupport.joinPlayer("CoinLowLevel");
 		try {
 			for (int level = 0; level <= 1; level++) {
 				low.setPermissionLevel(level);
-				for (String line : new String[] {"bondcraft coin", "bondcraft coin get", "bondcraft coin get CoinLowLevel",
+				for (String line : new String[] {"bondcraft coin", "bondcraft coin get"}) {
+					assertEquals(1, runAsPlayer(low, line));
+					assertEquals("CoinLowLevel has 0 coins.", lastMessage(low), line);
+				}
+				for (String line : new String[] {"bondcraft coin get CoinLowLevel",
 						"bondcraft coin add 5", "bondcraft coin remove 1", "bondcraft coin set 9", "bondcraft locate_starting_village",
-						"bondcraft place_residue", "bondcraft set_residue_chance 2"}) {
+						"bondcraft reset_start_spawn", "bondcraft place_residue", "bondcraft set_residue_chance 2"}) {
 					assertEquals(0, runAsPlayer(low, line));
-					assertTrue(lastMessage(low).startsWith("Unknown command"), line);
+					assertTrue(lastMessage(low).startsWith("Incorrect argument for command"), line);
 				}
 			}
 			assertEquals(0, BondCoinManager.getBalance(low));
 			assertEquals(32, PortalResidueManager.getChunkChance());
+			low.setPermissionLevel(2);
+			assertEquals(1, runAsPlayer(low, "bondcraft locate_starting_village"));
+			assertEquals(1, runAsPlayer(low, "bondcraft coin get CoinLowLevel"));
 		} finally {
 			Game.server().method_3760().remove(low);
 		}

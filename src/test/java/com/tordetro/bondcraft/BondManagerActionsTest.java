@@ -177,6 +177,42 @@ class BondManagerActionsTest {
 		BondTestSupport.clearAllies(back);
 	}
 
+	@Test
+	void aReserveAllyStaysWhereItWasBenchedUntilItRejoinsTheParty() {
+		class_3222 owner = freshOwner();
+		tame(0);
+		tame(1);
+		tame(2);
+		MoldyEntity benched = tame(3);
+		double y = benched.method_23318();
+		BondTestSupport.tick(300);
+		assertEquals(y, benched.method_23318());
+		assertTrue(benched.bondcraft$isReserveMode());
+		assertTrue(benched.field_5960);
+
+		send(() -> BondManagerClient.setPartySlot(2, id(benched)));
+		assertFalse(benched.bondcraft$isReserveMode());
+		assertFalse(benched.field_5960);
+		BondTestSupport.clearAllies(owner);
+	}
+
+	@Test
+	void alliesBondedAfterARestartComeAfterEverySavedOneInBondOrder() {
+		class_3222 owner = freshOwner();
+		MoldyEntity first = tame(0);
+		MoldyEntity second = tame(1);
+		UUID secondId = id(second);
+		long secondOrder = BondPartySavedData.get(owner.method_51469()).getOrder(secondId);
+		assertTrue(secondOrder > BondPartySavedData.get(owner.method_51469()).getOrder(id(first)));
+
+		Game.stop();
+		Game.start();
+		class_3222 back = BondTestSupport.player();
+		MoldyEntity third = tame(2);
+		assertTrue(BondPartySavedData.get(back.method_51469()).getOrder(id(third)) > secondOrder);
+		BondTestSupport.clearAllies(back);
+	}
+
 	private static class_3222 freshOwner() {
 		class_3222 owner = BondTestSupport.player();
 		BondTestSupport.tick(1);

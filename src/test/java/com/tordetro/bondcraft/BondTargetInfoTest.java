@@ -12,6 +12,8 @@ import net.minecraft.class_1294;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1308;
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
 import net.minecraft.class_238;
 import net.minecraft.class_2561;
 import net.minecraft.class_1921;
@@ -61,6 +63,22 @@ class BondTargetInfoTest {
 		lookAt(player, moldy);
 		assertFalse(BondTestSupport.frame().strings().contains("Probe"));
 		moldy.method_31472();
+	}
+
+	@Test
+	void aWallInTheLineOfSightHidesTheTarget() {
+		class_3222 player = standAtRegion();
+		ScarvaEntity scarva = BondTestSupport.spawn(ModEntities.SCARVA, X, 64, 10);
+		lookAt(player, scarva);
+		for (class_2338 pos : class_2338.method_10097(new class_2338((int) X - 1, 64, 5), new class_2338((int) X + 1, 67, 5))) {
+			BondTestSupport.overworld().method_8652(pos.method_10062(), class_2246.field_10340.method_9564(), 3);
+		}
+		assertFalse(BondTestSupport.frame().strings().contains("Target"));
+		for (class_2338 pos : class_2338.method_10097(new class_2338((int) X - 1, 64, 5), new class_2338((int) X + 1, 67, 5))) {
+			BondTestSupport.overworld().method_8652(pos.method_10062(), class_2246.field_10124.method_9564(), 3);
+		}
+		assertTrue(BondTestSupport.frame().strings().contains("Target"));
+		scarva.method_31472();
 	}
 
 	@Test

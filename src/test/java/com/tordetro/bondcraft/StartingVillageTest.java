@@ -214,12 +214,35 @@ class StartingVillageTest {
 	}
 
 	@Test
+	void theWorldSpawnAndTimeOfAMovedVillageAreReadBackAfterARestart() {
+		class_3218 world = BondTestSupport.settledOverworld();
+		class_2338 spawnBefore = world.method_43126();
+		try {
+			BondTestSupport.moveTo(world, 23000);
+			BondTestSupport.command("/bondcraft place_starting_village");
+			class_2338 spawn = world.method_43126();
+			assertEquals(new class_2338(23000, 64, 10), spawn);
+			List<Long> time = List.of(world.method_8510(), world.getTimeOfDay());
+			Game.stop();
+			Game.start();
+			world = BondTestSupport.overworld();
+			assertEquals(spawn, world.method_43126());
+			assertEquals(time, List.of(world.method_8510(), world.getTimeOfDay()));
+		} finally {
+			BondTestSupport.restoreVillage(world, spawnBefore);
+			BondTestSupport.moveTo(world, 0);
+			BondTestSupport.discardAround(world, 23000);
+		}
+	}
+
+	@Test
 	void withoutPlainsTheStartSpawnFallsBackNearWorldSpawnAfterAHundredTicksOfSearching() {
 		Game.stop();
 		Game.start();
 		class_3218 world = BondTestSupport.overworld();
 		try {
 			assertTrue(Game.runConsoleCommand("/bondcraft reset_start_spawn").contains("Start spawn reset."));
+			world.method_8554(new class_2338(0, 64, 0), 0.0F);
 			world.setDefaultBiome(class_1972.field_9424);
 			BondTestSupport.tick(100);
 			assertTrue(Game.runConsoleCommand("/bondcraft locate_start_spawn").contains("No start spawn has been set."));

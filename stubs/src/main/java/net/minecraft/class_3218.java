@@ -64,7 +64,7 @@ public class class_3218 extends class_1937 implements class_5281 {
 		entities.removeIf(class_1297::method_31481);
 	}
 
-	/** Writes the persistent states, and the blocks and entities (players aside) to world.dat in the world's folder. */
+	/** Writes the persistent states, and the blocks, entities (players aside), time and spawn point to world.dat in the world's folder. */
 	public void save() {
 		persistentStateManager.method_125();
 		class_2499 saved = new class_2499();
@@ -75,6 +75,12 @@ public class class_3218 extends class_1937 implements class_5281 {
 		class_2487 root = new class_2487();
 		root.method_10566("Blocks", writeBlocks());
 		root.method_10566("Entities", saved);
+		root.method_10544("Time", time);
+		root.method_10544("DayTime", timeOfDay);
+		root.method_10569("SpawnX", method_43126().method_10263());
+		root.method_10569("SpawnY", method_43126().method_10264());
+		root.method_10569("SpawnZ", method_43126().method_10260());
+		root.method_10548("SpawnAngle", spawnAngle);
 		try {
 			class_2507.write(root, worldDir.resolve("world.dat"));
 		} catch (IOException e) {
@@ -82,7 +88,7 @@ public class class_3218 extends class_1937 implements class_5281 {
 		}
 	}
 
-	/** Reads back what save() wrote: the blocks, then the entities, each added as a loading chunk adds it. */
+	/** Reads back what save() wrote: time and spawn point, the blocks, then the entities, each added as a loading chunk adds it. */
 	public void load() {
 		Path file = worldDir.resolve("world.dat");
 		if (!Files.exists(file)) return;
@@ -92,6 +98,9 @@ public class class_3218 extends class_1937 implements class_5281 {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+		time = root.method_10537("Time");
+		timeOfDay = root.method_10537("DayTime");
+		setSpawn(new class_2338(root.method_10550("SpawnX"), root.method_10550("SpawnY"), root.method_10550("SpawnZ")), root.method_10583("SpawnAngle"));
 		readBlocks(root.method_10554("Blocks", 10));
 		class_2499 saved = root.method_10554("Entities", 10);
 		for (int i = 0; i < saved.size(); i++) {

@@ -25,6 +25,13 @@ public class class_638 extends class_1937 {
 		this.mirrored = source;
 	}
 
+	/** The blocks are the mirrored server world's, as the integrated client sees them. */
+	@Override
+	public class_2680 method_8320(class_2338 pos) {
+		class_1937 source = mirrored == null ? null : mirrored.get();
+		return source == null || source == this ? super.method_8320(pos) : source.method_8320(pos);
+	}
+
 	@Override
 	public java.util.List<class_1297> getLoadedEntities() {
 		java.util.List<class_1297> list = super.getLoadedEntities();
