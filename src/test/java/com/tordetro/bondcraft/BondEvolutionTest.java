@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.UUID;
-import net.minecraft.class_1299;
 import net.minecraft.class_1309;
-import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_2487;
 import net.minecraft.class_3222;
@@ -28,7 +26,7 @@ class BondEvolutionTest {
 	@Test
 	void evolvingAPartyAllyReplacesItKeepingIdentity() {
 		class_3222 owner = freshOwner();
-		MoldyEntity moldy = tame(ModEntities.MOLDY, ModItems.MOLDY_BOND_CERTIFICATE, 0);
+		MoldyEntity moldy = BondTestSupport.tame(ModEntities.MOLDY, ModItems.MOLDY_BOND_CERTIFICATE, X + 2, 0);
 		UUID allyId = moldy.bondcraft$getOrCreateAllyId();
 		setLevel(moldy, 10);
 		BondManagerClient.setBehaviorMode(allyId, BondBehaviorMode.FOLLOW);
@@ -36,7 +34,7 @@ class BondEvolutionTest {
 		owner.method_31548().field_7547.set(5, new class_1799(ModItems.MOLGAL_EVO_CORE, 2));
 		BondTestSupport.tick(1);
 
-		assertEquals("Spore evolved into Molgal!\n", send(() -> BondManagerClient.evolveAlly(allyId)));
+		assertEquals("Spore evolved into Molgal!\n", BondTestSupport.send(() -> BondManagerClient.evolveAlly(allyId)));
 		assertEquals(1, owner.method_31548().field_7547.get(5).method_7947());
 		assertTrue(moldy.method_31481());
 		MolgalEntity molgal = liveAlly(owner, allyId, MolgalEntity.class);
@@ -52,7 +50,7 @@ class BondEvolutionTest {
 	@Test
 	void evolvingAReserveFavouriteKeepsItSavedOnlyWithTheItemInTheOffHand() {
 		class_3222 owner = freshOwner();
-		MoldyEntity moldy = tame(ModEntities.MOLDY, ModItems.MOLDY_BOND_CERTIFICATE, 0);
+		MoldyEntity moldy = BondTestSupport.tame(ModEntities.MOLDY, ModItems.MOLDY_BOND_CERTIFICATE, X + 2, 0);
 		UUID allyId = moldy.bondcraft$getOrCreateAllyId();
 		setLevel(moldy, 10);
 		BondManagerClient.setPartySlot(0, null);
@@ -60,7 +58,7 @@ class BondEvolutionTest {
 		owner.method_31548().field_7544.set(0, new class_1799(ModItems.MOLGAL_EVO_CORE));
 		BondTestSupport.tick(1);
 
-		assertEquals("Moldy evolved into Molgal!\n", send(() -> BondManagerClient.evolveAlly(allyId)));
+		assertEquals("Moldy evolved into Molgal!\n", BondTestSupport.send(() -> BondManagerClient.evolveAlly(allyId)));
 		assertTrue(owner.method_31548().field_7544.get(0).method_7960());
 		assertTrue(moldy.method_31481());
 		assertNull(liveAlly(owner, allyId, class_1309.class));
@@ -73,19 +71,19 @@ class BondEvolutionTest {
 	@Test
 	void evolutionChecksRefuseInOrder() {
 		class_3222 owner = freshOwner();
-		MoldyEntity moldy = tame(ModEntities.MOLDY, ModItems.MOLDY_BOND_CERTIFICATE, 0);
-		BanditMaleEntity bandit = tame(ModEntities.BANDIT_MALE, ModItems.BANDIT_MALE_BOND_CERTIFICATE, 2);
+		MoldyEntity moldy = BondTestSupport.tame(ModEntities.MOLDY, ModItems.MOLDY_BOND_CERTIFICATE, X + 2, 0);
+		BanditMaleEntity bandit = BondTestSupport.tame(ModEntities.BANDIT_MALE, ModItems.BANDIT_MALE_BOND_CERTIFICATE, X + 2, 2);
 		UUID allyId = moldy.bondcraft$getOrCreateAllyId();
 
-		assertEquals("This ally has no saved record.\n", send(() -> BondManagerClient.evolveAlly(UUID.randomUUID())));
-		assertEquals("", send(() -> BondManagerClient.evolveAlly(bandit.bondcraft$getOrCreateAllyId())));
+		assertEquals("This ally has no saved record.\n", BondTestSupport.send(() -> BondManagerClient.evolveAlly(UUID.randomUUID())));
+		assertEquals("", BondTestSupport.send(() -> BondManagerClient.evolveAlly(bandit.bondcraft$getOrCreateAllyId())));
 		setLevel(moldy, 9);
-		assertEquals("Evolution needs level 10.\n", send(() -> BondManagerClient.evolveAlly(allyId)));
+		assertEquals("Evolution needs level 10.\n", BondTestSupport.send(() -> BondManagerClient.evolveAlly(allyId)));
 		setLevel(moldy, 10);
 		moldy.bondcraft$setDowned(true);
-		assertEquals("A downed ally cannot evolve.\n", send(() -> BondManagerClient.evolveAlly(allyId)));
+		assertEquals("A downed ally cannot evolve.\n", BondTestSupport.send(() -> BondManagerClient.evolveAlly(allyId)));
 		moldy.bondcraft$setDowned(false);
-		assertEquals("You do not have the item needed to evolve.\n", send(() -> BondManagerClient.evolveAlly(allyId)));
+		assertEquals("You do not have the item needed to evolve.\n", BondTestSupport.send(() -> BondManagerClient.evolveAlly(allyId)));
 		assertTrue(moldy.method_5805() && !moldy.method_31481());
 		moldy.method_31472();
 		bandit.method_31472();
@@ -97,7 +95,7 @@ class BondEvolutionTest {
 		List<class_1309> party = fusionParty();
 		UUID noelId = allyId(party.get(0));
 
-		assertEquals("Lost Boy Noel fused into Arcane Knight Noel!\n", send(() -> BondManagerClient.fusionEvolveAlly(noelId)));
+		assertEquals("Lost Boy Noel fused into Arcane Knight Noel!\n", BondTestSupport.send(() -> BondManagerClient.fusionEvolveAlly(noelId)));
 		party.forEach(ally -> assertTrue(ally.method_31481()));
 		ArcaneKnightNoelEntity knight = liveAlly(owner, noelId, ArcaneKnightNoelEntity.class);
 		assertEquals(1, knight.bondcraft$getLevel());
@@ -118,24 +116,24 @@ class BondEvolutionTest {
 		ArcaneArmamentAegisEntity aegis = (ArcaneArmamentAegisEntity) party.get(1);
 
 		BondManagerClient.setPartySlot(2, null);
-		assertEquals("All allies in the fusion must be in your party.\n", send(() -> BondManagerClient.fusionEvolveAlly(noelId)));
+		assertEquals("All allies in the fusion must be in your party.\n", BondTestSupport.send(() -> BondManagerClient.fusionEvolveAlly(noelId)));
 		BondManagerClient.setPartySlot(2, allyId(party.get(2)));
 		setLevel(aegis, 9);
-		assertEquals("All allies in the fusion need level 10.\n", send(() -> BondManagerClient.fusionEvolveAlly(noelId)));
+		assertEquals("All allies in the fusion need level 10.\n", BondTestSupport.send(() -> BondManagerClient.fusionEvolveAlly(noelId)));
 		setLevel(aegis, 10);
 		BondManagerClient.setPartySlot(1, null);
 		BondManagerClient.toggleFavorite(aegisId);
 		BondManagerClient.setPartySlot(1, aegisId);
-		assertEquals("A favorite ally cannot be used in a fusion.\n", send(() -> BondManagerClient.fusionEvolveAlly(noelId)));
+		assertEquals("A favorite ally cannot be used in a fusion.\n", BondTestSupport.send(() -> BondManagerClient.fusionEvolveAlly(noelId)));
 		BondManagerClient.setPartySlot(1, null);
 		BondManagerClient.toggleFavorite(aegisId);
 		BondManagerClient.setPartySlot(1, aegisId);
 		aegis.bondcraft$setDowned(true);
-		assertEquals("An ally in the fusion is down or recovering.\n", send(() -> BondManagerClient.fusionEvolveAlly(noelId)));
+		assertEquals("An ally in the fusion is down or recovering.\n", BondTestSupport.send(() -> BondManagerClient.fusionEvolveAlly(noelId)));
 		aegis.bondcraft$setDowned(false);
 		MoldyEntity foe = BondTestSupport.spawn(ModEntities.MOLDY, X + 6, 64, 0);
 		owner.method_7324(foe);
-		assertEquals("You cannot fuse allies during combat.\n", send(() -> BondManagerClient.fusionEvolveAlly(noelId)));
+		assertEquals("You cannot fuse allies during combat.\n", BondTestSupport.send(() -> BondManagerClient.fusionEvolveAlly(noelId)));
 		party.forEach(ally -> assertTrue(!ally.method_31481()));
 		foe.method_31472();
 		BondTestSupport.clearAllies(owner);
@@ -143,9 +141,9 @@ class BondEvolutionTest {
 	}
 
 	private static List<class_1309> fusionParty() {
-		LostBoyNoelEntity noel = tame(ModEntities.LOST_BOY_NOEL, ModItems.LOST_BOY_NOEL_BOND_CERTIFICATE, 0);
-		ArcaneArmamentAegisEntity aegis = tame(ModEntities.ARCANE_ARMAMENT_AEGIS, ModItems.ARCANE_ARMAMENT_AEGIS_BOND_CERTIFICATE, 2);
-		ArcaneArmamentGladiusEntity gladius = tame(ModEntities.ARCANE_ARMAMENT_GLADIUS, ModItems.ARCANE_ARMAMENT_GLADIUS_BOND_CERTIFICATE, -2);
+		LostBoyNoelEntity noel = BondTestSupport.tame(ModEntities.LOST_BOY_NOEL, ModItems.LOST_BOY_NOEL_BOND_CERTIFICATE, X + 2, 0);
+		ArcaneArmamentAegisEntity aegis = BondTestSupport.tame(ModEntities.ARCANE_ARMAMENT_AEGIS, ModItems.ARCANE_ARMAMENT_AEGIS_BOND_CERTIFICATE, X + 2, 2);
+		ArcaneArmamentGladiusEntity gladius = BondTestSupport.tame(ModEntities.ARCANE_ARMAMENT_GLADIUS, ModItems.ARCANE_ARMAMENT_GLADIUS_BOND_CERTIFICATE, X + 2, -2);
 		setLevel(noel, 10);
 		setLevel(aegis, 10);
 		setLevel(gladius, 10);
@@ -158,29 +156,12 @@ class BondEvolutionTest {
 	}
 
 	private static class_3222 freshOwner() {
-		class_3222 owner = BondTestSupport.player();
-		BondTestSupport.tick(1);
-		owner.method_14251(BondTestSupport.overworld(), X, 64, 0, 0, 0);
-		BondTestSupport.clearAllies(owner);
-		BondTestSupport.waitOutOfCombat(owner);
+		class_3222 owner = BondTestSupport.freshOwner(X);
 		for (int i = 0; i < owner.method_31548().field_7547.size(); i++) {
 			owner.method_31548().field_7547.set(i, class_1799.field_8037);
 		}
 		owner.method_31548().field_7544.set(0, class_1799.field_8037);
-		BondTestSupport.tick(1);
 		return owner;
-	}
-
-	private static <T extends class_1309> T tame(class_1299<T> type, class_1792 contract, double dz) {
-		T mob = BondTestSupport.spawn(type, X + 2, 64, dz);
-		BondTestSupport.contract(BondTestSupport.player(), mob, contract);
-		return mob;
-	}
-
-	private static String send(Runnable packet) {
-		BondTestSupport.tick(1);
-		packet.run();
-		return BondTestSupport.tick(1);
 	}
 
 	private static UUID allyId(class_1309 ally) {

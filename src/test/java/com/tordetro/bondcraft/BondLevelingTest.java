@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.UUID;
-import net.minecraft.class_1299;
 import net.minecraft.class_1309;
-import net.minecraft.class_1792;
 import net.minecraft.class_2487;
 import net.minecraft.class_332;
 import net.minecraft.class_3222;
@@ -19,8 +17,8 @@ class BondLevelingTest {
 
 	@Test
 	void allyKillGivesOneExpAndLevelsUpAtTheRequirement() {
-		class_3222 owner = freshOwner();
-		MoldyEntity ally = tame(ModEntities.MOLDY, ModItems.MOLDY_BOND_CERTIFICATE, 0);
+		class_3222 owner = BondTestSupport.freshOwner(X);
+		MoldyEntity ally = BondTestSupport.tame(ModEntities.MOLDY, ModItems.MOLDY_BOND_CERTIFICATE, X + 2, 0);
 		float baseMax = ally.method_6063();
 
 		killBy(ally, BondTestSupport.spawn(ModEntities.MOLDY, X + 3, 64, 0));
@@ -55,11 +53,11 @@ class BondLevelingTest {
 
 	@Test
 	void killExpGoesOnlyToActiveAlliesAndSkipsRiftMobs() {
-		class_3222 owner = freshOwner();
-		MoldyEntity benched = tame(ModEntities.MOLDY, ModItems.MOLDY_BOND_CERTIFICATE, 0);
+		class_3222 owner = BondTestSupport.freshOwner(X);
+		MoldyEntity benched = BondTestSupport.tame(ModEntities.MOLDY, ModItems.MOLDY_BOND_CERTIFICATE, X + 2, 0);
 		BondPartySavedData.get(owner.method_51469()).setPartySlot(owner.method_5667(), 0, null);
 		BondPartyManager.syncOwnedReserveStates(owner.method_51469(), owner.method_5667());
-		MoldyEntity active = tame(ModEntities.MOLDY, ModItems.MOLDY_BOND_CERTIFICATE, 2);
+		MoldyEntity active = BondTestSupport.tame(ModEntities.MOLDY, ModItems.MOLDY_BOND_CERTIFICATE, X + 2, 2);
 
 		killBy(benched, BondTestSupport.spawn(ModEntities.MOLDY, X + 3, 64, 0));
 		assertEquals(0, benched.bondcraft$getExp());
@@ -76,9 +74,9 @@ class BondLevelingTest {
 
 	@Test
 	void riftWispKilledByThePlayerGivesFiveToEachActiveAlly() {
-		class_3222 owner = freshOwner();
-		MoldyEntity first = tame(ModEntities.MOLDY, ModItems.MOLDY_BOND_CERTIFICATE, 0);
-		MoldyEntity second = tame(ModEntities.MOLDY, ModItems.MOLDY_BOND_CERTIFICATE, 2);
+		class_3222 owner = BondTestSupport.freshOwner(X);
+		MoldyEntity first = BondTestSupport.tame(ModEntities.MOLDY, ModItems.MOLDY_BOND_CERTIFICATE, X + 2, 0);
+		MoldyEntity second = BondTestSupport.tame(ModEntities.MOLDY, ModItems.MOLDY_BOND_CERTIFICATE, X + 2, 2);
 
 		class_1309 wisp = BondTestSupport.spawn(ModEntities.RIFT_WISP, X + 3, 64, 0);
 		wisp.method_5643(owner.method_48923().method_48802(owner), 1000.0F);
@@ -90,9 +88,9 @@ class BondLevelingTest {
 
 	@Test
 	void humanoidSynergyAddsOneExpPerKill() {
-		freshOwner();
-		BanditMaleEntity first = tame(ModEntities.BANDIT_MALE, ModItems.BANDIT_MALE_BOND_CERTIFICATE, 0);
-		BanditMaleEntity second = tame(ModEntities.BANDIT_MALE, ModItems.BANDIT_MALE_BOND_CERTIFICATE, 2);
+		BondTestSupport.freshOwner(X);
+		BanditMaleEntity first = BondTestSupport.tame(ModEntities.BANDIT_MALE, ModItems.BANDIT_MALE_BOND_CERTIFICATE, X + 2, 0);
+		BanditMaleEntity second = BondTestSupport.tame(ModEntities.BANDIT_MALE, ModItems.BANDIT_MALE_BOND_CERTIFICATE, X + 2, 2);
 
 		killBy(first, BondTestSupport.spawn(ModEntities.MOLDY, X + 3, 64, 0));
 		assertEquals(2, first.bondcraft$getExp());
@@ -103,8 +101,8 @@ class BondLevelingTest {
 
 	@Test
 	void coinRewardStateIsWrittenOnlyWhenSetAndReadBack() {
-		freshOwner();
-		MoldyEntity ally = tame(ModEntities.MOLDY, ModItems.MOLDY_BOND_CERTIFICATE, 0);
+		BondTestSupport.freshOwner(X);
+		MoldyEntity ally = BondTestSupport.tame(ModEntities.MOLDY, ModItems.MOLDY_BOND_CERTIFICATE, X + 2, 0);
 		MoldyEntity wild = BondTestSupport.spawn(ModEntities.MOLDY, X + 3, 64, 0);
 		class_2487 untouched = wild.method_5647(new class_2487());
 		assertFalse(untouched.method_10545("bondcraftRewardGiven"));
@@ -127,21 +125,6 @@ class BondLevelingTest {
 		killBy(ally, wild);
 		assertTrue(wild.method_5647(new class_2487()).method_10577("bondcraftRewardGiven"));
 		ally.method_31472();
-	}
-
-	private static class_3222 freshOwner() {
-		class_3222 owner = BondTestSupport.player();
-		BondTestSupport.tick(1);
-		owner.method_14251(BondTestSupport.overworld(), X, 64, 0, 0, 0);
-		BondTestSupport.clearAllies(owner);
-		BondTestSupport.tick(1);
-		return owner;
-	}
-
-	private static <T extends class_1309> T tame(class_1299<T> type, class_1792 contract, double dz) {
-		T mob = BondTestSupport.spawn(type, X + 2, 64, dz);
-		BondTestSupport.contract(BondTestSupport.player(), mob, contract);
-		return mob;
 	}
 
 	private static void killBy(class_1309 attacker, class_1309 victim) {

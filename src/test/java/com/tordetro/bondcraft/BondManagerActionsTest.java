@@ -29,63 +29,63 @@ class BondManagerActionsTest {
 
 	@Test
 	void addFillsTheFirstFreeSlotThenReplacesTheThirdAndRemoveBenches() {
-		class_3222 owner = freshOwner();
+		class_3222 owner = BondTestSupport.freshOwner(X);
 		MoldyEntity first = tame(0);
 		MoldyEntity second = tame(1);
 		MoldyEntity third = tame(2);
 		MoldyEntity fourth = tame(3);
 		assertTrue(fourth.bondcraft$isReserveMode());
 
-		send(() -> BondManagerClient.setPartySlot(2, id(fourth)));
-		assertArrayEquals(new UUID[] {id(first), id(second), id(fourth)}, slots(owner));
+		BondTestSupport.send(() -> BondManagerClient.setPartySlot(2, id(fourth)));
+		assertArrayEquals(new UUID[] {id(first), id(second), id(fourth)}, BondTestSupport.partySlots(owner));
 		assertTrue(third.bondcraft$isReserveMode());
 		assertFalse(fourth.bondcraft$isReserveMode());
 		assertNotNull(saved(owner, third));
-		assertArrayEquals(slots(owner), BondManagerClientState.getPartySlots());
+		assertArrayEquals(BondTestSupport.partySlots(owner), BondManagerClientState.getPartySlots());
 
-		send(() -> BondManagerClient.setPartySlot(0, null));
-		assertNull(slots(owner)[0]);
+		BondTestSupport.send(() -> BondManagerClient.setPartySlot(0, null));
+		assertNull(BondTestSupport.partySlots(owner)[0]);
 		assertTrue(first.bondcraft$isReserveMode());
-		assertArrayEquals(slots(owner), BondManagerClientState.getPartySlots());
+		assertArrayEquals(BondTestSupport.partySlots(owner), BondManagerClientState.getPartySlots());
 
 		MoldyEntity foreign = BondTestSupport.spawn(ModEntities.MOLDY, X + 2, 64, 5);
 		BondTestSupport.contract(BondTestSupport.joinPlayer("progress_manager_stranger"), foreign, ModItems.MOLDY_BOND_CERTIFICATE);
-		send(() -> BondManagerClient.setPartySlot(0, id(foreign)));
-		send(() -> BondManagerClient.setPartySlot(3, id(first)));
-		assertArrayEquals(new UUID[] {null, id(second), id(fourth)}, slots(owner));
+		BondTestSupport.send(() -> BondManagerClient.setPartySlot(0, id(foreign)));
+		BondTestSupport.send(() -> BondManagerClient.setPartySlot(3, id(first)));
+		assertArrayEquals(new UUID[] {null, id(second), id(fourth)}, BondTestSupport.partySlots(owner));
 		foreign.method_31472();
 		BondTestSupport.clearAllies(owner);
 	}
 
 	@Test
 	void swapExchangesSlotsAndBadSwapsFail() {
-		class_3222 owner = freshOwner();
+		class_3222 owner = BondTestSupport.freshOwner(X);
 		MoldyEntity first = tame(0);
 		MoldyEntity second = tame(1);
 
-		assertEquals("", send(() -> BondManagerClient.swapPartySlots(0, 2)));
-		assertArrayEquals(new UUID[] {null, id(second), id(first)}, slots(owner));
-		assertEquals("Could not swap those slots.\n", send(() -> BondManagerClient.swapPartySlots(1, 1)));
-		assertEquals("Could not swap those slots.\n", send(() -> BondManagerClient.swapPartySlots(1, 3)));
-		assertArrayEquals(new UUID[] {null, id(second), id(first)}, slots(owner));
+		assertEquals("", BondTestSupport.send(() -> BondManagerClient.swapPartySlots(0, 2)));
+		assertArrayEquals(new UUID[] {null, id(second), id(first)}, BondTestSupport.partySlots(owner));
+		assertEquals("Could not swap those slots.\n", BondTestSupport.send(() -> BondManagerClient.swapPartySlots(1, 1)));
+		assertEquals("Could not swap those slots.\n", BondTestSupport.send(() -> BondManagerClient.swapPartySlots(1, 3)));
+		assertArrayEquals(new UUID[] {null, id(second), id(first)}, BondTestSupport.partySlots(owner));
 		BondTestSupport.clearAllies(owner);
 	}
 
 	@Test
 	void releaseIsRefusedForPartyMembersAndFavouritesOnly() {
-		class_3222 owner = freshOwner();
+		class_3222 owner = BondTestSupport.freshOwner(X);
 		MoldyEntity ally = tame(0);
 
-		send(() -> BondManagerClient.toggleFavorite(id(ally)));
+		BondTestSupport.send(() -> BondManagerClient.toggleFavorite(id(ally)));
 		assertFalse(saved(owner, ally).method_10577("Favorite"));
-		assertEquals("Remove this ally from your party before releasing it.\n", send(() -> BondManagerClient.releaseAlly(id(ally))));
-		send(() -> BondManagerClient.setPartySlot(0, null));
-		send(() -> BondManagerClient.toggleFavorite(id(ally)));
+		assertEquals("Remove this ally from your party before releasing it.\n", BondTestSupport.send(() -> BondManagerClient.releaseAlly(id(ally))));
+		BondTestSupport.send(() -> BondManagerClient.setPartySlot(0, null));
+		BondTestSupport.send(() -> BondManagerClient.toggleFavorite(id(ally)));
 		assertTrue(saved(owner, ally).method_10577("Favorite"));
 		assertTrue(BondManagerClientState.getManagerData().allies().get(0).favorite());
-		assertEquals("A favorite ally cannot be released.\n", send(() -> BondManagerClient.releaseAlly(id(ally))));
-		send(() -> BondManagerClient.toggleFavorite(id(ally)));
-		assertEquals("Ally released.\n", send(() -> BondManagerClient.releaseAlly(id(ally))));
+		assertEquals("A favorite ally cannot be released.\n", BondTestSupport.send(() -> BondManagerClient.releaseAlly(id(ally))));
+		BondTestSupport.send(() -> BondManagerClient.toggleFavorite(id(ally)));
+		assertEquals("Ally released.\n", BondTestSupport.send(() -> BondManagerClient.releaseAlly(id(ally))));
 		assertTrue(ally.method_31481());
 		assertNull(saved(owner, ally));
 		assertTrue(BondManagerClientState.getManagerData().allies().isEmpty());
@@ -93,13 +93,13 @@ class BondManagerActionsTest {
 
 	@Test
 	void behaviorModeIsSetAndAnUnknownModeMeansNormal() {
-		class_3222 owner = freshOwner();
+		class_3222 owner = BondTestSupport.freshOwner(X);
 		MoldyEntity ally = tame(0);
 
-		send(() -> BondManagerClient.setBehaviorMode(id(ally), BondBehaviorMode.FOLLOW));
+		BondTestSupport.send(() -> BondManagerClient.setBehaviorMode(id(ally), BondBehaviorMode.FOLLOW));
 		assertEquals(BondBehaviorMode.FOLLOW, ally.bondcraft$getBehaviorMode());
 		assertEquals("follow", saved(owner, ally).method_10558("BehaviorMode"));
-		send(() -> {
+		BondTestSupport.send(() -> {
 			class_2540 buf = PacketByteBufs.create();
 			buf.method_10797(id(ally));
 			buf.method_10814("dance");
@@ -111,18 +111,18 @@ class BondManagerActionsTest {
 
 	@Test
 	void inCombatOnlyADownedAllyMayLeaveTheParty() {
-		class_3222 owner = freshOwner();
+		class_3222 owner = BondTestSupport.freshOwner(X);
 		MoldyEntity first = tame(0);
 		MoldyEntity second = tame(1);
 		MoldyEntity foe = BondTestSupport.spawn(ModEntities.MOLDY, X + 6, 64, 0);
 		owner.method_7324(foe);
 
-		assertEquals("You cannot change your party during combat.\n", send(() -> BondManagerClient.setPartySlot(0, null)));
-		assertEquals("Could not swap those slots.\n", send(() -> BondManagerClient.swapPartySlots(0, 1)));
-		assertArrayEquals(new UUID[] {id(first), id(second), null}, slots(owner));
+		assertEquals("You cannot change your party during combat.\n", BondTestSupport.send(() -> BondManagerClient.setPartySlot(0, null)));
+		assertEquals("Could not swap those slots.\n", BondTestSupport.send(() -> BondManagerClient.swapPartySlots(0, 1)));
+		assertArrayEquals(new UUID[] {id(first), id(second), null}, BondTestSupport.partySlots(owner));
 		second.bondcraft$setDowned(true);
-		assertEquals("", send(() -> BondManagerClient.setPartySlot(1, null)));
-		assertArrayEquals(new UUID[] {id(first), null, null}, slots(owner));
+		assertEquals("", BondTestSupport.send(() -> BondManagerClient.setPartySlot(1, null)));
+		assertArrayEquals(new UUID[] {id(first), null, null}, BondTestSupport.partySlots(owner));
 		foe.method_31472();
 		BondTestSupport.clearAllies(owner);
 		BondTestSupport.waitOutOfCombat(owner);
@@ -130,12 +130,12 @@ class BondManagerActionsTest {
 
 	@Test
 	void partyModeKeyTogglesAllFollowAndNormal() {
-		class_3222 owner = freshOwner();
+		class_3222 owner = BondTestSupport.freshOwner(X);
 		assertEquals("", pressPartyModeKey());
 		MoldyEntity first = tame(0);
 		MoldyEntity second = tame(1);
-		send(() -> BondManagerClient.setBehaviorMode(id(first), BondBehaviorMode.FOLLOW));
-		send(() -> BondManagerClient.setBehaviorMode(id(second), BondBehaviorMode.STANDBY));
+		BondTestSupport.send(() -> BondManagerClient.setBehaviorMode(id(first), BondBehaviorMode.FOLLOW));
+		BondTestSupport.send(() -> BondManagerClient.setBehaviorMode(id(second), BondBehaviorMode.STANDBY));
 		closeScreen();
 
 		assertEquals("Party set to follow.\n", pressPartyModeKey());
@@ -149,12 +149,12 @@ class BondManagerActionsTest {
 
 	@Test
 	void partyAndReserveAreReadBackAfterARestart() {
-		class_3222 owner = freshOwner();
+		class_3222 owner = BondTestSupport.freshOwner(X);
 		MoldyEntity member = tame(0);
 		MoldyEntity benched = tame(1);
-		send(() -> BondManagerClient.setPartySlot(1, null));
-		send(() -> BondManagerClient.toggleFavorite(id(benched)));
-		send(() -> BondManagerClient.swapPartySlots(0, 2));
+		BondTestSupport.send(() -> BondManagerClient.setPartySlot(1, null));
+		BondTestSupport.send(() -> BondManagerClient.toggleFavorite(id(benched)));
+		BondTestSupport.send(() -> BondManagerClient.swapPartySlots(0, 2));
 		UUID memberId = id(member);
 		UUID benchedId = id(benched);
 
@@ -169,7 +169,7 @@ class BondManagerActionsTest {
 		assertEquals(1, memberTag.method_10550("Level"));
 		assertEquals(2, data.getReservedAllies(back.method_5667()).size());
 
-		send(() -> BondManagerClient.setPartySlot(0, benchedId));
+		BondTestSupport.send(() -> BondManagerClient.setPartySlot(0, benchedId));
 		MoldyEntity rebuilt = (MoldyEntity) BondPartyManager.collectOwnedBondMobs(back.method_51469(), back.method_5667()).stream()
 				.filter(ally -> id((MoldyEntity) ally).equals(benchedId)).findFirst().orElseThrow();
 		assertFalse(rebuilt.bondcraft$isReserveMode());
@@ -179,7 +179,7 @@ class BondManagerActionsTest {
 
 	@Test
 	void aReserveAllyStaysWhereItWasBenchedUntilItRejoinsTheParty() {
-		class_3222 owner = freshOwner();
+		class_3222 owner = BondTestSupport.freshOwner(X);
 		tame(0);
 		tame(1);
 		tame(2);
@@ -190,7 +190,7 @@ class BondManagerActionsTest {
 		assertTrue(benched.bondcraft$isReserveMode());
 		assertTrue(benched.field_5960);
 
-		send(() -> BondManagerClient.setPartySlot(2, id(benched)));
+		BondTestSupport.send(() -> BondManagerClient.setPartySlot(2, id(benched)));
 		assertFalse(benched.bondcraft$isReserveMode());
 		assertFalse(benched.field_5960);
 		BondTestSupport.clearAllies(owner);
@@ -198,7 +198,7 @@ class BondManagerActionsTest {
 
 	@Test
 	void alliesBondedAfterARestartComeAfterEverySavedOneInBondOrder() {
-		class_3222 owner = freshOwner();
+		class_3222 owner = BondTestSupport.freshOwner(X);
 		MoldyEntity first = tame(0);
 		MoldyEntity second = tame(1);
 		UUID secondId = id(second);
@@ -213,26 +213,8 @@ class BondManagerActionsTest {
 		BondTestSupport.clearAllies(back);
 	}
 
-	private static class_3222 freshOwner() {
-		class_3222 owner = BondTestSupport.player();
-		BondTestSupport.tick(1);
-		owner.method_14251(BondTestSupport.overworld(), X, 64, 0, 0, 0);
-		BondTestSupport.clearAllies(owner);
-		BondTestSupport.waitOutOfCombat(owner);
-		BondTestSupport.tick(1);
-		return owner;
-	}
-
 	private static MoldyEntity tame(double dz) {
-		MoldyEntity mob = BondTestSupport.spawn(ModEntities.MOLDY, X + 2, 64, dz);
-		BondTestSupport.contract(BondTestSupport.player(), mob, ModItems.MOLDY_BOND_CERTIFICATE);
-		return mob;
-	}
-
-	private static String send(Runnable packet) {
-		BondTestSupport.tick(1);
-		packet.run();
-		return BondTestSupport.tick(1);
+		return BondTestSupport.tame(ModEntities.MOLDY, ModItems.MOLDY_BOND_CERTIFICATE, X + 2, dz);
 	}
 
 	private static String pressPartyModeKey() {
@@ -243,10 +225,6 @@ class BondManagerActionsTest {
 
 	private static UUID id(MoldyEntity ally) {
 		return ally.bondcraft$getOrCreateAllyId();
-	}
-
-	private static UUID[] slots(class_3222 owner) {
-		return BondPartySavedData.get(owner.method_51469()).getPartySlots(owner.method_5667());
 	}
 
 	private static class_2487 saved(class_3222 owner, MoldyEntity ally) {

@@ -60,6 +60,13 @@ final class BondTestSupport {
 		return user.method_7287(target, class_1268.field_5808);
 	}
 
+	/** Spawns the mob at (x, 64, z) and tames it for the main player. */
+	static <T extends class_1297> T tame(class_1299<T> type, class_1792 contract, double x, double z) {
+		T mob = spawn(type, x, 64, z);
+		contract(player(), mob, contract);
+		return mob;
+	}
+
 	/** Tames the mob through its contract or certificate item, as the player does (I1). */
 	static void contract(class_3222 owner, class_1297 mob, class_1792 contractItem) {
 		useOn(owner, mob, new class_1799(contractItem), false);
@@ -135,6 +142,24 @@ final class BondTestSupport {
 			Game.tick(1);
 		}
 		return world;
+	}
+
+	/** The main player at (x, 64, 0) with no allies, out of combat, after a tick on each side of the move. */
+	static class_3222 freshOwner(double x) {
+		class_3222 owner = player();
+		tick(1);
+		owner.method_14251(overworld(), x, 64, 0, 0, 0);
+		clearAllies(owner);
+		waitOutOfCombat(owner);
+		tick(1);
+		return owner;
+	}
+
+	/** Ticks once, sends the client's packet and returns what the next tick printed. */
+	static String send(Runnable packet) {
+		tick(1);
+		packet.run();
+		return tick(1);
 	}
 
 	/** Ticks (at most 201 times) until the player's combat timers have run out. */

@@ -25,18 +25,24 @@ public class class_638 extends class_1937 {
 		this.mirrored = source;
 	}
 
+	/** The mirrored server world; null when none is set or it is this world. */
+	private class_1937 source() {
+		class_1937 source = mirrored == null ? null : mirrored.get();
+		return source == this ? null : source;
+	}
+
 	/** The blocks are the mirrored server world's, as the integrated client sees them. */
 	@Override
 	public class_2680 method_8320(class_2338 pos) {
-		class_1937 source = mirrored == null ? null : mirrored.get();
-		return source == null || source == this ? super.method_8320(pos) : source.method_8320(pos);
+		class_1937 source = source();
+		return source == null ? super.method_8320(pos) : source.method_8320(pos);
 	}
 
 	@Override
 	public java.util.List<class_1297> getLoadedEntities() {
 		java.util.List<class_1297> list = super.getLoadedEntities();
-		class_1937 source = mirrored == null ? null : mirrored.get();
-		if (source == null || source == this) return list;
+		class_1937 source = source();
+		if (source == null) return list;
 		class_746 self = class_310.method_1551().field_1724;
 		for (class_1297 entity : source.getLoadedEntities()) {
 			if (self != null && entity.method_5667().equals(self.method_5667())) continue;
