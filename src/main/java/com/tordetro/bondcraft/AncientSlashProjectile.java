@@ -128,7 +128,7 @@ public class AncientSlashProjectile extends class_3857 {
             return target.method_5643(source, damage);
         }
         double original = armor.method_6201();
-        armor.method_6192(Math.max(0.0d, original - DEF_IGNORE));
+        armor.method_6192(original - Math.min(DEF_IGNORE, Math.max(0.0d, armor.method_6194())));
         // The finally block restores the original value even if the hurt call throws, so the
         // reduction never outlives the hit.
         try {
