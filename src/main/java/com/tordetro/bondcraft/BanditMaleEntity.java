@@ -468,6 +468,7 @@ public class BanditMaleEntity extends class_1314
 
         if (this.bondcraft$isStayMode()) {
             enforceStayMode();
+            tickBanditCooperation();
             return;
         }
 
