@@ -513,7 +513,7 @@ public class CarvasEntity extends class_1314 implements GeoEntity, BondTameable,
             downChecks++;
         }
 
-        double groundTopY = ground.method_10264() + 1.0D;
+        double groundTopY = ground.method_10264();
         double heightFromGround = this.method_23318() - groundTopY;
         // A target within squared distance 20 (about 4.5 blocks) lowers the hover to 0.35 for the
         // claw.
