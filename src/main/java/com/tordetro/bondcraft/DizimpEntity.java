@@ -520,9 +520,9 @@ public class DizimpEntity extends class_1314
 
         for (class_1657 player : this.method_37908().method_8390(class_1657.class, area, nearby ->
                 nearby.method_5805() && !nearby.method_7337() && !nearby.method_7325())) {
-            // When a target exists, players beyond the squared range are skipped unless they are
-            // the target. With no target, every matching player in the box is affected.
-            if (target != null && player != target && this.method_5858(player) > auraRangeSqr) {
+            // Players beyond the squared range are skipped unless they are the target, whether or
+            // not a target exists.
+            if (player != target && this.method_5858(player) > auraRangeSqr) {
                 continue;
             }
             this.applyVertigoMalice(player);

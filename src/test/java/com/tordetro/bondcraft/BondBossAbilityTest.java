@@ -76,11 +76,15 @@ class BondBossAbilityTest {
 		class_3222 near = BondTestSupport.survivor("combatAuraNear", -33030.5);
 		class_3222 far = BondTestSupport.survivor("combatAuraFar", -33030.5);
 		far.method_14251(BondTestSupport.overworld(), -33030.5, 64, 30.5, 0, 0);
+		class_3222 corner = BondTestSupport.survivor("combatAuraCorner", -33045.5);
+		corner.method_14251(BondTestSupport.overworld(), -33045.5, 64, -55.5, 0, 0);
 		DizimpEntity dizimp = BondTestSupport.spawn(ModEntities.DIZIMP, -33030.5, 64, 10.5);
+		DizimpEntity untargeted = BondTestSupport.spawn(ModEntities.DIZIMP, -33030.5, 64, -40.5);
 		BondTestSupport.tick(41);
 		assertTrue(near.method_6059(class_1294.field_5916));
 		assertFalse(far.method_6059(class_1294.field_5916));
-		dizimp.method_31472();
+		assertFalse(corner.method_6059(class_1294.field_5916));
+		BondTestSupport.discard(dizimp, untargeted);
 	}
 
 	@Test
