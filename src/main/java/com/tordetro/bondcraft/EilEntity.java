@@ -777,7 +777,7 @@ public class EilEntity extends class_1314 {
             // A pick that is unstandable or sits on class_2246.field_17350 stops movement for this
             // round instead of walking there.
             if (!eil.canUseQuietTarget(target)
-                || eil.method_37908().method_8320(target).method_27852(class_2246.field_17350)) {
+                || eil.method_37908().method_8320(target.method_10074()).method_27852(class_2246.field_17350)) {
                 eil.method_5942().method_6340();
                 return;
             }
