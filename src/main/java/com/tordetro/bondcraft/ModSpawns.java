@@ -109,8 +109,8 @@ public class ModSpawns {
 
             auxiliarySpawnTickCounter = 0;
 
-            // Spawning is tried only in this world. The chosen player may be in a different world,
-            // but its coordinates are still used here.
+            // Spawning is tried only in this world. A chosen player in a different world skips
+            // the attempt.
             class_3218 world = server.method_30002();
             class_5819 random = world.field_9229;
 
@@ -125,6 +125,9 @@ public class ModSpawns {
 
             // The player is picked uniformly, so each attempt centres on one player only.
             class_3222 player = players.get(random.method_43048(players.size()));
+            if (player.method_37908() != world) {
+                return;
+            }
             tryAuxiliarySpawn(world, player, random);
         });
 
@@ -152,6 +155,9 @@ public class ModSpawns {
             }
 
             class_3222 player = players.get(random.method_43048(players.size()));
+            if (player.method_37908() != world) {
+                return;
+            }
             tryAuxiliaryBossSpawn(world, player, random);
         });
     }

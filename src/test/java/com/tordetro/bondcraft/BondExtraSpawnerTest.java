@@ -74,6 +74,19 @@ class BondExtraSpawnerTest {
 	}
 
 	@Test
+	void extraSpawnersLeaveTheOverworldAloneWhileTheOnlyPlayerIsInTheNether() {
+		class_3218 world = BondTestSupport.settledOverworld();
+		BondTestSupport.onlyMainPlayerOnline();
+		class_3222 player = placePlayer(world, 56500.5D);
+		forceChunksAround(world, 56500 >> 4, true);
+		player.method_14251(Game.server().method_3847(class_1937.field_25180), 56500.5D, 64.0D, 0.5D, 0.0F, 0.0F);
+		BondTestSupport.tick(1000);
+		assertEquals(List.of(), spawnDataMobsNear(world, player));
+		forceChunksAround(world, 56500 >> 4, false);
+		placePlayer(world, 56500.5D);
+	}
+
+	@Test
 	void villageNightShowsPortalParticleAndBringsARiftWisp() {
 		class_3218 world = BondTestSupport.settledOverworld();
 		BondTestSupport.onlyMainPlayerOnline();
@@ -114,6 +127,15 @@ class BondExtraSpawnerTest {
 		world.setTimeOfDay(1000L);
 		world.setRaining(false);
 		return player;
+	}
+
+	/** Holds the overworld chunks within 7 of (chunkX, 0) loaded, as another player there would. */
+	private static void forceChunksAround(class_3218 world, int chunkX, boolean forced) {
+		for (int dx = -7; dx <= 7; dx++) {
+			for (int dz = -7; dz <= 7; dz++) {
+				world.method_17988(chunkX + dx, dz, forced);
+			}
+		}
 	}
 
 	private static class_1308 awaitNewSpawnDataMob(class_3218 world, class_3222 player, int maxTicks) {
