@@ -33,6 +33,7 @@ public final class PortalResidueManager {
     private static long chunkLoadCount;
     private static long attemptCount;
     private static long chanceMissCount;
+    private static long waitingTickCount;
 
     private PortalResidueManager() {
     }
@@ -65,7 +66,7 @@ public final class PortalResidueManager {
         // Until the starting village is registered, nothing leaves pendingChunks, so chunks loaded
         // earlier wait here instead of being dropped.
         if (!BondStructureProtectionRegistry.hasProtectedStructure(level, BondStructureType.STARTING_VILLAGE)) {
-            if (debugLogs && !pendingChunks.isEmpty() && attemptCount % 80L == 0L) {
+            if (debugLogs && !pendingChunks.isEmpty() && waitingTickCount++ % 80L == 0L) {
                 BondCraft.LOGGER.info("PortalResidue reject reason=waiting_for_starting_village pending={}", pendingChunks.size());
             }
             return;
@@ -286,6 +287,7 @@ public final class PortalResidueManager {
         chunkLoadCount = 0L;
         attemptCount = 0L;
         chanceMissCount = 0L;
+        waitingTickCount = 0L;
         BondCraft.LOGGER.info("PortalResidue runtime reset: chunkChance=1/{}, debugLogs={}", chunkChance, debugLogs);
     }
 }
