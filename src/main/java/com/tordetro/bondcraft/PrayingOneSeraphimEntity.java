@@ -776,8 +776,8 @@ public class PrayingOneSeraphimEntity extends class_1314
     }
 
     private void tickSacredMarkParticles() {
-        // Runs every 12 ticks, and only when field_9236 is true.
-        if (!method_37908().field_9236 || field_6012 % 12 != 0) {
+        // Runs every 12 ticks, and only when field_9236 is false.
+        if (!(method_37908() instanceof class_3218 serverLevel) || field_6012 % 12 != 0) {
             return;
         }
 
@@ -786,11 +786,13 @@ public class PrayingOneSeraphimEntity extends class_1314
                 method_5829().method_1014(JUDGMENT_RANGE),
                 this::hasVisibleSacredMark
         )) {
-            method_37908().method_8406(
+            serverLevel.method_14199(
                     MARK_DUST,
                     target.method_23317(),
                     target.method_23318() + target.method_17682() * 0.75,
                     target.method_23321(),
+                    1,
+                    0.0,
                     0.0,
                     0.0,
                     0.0
