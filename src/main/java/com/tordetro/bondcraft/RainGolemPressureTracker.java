@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_1657;
 import net.minecraft.class_3222;
@@ -26,6 +27,7 @@ public final class RainGolemPressureTracker {
 
     public static void register() {
         ServerTickEvents.END_SERVER_TICK.register(RainGolemPressureTracker::tick);
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> ACTIVE_PRESSURE.clear());
     }
 
     public static void markPressure(class_1657 player) {

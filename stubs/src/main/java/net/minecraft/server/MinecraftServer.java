@@ -84,7 +84,7 @@ public class MinecraftServer {
 		worlds.values().forEach(class_3218::save);
 	}
 
-	/** Fires SERVER_STOPPING and saves. */
+	/** Fires SERVER_STOPPING, saves, then fires SERVER_STOPPED. */
 	public void stop() {
 		if (!running) {
 			return;
@@ -92,6 +92,7 @@ public class MinecraftServer {
 		ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
 		save();
 		running = false;
+		ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
 	}
 
 	public class_3218 method_30002() { return worlds.get(class_1937.field_25179); }

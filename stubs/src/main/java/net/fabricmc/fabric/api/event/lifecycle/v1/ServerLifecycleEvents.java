@@ -27,6 +27,12 @@ public final class ServerLifecycleEvents {
 		}
 	});
 
+	public static final Event<ServerStopped> SERVER_STOPPED = EventFactory.create(listeners -> server -> {
+		for (ServerStopped listener : listeners) {
+			listener.onServerStopped(server);
+		}
+	});
+
 	@FunctionalInterface
 	public interface ServerStarting {
 		void onServerStarting(MinecraftServer server);
@@ -40,5 +46,10 @@ public final class ServerLifecycleEvents {
 	@FunctionalInterface
 	public interface ServerStopping {
 		void onServerStopping(MinecraftServer server);
+	}
+
+	@FunctionalInterface
+	public interface ServerStopped {
+		void onServerStopped(MinecraftServer server);
 	}
 }
