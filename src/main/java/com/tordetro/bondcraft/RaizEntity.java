@@ -562,7 +562,7 @@ public class RaizEntity extends class_1314
             ground = ground.method_10074();
         }
 
-        double groundTopY = ground.method_10264() + 1.0D;
+        double groundTopY = ground.method_10264();
         double heightFromGround = this.method_23318() - groundTopY;
         double deltaY;
         // Below the band the climb is 0.12 of the shortfall, capped at 0.10. A height of 0.20
