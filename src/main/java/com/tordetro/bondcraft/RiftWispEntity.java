@@ -170,6 +170,7 @@ public class RiftWispEntity extends class_1314 implements GeoEntity, BondHealthB
                 fleeFrom = (class_1309) attacker;
                 fleeTicks = FLEE_DURATION_TICKS;
                 fleeCooldownTicks = FLEE_COOLDOWN_TICKS;
+                pauseTicks = 0;
             } else if (attacker instanceof class_1309 && method_5805()) {
                 fleeFrom = (class_1309) attacker;
                 fleeTicks = Math.max(fleeTicks, 40);
