@@ -503,7 +503,11 @@ public class RoanEntity extends class_1314 {
         if (listeners.isEmpty()) {
             return;
         }
-        String[] pair = RELATION_CONVERSATIONS[this.method_6051().method_43048(RELATION_CONVERSATIONS.length)];
+        String[] pair;
+        do {
+            pair = RELATION_CONVERSATIONS[this.method_6051().method_43048(RELATION_CONVERSATIONS.length)];
+        } while (!(nearbyEil && List.of(pair).contains("entity.bondcraft.eil"))
+                && !(nearbyNagi && List.of(pair).contains("entity.bondcraft.nagi")));
         class_2561 first = class_2561.method_43469(
                 "message.bondcraft.npc.line",
                 class_2561.method_43471(pair[0]),
