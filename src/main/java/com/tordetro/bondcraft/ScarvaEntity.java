@@ -600,9 +600,9 @@ public class ScarvaEntity extends class_1314
             ground = ground.method_10074();
             i++;
         }
-        // Height is measured from ground.y + 1. If the scan stops at y 64, groundTopY is 65, and
-        // at y 66.2 heightFromGround is 1.2.
-        double groundTopY = ground.method_10264() + 1.0D;
+        // Height is measured from ground.y, the bottom of the air block resting on the ground. If
+        // the scan stops at y 65, groundTopY is 65, and at y 66.2 heightFromGround is 1.2.
+        double groundTopY = ground.method_10264();
 
         double heightFromGround = this.method_23318() - groundTopY;
         double desiredHeight = PREFERRED_FLIGHT_HEIGHT;
