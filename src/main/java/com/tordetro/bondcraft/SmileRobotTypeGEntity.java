@@ -565,7 +565,8 @@ public class SmileRobotTypeGEntity extends class_1642 implements GeoEntity, Bond
         BondDownable.recoverIfReady(this);
 
         // The priority is downed, then reserve, then stay mode. Each returns early, skipping
-        // attacks, plating and following, and first takes the plating off the owner.
+        // attacks, plating and following, and first takes the plating off the owner unless
+        // another active Type-G of the same owner is near them.
         if (bondcraft$isDowned()) {
             removeGuardianPlatingFromOwner();
             enforceDownedState();
@@ -1032,7 +1033,8 @@ public class SmileRobotTypeGEntity extends class_1642 implements GeoEntity, Bond
 
     @Override
     public void method_5650(class_1297.class_5529 reason) {
-        // The owner's plating is stripped before the removal passes on to super.
+        // The owner's plating is stripped, unless another active Type-G is near them, before the
+        // removal passes on to super.
         removeGuardianPlatingFromOwner();
         super.method_5650(reason);
     }
@@ -1049,19 +1051,20 @@ public class SmileRobotTypeGEntity extends class_1642 implements GeoEntity, Bond
         class_1657 owner = method_37908().method_18470(ownerUuid);
 
         if (owner != null) {
-            removeGuardianPlating(owner);
+            removeGuardianPlatingIfNoNearbyTypeG(owner);
         }
     }
 
     // Keeps the plating while another active Type-G of the same owner is still near them.
     private void removeGuardianPlatingIfNoNearbyTypeG(class_1657 owner) {
-        // A robot qualifies if it has the same method_5864() as this one, is not in reserve,
+        // A robot qualifies if it is not this one, has the same method_5864(), is not in reserve,
         // downed or stay mode, and is tamed by this owner. The search area is built around the
         // owner's block position using GUARDIAN_PLATING_RANGE.
         boolean hasNearbyTypeG = !owner.method_37908().method_8390(
                 class_1297.class,
                 new class_238(owner.method_24515()).method_1014(GUARDIAN_PLATING_RANGE),
-                entity -> entity.method_5864() == this.method_5864()
+                entity -> entity != this
+                        && entity.method_5864() == this.method_5864()
                         && entity instanceof class_1309 livingEntity
                         && !BondPartyManager.isReserve(livingEntity)
                         && !(livingEntity instanceof BondDownable downable && downable.bondcraft$isDowned())

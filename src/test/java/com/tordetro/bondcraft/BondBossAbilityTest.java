@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 import net.minecraft.class_1293;
 import net.minecraft.class_1294;
+import net.minecraft.class_1799;
 import net.minecraft.class_2487;
 import net.minecraft.class_3222;
 import net.minecraft.class_5134;
@@ -100,6 +101,25 @@ class BondBossAbilityTest {
 		assertEquals(base + 1.0D, second.method_26825(class_5134.field_23721), 1.0E-6D);
 		first.method_31472();
 		second.method_31472();
+	}
+
+	@Test
+	void guardianPlatingStaysOnTheOwnerWhileAnActiveTypeGIsNearThoughAnotherStays() {
+		class_3222 owner = BondTestSupport.survivor("combatPlatingOwner", -33070.5);
+		SmileRobotTypeGEntity guard = BondTestSupport.spawn(ModEntities.SMILE_ROBOT_TYPE_G, -33068.5, 64, 0.5);
+		SmileRobotTypeGEntity staying = BondTestSupport.spawn(ModEntities.SMILE_ROBOT_TYPE_G, -33072.5, 64, 0.5);
+		BondTestSupport.contract(owner, guard, ModItems.SMILE_ROBOT_TYPE_G_CONTRACT_ITEM);
+		BondTestSupport.contract(owner, staying, ModItems.SMILE_ROBOT_TYPE_G_CONTRACT_ITEM);
+		BondTestSupport.useOn(owner, staying, class_1799.field_8037, true);
+		double base = owner.method_5996(class_5134.field_23724).method_6201();
+		BondTestSupport.tick(20);
+		for (int i = 0; i < 20; i++) {
+			BondTestSupport.tick(1);
+			assertEquals(base + 3.0D, owner.method_26825(class_5134.field_23724), 1.0E-6D);
+		}
+		guard.method_31472();
+		assertEquals(base, owner.method_26825(class_5134.field_23724), 1.0E-6D);
+		staying.method_31472();
 	}
 
 	private static List<StardustEntity> stardustNear(LunarisEntity lunaris) {
