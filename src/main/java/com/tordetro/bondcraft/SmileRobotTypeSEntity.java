@@ -694,7 +694,7 @@ public class SmileRobotTypeSEntity extends class_1314
         }
 
         class_1309 supportTarget = findSupportTarget();
-        if (supportTarget != null && this.method_5858(supportTarget) > SUPPORT_AURA_RANGE + 1.0D) {
+        if (supportTarget != null && this.method_5858(supportTarget) > (SUPPORT_AURA_RANGE + 1.0D) * (SUPPORT_AURA_RANGE + 1.0D)) {
             this.method_5942().method_6337(
                     supportTarget.method_23317(),
                     getSmoothNavigationY(supportTarget.method_23318() + 0.55D),

@@ -10,6 +10,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1297;
 import net.minecraft.class_1308;
 import net.minecraft.class_1642;
+import net.minecraft.class_1799;
 import net.minecraft.class_2540;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
@@ -107,6 +108,19 @@ class BondAllyBehaviorTest {
 		setMode(owner, mob, BondBehaviorMode.NORMAL);
 		assertSame(foe, mob.method_5968());
 		leave(owner, mob, foe);
+	}
+
+	@Test
+	void smileSupportRobotFollowsItsOwnerWhileItsStayingSmilePartnerIsWithinItsAura() {
+		class_3222 owner = ownerAt("allies_support", 30700.5);
+		SmileRobotTypeCEntity partner = BondTestSupport.spawn(ModEntities.SMILE_ROBOT_TYPE_C, 30708.5, 64.0, 0.5);
+		SmileRobotTypeSEntity robot = BondTestSupport.spawn(ModEntities.SMILE_ROBOT_TYPE_S, 30712.5, 64.0, 0.5);
+		BondTestSupport.contract(owner, partner, ModItems.SMILE_ROBOT_TYPE_C_BOND_CERTIFICATE);
+		BondTestSupport.contract(owner, robot, ModItems.SMILE_ROBOT_TYPE_S_BOND_CERTIFICATE);
+		BondTestSupport.useOn(owner, partner, class_1799.field_8037, true);
+		BondTestSupport.tick(80);
+		assertTrue(Math.sqrt(robot.method_5858(owner)) < BondFollowDistances.followDistance(robot) + 0.6);
+		leave(owner, partner, robot);
 	}
 
 	@Test
