@@ -4,6 +4,7 @@ import com.mojang.datafixers.util.Pair;
 
 import java.util.List;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.class_124;
 import net.minecraft.class_1937;
@@ -52,7 +53,7 @@ public final class StartingSpawnManager {
     /**
      * The search state is static, so it belongs to the running process rather than to the saved
      * level. A value of -1 means the timer is not armed yet. resetPlainsSearchState() restores
-     * both fields whenever a spawn is settled or cleared.
+     * both fields whenever a spawn is settled or cleared, and at each server start.
      */
     private static int plainsSearchAttemptIndex;
     private static long nextPlainsSearchTick = -1L;
@@ -61,6 +62,7 @@ public final class StartingSpawnManager {
     }
 
     public static void registerEvents() {
+        ServerLifecycleEvents.SERVER_STARTING.register(server -> resetPlainsSearchState());
         // Every overworld join drives the search forward by one step. A join that arrives during a
         // retry wait just gets WAITING, and the player is still checked for queueing below.
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {
