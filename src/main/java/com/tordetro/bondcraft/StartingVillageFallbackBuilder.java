@@ -309,7 +309,7 @@ public final class StartingVillageFallbackBuilder {
         set(level, c.method_10069(-4, 0, -2), class_2246.field_10620.method_9564());
         set(level, c.method_10069(-4, 0, 2), class_2246.field_10620.method_9564());
         set(level, c.method_10069(4, 0, 2), class_2246.field_10620.method_9564());
-        set(level, c.method_10069(3, 0, -2), class_2246.field_10620.method_9564());
+        set(level, c.method_10069(4, 0, -2), class_2246.field_10620.method_9564());
         set(level, c.method_10069(-3, 0, -2), class_2246.field_10431.method_9564());
         set(level, c.method_10069(3, 0, -2), class_2246.field_10431.method_9564());
         set(level, c.method_10069(-3, 0, 2), class_2246.field_10431.method_9564());
