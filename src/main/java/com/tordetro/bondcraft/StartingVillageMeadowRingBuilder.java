@@ -401,6 +401,9 @@ public final class StartingVillageMeadowRingBuilder {
         for (int y = 0; y <= MAX_HOLE_FILL_DEPTH; y++) {
             class_2338 pos = surface.method_10087(y);
             if (!level.method_8320(pos).method_51176() && level.method_8316(pos).method_15769()) {
+                if (y == 0) {
+                    continue;
+                }
                 break;
             }
             waterBlocks++;

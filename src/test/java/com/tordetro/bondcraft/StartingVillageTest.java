@@ -236,6 +236,33 @@ class StartingVillageTest {
 	}
 
 	@Test
+	void aDeepLakeInTheMeadowRingStaysWaterWhileAShallowPondIsFilled() {
+		class_3218 world = BondTestSupport.settledOverworld();
+		class_2338 spawnBefore = world.method_43126();
+		class_2338 deep = new class_2338(25070, 63, 0);
+		class_2338 shallow = new class_2338(25070, 63, 20);
+		try {
+			BondTestSupport.moveTo(world, 25000);
+			for (int dx = -2; dx <= 2; dx++) {
+				for (int dz = -2; dz <= 2; dz++) {
+					for (int y = 0; y < 4; y++) {
+						world.method_8652(deep.method_10069(dx, -y, dz), class_2246.field_10382.method_9564(), 3);
+					}
+					world.method_8652(shallow.method_10069(dx, 0, dz), class_2246.field_10382.method_9564(), 3);
+				}
+			}
+			BondTestSupport.command("/bondcraft place_starting_village");
+			assertEquals(new class_2338(25000, 64, 0), StartingVillageSavedData.get(world).getCenterPos());
+			assertTrue(world.method_8320(deep).method_27852(class_2246.field_10382));
+			assertTrue(world.method_8320(shallow).method_27852(class_2246.field_10219));
+		} finally {
+			BondTestSupport.restoreVillage(world, spawnBefore);
+			BondTestSupport.moveTo(world, 0);
+			BondTestSupport.discardAround(world, 25000);
+		}
+	}
+
+	@Test
 	void withoutPlainsTheStartSpawnFallsBackNearWorldSpawnAfterAHundredTicksOfSearching() {
 		Game.stop();
 		Game.start();
