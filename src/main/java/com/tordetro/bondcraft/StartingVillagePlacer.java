@@ -108,9 +108,9 @@ public final class StartingVillagePlacer {
 				STRUCTURE_ORIGIN_OFFSET_Z);
 		class_1923 chunkPos = new class_1923(origin);
 		// The origin chunk is loaded and held forced while ground is prepared and the template
-		// placed. The finally block releases it even if placement throws.
+		// placed. The finally block releases it even if placement throws, unless it was already forced.
 		level.method_22350(origin);
-		level.method_17988(chunkPos.field_9181, chunkPos.field_9180, true);
+		boolean forcedHere = level.method_17988(chunkPos.field_9181, chunkPos.field_9180, true);
 
 		boolean placed;
 		try {
@@ -118,7 +118,9 @@ public final class StartingVillagePlacer {
 			class_3492 settings = new class_3492();
 			placed = optionalTemplate.get().method_15172(level, origin, origin, settings, level.method_8409(), 2);
 		} finally {
-			level.method_17988(chunkPos.field_9181, chunkPos.field_9180, false);
+			if (forcedHere) {
+				level.method_17988(chunkPos.field_9181, chunkPos.field_9180, false);
+			}
 		}
 
 		// With force set, a failed template placement still adds the extras and reports PLACED.
