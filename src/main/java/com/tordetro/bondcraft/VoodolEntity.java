@@ -604,7 +604,7 @@ public class VoodolEntity extends class_1314 implements GeoEntity, BondTameable,
             guard++;
         }
 
-        double groundTopY = ground.method_10264() + 1.0D;
+        double groundTopY = ground.method_10264();
         double heightFromGround = this.method_23318() - groundTopY;
         double force;
 
