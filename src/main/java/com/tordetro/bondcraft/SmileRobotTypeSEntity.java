@@ -568,7 +568,7 @@ public class SmileRobotTypeSEntity extends class_1314
             i++;
         }
 
-        double heightFromGround = this.method_23318() - (ground.method_10264() + 1.0D);
+        double heightFromGround = this.method_23318() - ground.method_10264();
         double desiredHeight = getDesiredFlightHeight();
         double deltaY;
 
