@@ -566,7 +566,7 @@ public class ArcaneKnightNoelEntity extends class_1314 implements GeoEntity,
         if (armor != null) {
             // The armor drop is floored at zero. For example, armor 5 becomes 3 for the hit, and
             // armor 1 becomes 0 rather than going negative.
-            armor.method_6192(Math.max(0.0, originalArmor - DEF_IGNORE));
+            armor.method_6192(originalArmor - Math.min(DEF_IGNORE, Math.max(0.0, armor.method_6194())));
         }
 
         try {
