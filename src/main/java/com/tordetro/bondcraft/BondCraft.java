@@ -67,6 +67,7 @@ public class BondCraft implements ModInitializer {
 		PortalResidueAmbientEffects.register();
 		BondTypeSynergyManager.register();
 		RainGolemPressureTracker.register();
+		BondPartyCombatManager.register();
 		// This only queues a callback. The command tree itself is built later, whenever a server
 		// builds its dispatcher.
 		BondCraftCommands.register();

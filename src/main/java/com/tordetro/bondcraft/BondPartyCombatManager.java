@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.minecraft.class_1308;
 import net.minecraft.class_1309;
 import net.minecraft.class_3218;
@@ -13,13 +14,21 @@ public final class BondPartyCombatManager {
     private static final int COMBAT_TIMEOUT_TICKS = 200;
     /**
      * Both timer maps are keyed by owner UUID and hold the tick of the last mark. Entries are
-     * removed only when isTimerActive finds them expired.
+     * removed when isTimerActive finds them expired, and all at once when the server stops.
      */
     private static final Map<UUID, Long> LAST_OWNER_COMBAT_TICK = new HashMap<>();
     private static final Map<UUID, Long> LAST_PARTY_COMBAT_TICK = new HashMap<>();
     private static final Map<UUID, Boolean> LAST_LOGGED_STATE = new HashMap<>();
 
     private BondPartyCombatManager() {
+    }
+
+    public static void register() {
+        // The timers hold ticks of the stopped server, which mean nothing to the next world.
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> {
+            LAST_OWNER_COMBAT_TICK.clear();
+            LAST_PARTY_COMBAT_TICK.clear();
+        });
     }
 
     public static void markOwnerCombat(class_3222 owner) {
