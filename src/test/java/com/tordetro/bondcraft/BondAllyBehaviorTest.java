@@ -15,7 +15,7 @@ import net.minecraft.class_2540;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 
-/** A1 follow and assist, A2 behaviour modes, A4 auto-defence, A5 wild targeting. */
+/** Follow and assist, behaviour modes, auto-defence and wild targeting. */
 class BondAllyBehaviorTest {
 	private static class_3222 ownerAt(String name, double x) {
 		class_3222 owner = BondTestSupport.joinPlayer(name);

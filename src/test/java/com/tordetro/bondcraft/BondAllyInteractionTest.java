@@ -19,7 +19,7 @@ import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 import standin.launcher.Game;
 
-/** I2 (sneaking empty-hand stay toggle) and I3 (empty-hand status screen reaching the client). */
+/** Sneaking empty-hand stay toggle, and the empty-hand status screen reaching the client. */
 class BondAllyInteractionTest {
 	private static final double X = -23000.0;
 

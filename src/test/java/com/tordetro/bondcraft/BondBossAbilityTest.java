@@ -13,7 +13,7 @@ import net.minecraft.class_3222;
 import net.minecraft.class_5134;
 import org.junit.jupiter.api.Test;
 
-/** A8 boss specials, A10 auras. */
+/** Boss specials and auras. */
 class BondBossAbilityTest {
 	@Test
 	void wildVoldisCurseCorruptsNearbySurvivalPlayer() {

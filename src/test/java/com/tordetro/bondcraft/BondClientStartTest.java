@@ -27,7 +27,7 @@ import net.minecraft.class_898;
 import org.junit.jupiter.api.Test;
 import standin.launcher.Game;
 
-/** U2 client start (renderers, keys, HUD order), W14 join syncs, D6 client config file. */
+/** Client start (renderers, keys, HUD order), join syncs and the client config file. */
 class BondClientStartTest {
 	private static final double X = -43000;
 

@@ -13,7 +13,7 @@ import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 import standin.launcher.Game;
 
-/** K3 (coin commands, own balance for every player, level 2 elsewhere, client balance sync) and D4 (coin saved data across a restart). */
+/** Coin commands (own balance for every player, level 2 elsewhere, client balance sync) and coin saved data across a restart. */
 class BondCoinCommandsTest {
 	@Test
 	void coinCommandsShowAndChangeBalancesAndBroadcastToOps() {

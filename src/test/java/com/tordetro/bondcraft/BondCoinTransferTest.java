@@ -15,7 +15,7 @@ import net.minecraft.class_490;
 import org.junit.jupiter.api.Test;
 import standin.launcher.Game;
 
-/** C10 coin transfer: inventory coin panel and Transfer button, transfer screen, server checks and messages. */
+/** Coin transfer: inventory coin panel and Transfer button, transfer screen, server checks and messages. */
 class BondCoinTransferTest {
 	@Test
 	void inventoryTransferSendsCoinsToTheChosenPlayer() {

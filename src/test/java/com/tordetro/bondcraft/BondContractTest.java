@@ -17,7 +17,7 @@ import net.minecraft.class_2487;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 
-/** I1 (contract by certificate or contract item, refusals) and D1 (bondable NBT round trip). */
+/** Contract by certificate or contract item, its refusals, and the bondable NBT round trip. */
 class BondContractTest {
 	private static final double X = -24000.0;
 

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.launcher.Game;
 
-/** K1 (village and start-spawn commands) and K2 (portal residue commands), with their refusal paths. */
+/** Village and start-spawn commands and portal residue commands, with their refusal paths. */
 class BondCraftCommandsTest {
 	private static final class_2338 START_SPAWN = new class_2338(0, 64, 0);
 	private static final int FLOOD_X = 23000;

@@ -17,7 +17,7 @@ import net.minecraft.class_7923;
 import org.junit.jupiter.api.Test;
 import standin.launcher.Game;
 
-/** U1/U2: started through the launcher's path, the mod registers its content, receivers and commands. */
+/** Started through the launcher's path, the mod registers its content, receivers and commands. */
 class BondCraftStartTest {
 	@Test
 	void onInitializeRegistersContentAndCommands() {

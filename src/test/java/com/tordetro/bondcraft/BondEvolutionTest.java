@@ -14,7 +14,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.launcher.Game;
 
-/** P2 (evolution) and P3 (fusion). */
+/** Evolution and fusion. */
 class BondEvolutionTest {
 	private static final double X = 41100.0;
 

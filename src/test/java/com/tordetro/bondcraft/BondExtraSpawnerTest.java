@@ -19,7 +19,7 @@ import net.minecraft.class_5819;
 import org.junit.jupiter.api.Test;
 import standin.launcher.Game;
 
-/** W2 extra spawner, W3 boss spawner, W9 village night. */
+/** Extra spawner, boss spawner and village night. */
 class BondExtraSpawnerTest {
 	@Test
 	void extraSpawnerBringsPlainsDayMobsNearThePlayer() {

@@ -17,7 +17,7 @@ import net.minecraft.class_2487;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 
-/** I4 (Heal Spray), I5 (Level-Up DNA) and I6 (Owner Change) used on allies. */
+/** Heal Spray, Level-Up DNA and Owner Change used on allies. */
 class BondItemUseTest {
 	private static final double X = -22000.0;
 

@@ -10,7 +10,7 @@ import net.minecraft.class_1309;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 
-/** P4 (kill coins). */
+/** Kill coins. */
 class BondKillCoinTest {
 	private static final double X = 42100.0;
 

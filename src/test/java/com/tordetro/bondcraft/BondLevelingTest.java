@@ -11,7 +11,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 
-/** P1 (EXP and levels) and D2 (coin reward state NBT). */
+/** EXP and levels, and the coin reward state in NBT. */
 class BondLevelingTest {
 	private static final double X = 40100.0;
 

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.launcher.Game;
 
-/** C2 (manager actions), C3 (party mode key) and D3 (party data across a restart). */
+/** Manager actions, the party mode key and party data across a restart. */
 class BondManagerActionsTest {
 	private static final double X = 43100.0;
 

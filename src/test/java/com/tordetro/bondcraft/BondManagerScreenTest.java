@@ -18,7 +18,7 @@ import net.minecraft.class_490;
 import org.junit.jupiter.api.Test;
 import standin.launcher.Game;
 
-/** C1 Bond Manager key and screen (reserve sort, type filter, pages), C3 party mode key, C4 party HUD key, C6 party HUD. */
+/** Bond Manager key and screen (reserve sort, type filter, pages), party mode key, party HUD key and party HUD. */
 class BondManagerScreenTest {
 	private static final double X = -42000;
 

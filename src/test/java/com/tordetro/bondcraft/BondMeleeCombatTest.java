@@ -12,7 +12,7 @@ import net.minecraft.class_1665;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 
-/** A6 timed melee, A9 on-hit reactions. */
+/** Timed melee and on-hit reactions. */
 class BondMeleeCombatTest {
 	@Test
 	void wildDizimpHitsNearbySurvivalPlayerOnItsHitFrame() {

@@ -25,7 +25,7 @@ import org.objectweb.asm.Type;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
 
-/** Issue 3 (D2, P4 and every mixin-backed job): each mixin of bondcraft.mixins.json is applied without error and runs in the game. */
+/** Each mixin of bondcraft.mixins.json is applied without error and runs in the game. */
 class BondMixinsTest {
 	@Test
 	void everyListedMixinIsAppliedToItsLoadedTarget() throws Exception {

@@ -16,7 +16,7 @@ import net.minecraft.class_2540;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 
-/** A3 party target sharing, A11 downed instead of dead, A12 reserve. */
+/** Party target sharing, downed instead of dead, and reserve. */
 class BondPartyCombatTest {
 	private static class_3222 ownerAt(String name, double x) {
 		class_3222 owner = BondTestSupport.joinPlayer(name);

@@ -6,7 +6,7 @@ import net.minecraft.class_1294;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 
-/** A7 projectiles. */
+/** Projectiles. */
 class BondProjectileTest {
 	@Test
 	void wildVoodolSkullHitsSurvivalPlayerAndBlindsIt() {

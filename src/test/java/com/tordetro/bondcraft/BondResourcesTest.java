@@ -40,7 +40,7 @@ import software.bernie.geckolib.core.animation.RawAnimation;
 import software.bernie.geckolib.model.GeoModel;
 import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
-/** Issue 4 (U1, U2, every message job): translation keys, GeckoLib assets and animation names, textures and item models exist. */
+/** Translation keys, GeckoLib assets and animation names, textures and item models exist for every message, entity and item. */
 class BondResourcesTest {
 	private static final Pattern CODE_KEY = Pattern.compile("(message|ui|dialogue|passive|ability)\\.bondcraft\\.[a-z0-9_.]*[a-z0-9_]");
 

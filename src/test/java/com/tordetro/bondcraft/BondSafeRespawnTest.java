@@ -11,7 +11,7 @@ import net.minecraft.class_2338;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 
-/** W13 party safe respawn. */
+/** Party safe respawn. */
 class BondSafeRespawnTest {
 	private static class_3222 ownerAt(String name, double x) {
 		class_3222 owner = BondTestSupport.joinPlayer(name);

@@ -22,7 +22,7 @@ import net.minecraft.class_3222;
 import net.minecraft.class_3730;
 import org.junit.jupiter.api.Test;
 
-/** W1 natural spawn rules and despawning, W4 wild spawn effect. */
+/** Natural spawn rules and despawning, and the wild spawn effect. */
 class BondSpawnRulesTest {
 	private static final class_3730 NATURAL = class_3730.field_16459;
 	private static final class_3730 CHUNK_GENERATION = class_3730.field_16472;

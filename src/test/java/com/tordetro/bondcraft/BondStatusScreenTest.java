@@ -16,7 +16,7 @@ import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 import standin.launcher.Game;
 
-/** C5 status screen (rename, evolve, fusion confirm), C7 level-up banner. */
+/** Status screen (rename, evolve, fusion confirm) and level-up banner. */
 class BondStatusScreenTest {
 	private static final double X = -44000;
 

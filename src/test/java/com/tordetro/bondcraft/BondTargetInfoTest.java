@@ -28,7 +28,7 @@ import net.minecraft.class_898;
 import org.junit.jupiter.api.Test;
 import standin.launcher.Game;
 
-/** C8 target info HUD and sacred_mark_sync, C9 world health bars of own party allies and hit Rift mobs. */
+/** Target info HUD and sacred_mark_sync, world health bars of own party allies and hit Rift mobs. */
 class BondTargetInfoTest {
 	private static final double X = -41000;
 

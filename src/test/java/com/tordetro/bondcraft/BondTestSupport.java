@@ -67,7 +67,7 @@ final class BondTestSupport {
 		return mob;
 	}
 
-	/** Tames the mob through its contract or certificate item, as the player does (I1). */
+	/** Tames the mob through its contract or certificate item, as the player does. */
 	static void contract(class_3222 owner, class_1297 mob, class_1792 contractItem) {
 		useOn(owner, mob, new class_1799(contractItem), false);
 	}

@@ -7,7 +7,7 @@ import net.minecraft.class_3222;
 import net.minecraft.class_5134;
 import org.junit.jupiter.api.Test;
 
-/** A13 type synergies. */
+/** Type synergies. */
 class BondTypeSynergyTest {
 	@Test
 	void twoMachinesGiveEachOtherKnockbackResistance() {

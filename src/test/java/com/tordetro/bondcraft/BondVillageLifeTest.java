@@ -8,7 +8,7 @@ import net.minecraft.class_2338;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 
-/** A14 crop care, A15 villager life, W15 Rain Golem pressure. */
+/** Crop care, villager life and Rain Golem pressure. */
 class BondVillageLifeTest {
 	@Test
 	void standbyTypeCRobotGrowsOneNearbyCropEvery400Ticks() {

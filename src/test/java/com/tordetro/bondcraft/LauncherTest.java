@@ -17,7 +17,7 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 3 (U1, K2, K3): the launcher, started as run.sh starts it, runs the mod and answers the player's commands from standard input. */
+/** The launcher, started as run.sh starts it, runs the mod and answers the player's commands from standard input. */
 class LauncherTest {
 	@Test
 	void launcherAnswersCommandsFromStandardInputAndExits(@TempDir Path runDir) throws Exception {

@@ -14,7 +14,7 @@ import net.minecraft.class_332;
 import org.junit.jupiter.api.Test;
 import standin.launcher.Game;
 
-/** C11 client side: Nyan shop screen with balance and six offers, Buy requests, closing notice. */
+/** Client side: Nyan shop screen with balance and six offers, Buy requests, closing notice. */
 class NyanShopScreenTest {
 	private static final double X = -40500;
 

@@ -22,7 +22,7 @@ import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 import standin.launcher.Game;
 
-/** I7: Nyan's dialogue, the delayed open_nyan_shop, purchases through buy_nyan_shop_item and close_nyan_shop. */
+/** Nyan's dialogue, the delayed open_nyan_shop, purchases through buy_nyan_shop_item and close_nyan_shop. */
 class NyanShopTest {
 	private static final double X = -21000.0;
 

@@ -15,7 +15,7 @@ import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 import standin.launcher.Game;
 
-/** W11 portal residue placement on chunk load, W12 residue ambience. */
+/** Portal residue placement on chunk load, and residue ambience. */
 class PortalResidueTest {
 	@Test
 	void loadedChunksGetOneResidueOnAPlainsPatchAndKeepTheirSpacing() {

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.launcher.Game;
 
-/** W5 (start-spawn search), W6 (first-player placement), W7 (starting village), W8 (residents), W10 (protection), D5 (world setup data). */
+/** Start-spawn search, first-player placement, starting village, residents, protection and world setup data. */
 class StartingVillageTest {
 	private static final String SPAWNED_TAG = "bondcraft.start_spawned";
 	private static final String PENDING_TAG = "bondcraft.start_spawn_pending";

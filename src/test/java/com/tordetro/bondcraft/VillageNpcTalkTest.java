@@ -18,7 +18,7 @@ import net.minecraft.class_3222;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** I8: Eil, Nagi and Roan answer a click with a message.bondcraft.npc.line, then wait out their cooldown. */
+/** Eil, Nagi and Roan answer a click with a message.bondcraft.npc.line, then wait out their cooldown. */
 class VillageNpcTalkTest {
 	private static final double X = -20500.0;
 	private static final long DAY = 1000L;
