@@ -145,9 +145,9 @@ public class ArcaneArmamentAegisEntity extends class_1314
 	 * Level runs from 1 to 10. The requirement starts at 15 and grows by 5 per level: 15, 20, 25
 	 * and so on.
 	 */
-	private int bondLevel = 1;
-	private int bondExp = 0;
-	private int bondRequiredExp = 15;
+	private int bondLevel = BONDCRAFT_MIN_LEVEL;
+	private int bondExp = BONDCRAFT_INITIAL_EXP;
+	private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
 	private AttackPattern currentAttackPattern;
 	private int attackAnimTicks;
 	private class_1309 lockedAttackTarget;
@@ -265,12 +265,12 @@ public class ArcaneArmamentAegisEntity extends class_1314
 		bondcraft$loadReserveModeData(tag);
 		// Saved values are clamped on load. A missing requirement is rebuilt from the level, and
 		// exp is set to 0 at the level cap of 10.
-		bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : 1;
-		bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : 0;
+		bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : BONDCRAFT_MIN_LEVEL;
+		bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : BONDCRAFT_INITIAL_EXP;
 		bondRequiredExp = tag.method_10545("BondcraftRequiredExp")
 				? Math.max(1, tag.method_10550("BondcraftRequiredExp"))
 				: BondLeveling.getRequiredExpForLevel(bondLevel);
-		if (bondLevel >= 10) {
+		if (bondLevel >= BONDCRAFT_MAX_LEVEL) {
 			bondExp = 0;
 		}
 		// Must run after the tame data is loaded, because it chooses wild or bonded health from
@@ -922,16 +922,16 @@ public class ArcaneArmamentAegisEntity extends class_1314
 	 */
 	@Override
 	public void bondcraft$addExp(int amount) {
-		if (amount <= 0 || this.bondLevel >= 10) {
+		if (amount <= 0 || this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
 			return;
 		}
 
 		this.bondExp += amount;
 		if (this.bondExp >= this.bondRequiredExp) {
 			int oldLevel = this.bondLevel;
-			this.bondLevel = Math.min(10, this.bondLevel + 1);
+			this.bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, this.bondLevel + 1);
 			this.bondExp = 0;
-			this.bondRequiredExp += 5;
+			this.bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
 			BondStatGrowth.apply(this, true, "level_up");
 			BondPartyManager.syncAllyHealth(this, "level_up");
 			BondLevelUpNotifier.notifyOwner(this, oldLevel, this.bondLevel);
@@ -944,14 +944,14 @@ public class ArcaneArmamentAegisEntity extends class_1314
 	@Override
 	public void bondcraft$setLevel(int level) {
 		this.bondLevel = BondLeveling.clampLevel(level);
-		if (this.bondLevel >= 10) {
+		if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
 			this.bondExp = 0;
 		}
 	}
 
 	@Override
 	public void bondcraft$setExp(int exp) {
-		this.bondExp = this.bondLevel >= 10 ? 0 : Math.max(0, exp);
+		this.bondExp = this.bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
 	}
 
 	@Override

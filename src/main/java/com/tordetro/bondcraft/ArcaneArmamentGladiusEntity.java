@@ -142,9 +142,9 @@ public class ArcaneArmamentGladiusEntity extends class_1314 implements
 	private static final class_2940<Boolean> ATTACKING =
 			class_2945.method_12791(ArcaneArmamentGladiusEntity.class, class_2943.field_13323);
 
-	private int bondLevel = 1;
-	private int bondExp = 0;
-	private int bondRequiredExp = 15;
+	private int bondLevel = BONDCRAFT_MIN_LEVEL;
+	private int bondExp = BONDCRAFT_INITIAL_EXP;
+	private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
 
 	private int attackAnimTicks;
 	private int attackCooldownTicks;
@@ -252,15 +252,15 @@ public class ArcaneArmamentGladiusEntity extends class_1314 implements
 		this.bondcraft$loadReserveModeData(tag);
 		bondLevel = tag.method_10545("BondcraftLevel")
 				? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel"))
-				: 1;
-		bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : 0;
+				: BONDCRAFT_MIN_LEVEL;
+		bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : BONDCRAFT_INITIAL_EXP;
 		// A saved threshold is kept at 1 or more, since 0 would level up on any gain. A missing
 		// one falls back to the per-level value.
 		bondRequiredExp = tag.method_10545("BondcraftRequiredExp")
 				? Math.max(1, tag.method_10550("BondcraftRequiredExp"))
 				: BondLeveling.getRequiredExpForLevel(bondLevel);
 		// Level 10 is the cap and always holds 0 exp.
-		if (bondLevel >= 10) {
+		if (bondLevel >= BONDCRAFT_MAX_LEVEL) {
 			bondExp = 0;
 		}
 		// Runs after the tame data is loaded, so the bonded or wild health rule is picked from the
@@ -933,7 +933,7 @@ public class ArcaneArmamentGladiusEntity extends class_1314 implements
 
 	@Override
 	public void bondcraft$addExp(int amount) {
-		if (amount <= 0 || this.bondLevel >= 10) {
+		if (amount <= 0 || this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
 			return;
 		}
 
@@ -945,9 +945,9 @@ public class ArcaneArmamentGladiusEntity extends class_1314 implements
 		}
 
 		int oldLevel = this.bondLevel;
-		this.bondLevel = Math.min(10, this.bondLevel + 1);
+		this.bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, this.bondLevel + 1);
 		this.bondExp = 0;
-		this.bondRequiredExp += 5;
+		this.bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
 		BondStatGrowth.apply(this, true, "level_up");
 		BondPartyManager.syncAllyHealth(this, "level_up");
 		BondLevelUpNotifier.notifyOwner(this, oldLevel, this.bondLevel);
@@ -956,14 +956,14 @@ public class ArcaneArmamentGladiusEntity extends class_1314 implements
 	@Override
 	public void bondcraft$setLevel(int level) {
 		this.bondLevel = BondLeveling.clampLevel(level);
-		if (this.bondLevel >= 10) {
+		if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
 			this.bondExp = 0;
 		}
 	}
 
 	@Override
 	public void bondcraft$setExp(int exp) {
-		this.bondExp = this.bondLevel >= 10 ? 0 : Math.max(0, exp);
+		this.bondExp = this.bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
 	}
 
 	@Override

@@ -172,9 +172,9 @@ public class ArcaneKnightNoelEntity extends class_1314 implements GeoEntity,
     /**
      * Required exp starts at 15 and grows by 5 with each level up to the cap of 10.
      */
-    private int bondLevel = 1;
-    private int bondExp = 0;
-    private int bondRequiredExp = 15;
+    private int bondLevel = BONDCRAFT_MIN_LEVEL;
+    private int bondExp = BONDCRAFT_INITIAL_EXP;
+    private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
     private AttackPattern currentAttackPattern;
     private int actionTicks;
     private int shieldBashCooldownTicks;
@@ -288,13 +288,13 @@ public class ArcaneKnightNoelEntity extends class_1314 implements GeoEntity,
         bondcraft$loadReserveModeData(tag);
         // Missing tags fall back to level 1 and 0 exp, and required exp falls back to the amount
         // BondLeveling gives for the loaded level. A saved required exp is floored at 1.
-        bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : 1;
-        bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : 0;
+        bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : BONDCRAFT_MIN_LEVEL;
+        bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : BONDCRAFT_INITIAL_EXP;
         bondRequiredExp = tag.method_10545("BondcraftRequiredExp")
                 ? Math.max(1, tag.method_10550("BondcraftRequiredExp"))
                 : BondLeveling.getRequiredExpForLevel(bondLevel);
         // At the level cap of 10, exp is always held at 0, matching addExp, setLevel and setExp.
-        if (bondLevel >= 10) {
+        if (bondLevel >= BONDCRAFT_MAX_LEVEL) {
             bondExp = 0;
         }
         updateMaxHealthForTamedState("load");
@@ -956,15 +956,15 @@ public class ArcaneKnightNoelEntity extends class_1314 implements GeoEntity,
      * needing 20.
      */
     public void bondcraft$addExp(int amount) {
-        if (amount <= 0 || bondLevel >= 10) {
+        if (amount <= 0 || bondLevel >= BONDCRAFT_MAX_LEVEL) {
             return;
         }
         bondExp += amount;
         if (bondExp >= bondRequiredExp) {
             int oldLevel = bondLevel;
-            bondLevel = Math.min(10, bondLevel + 1);
+            bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, bondLevel + 1);
             bondExp = 0;
-            bondRequiredExp += 5;
+            bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
             BondStatGrowth.apply(this, true, "level_up");
             BondPartyManager.syncAllyHealth(this, "level_up");
             BondLevelUpNotifier.notifyOwner(this, oldLevel, bondLevel);
@@ -976,13 +976,13 @@ public class ArcaneKnightNoelEntity extends class_1314 implements GeoEntity,
      */
     public void bondcraft$setLevel(int level) {
         bondLevel = BondLeveling.clampLevel(level);
-        if (bondLevel >= 10) {
+        if (bondLevel >= BONDCRAFT_MAX_LEVEL) {
             bondExp = 0;
         }
     }
 
     public void bondcraft$setExp(int exp) {
-        bondExp = bondLevel >= 10 ? 0 : Math.max(0, exp);
+        bondExp = bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
     }
 
     public void bondcraft$setRequiredExp(int requiredExp) {

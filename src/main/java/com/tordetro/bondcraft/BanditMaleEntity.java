@@ -137,9 +137,9 @@ public class BanditMaleEntity extends class_1314
     private static final class_2940<Boolean> ATTACKING =
             class_2945.method_12791(BanditMaleEntity.class, class_2943.field_13323);
 
-    private int bondLevel = 1;
-    private int bondExp = 0;
-    private int bondRequiredExp = 15;
+    private int bondLevel = BONDCRAFT_MIN_LEVEL;
+    private int bondExp = BONDCRAFT_INITIAL_EXP;
+    private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
 
     private AttackPattern currentAttackPattern;
     private int attackAnimTicks;
@@ -246,14 +246,14 @@ public class BanditMaleEntity extends class_1314
         // Missing keys fall back to defaults. Level is clamped, exp is at least 0, and the
         // requirement is at least 1. When the requirement key is absent, the requirement is
         // derived from the level.
-        bondLevel = nbt.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(nbt.method_10550("BondcraftLevel")) : 1;
-        bondExp = nbt.method_10545("BondcraftExp") ? Math.max(0, nbt.method_10550("BondcraftExp")) : 0;
+        bondLevel = nbt.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(nbt.method_10550("BondcraftLevel")) : BONDCRAFT_MIN_LEVEL;
+        bondExp = nbt.method_10545("BondcraftExp") ? Math.max(0, nbt.method_10550("BondcraftExp")) : BONDCRAFT_INITIAL_EXP;
         bondRequiredExp = nbt.method_10545("BondcraftRequiredExp")
                 ? Math.max(1, nbt.method_10550("BondcraftRequiredExp"))
                 : BondLeveling.getRequiredExpForLevel(bondLevel);
         // Level 10 is the cap. Exp is held at 0 there, matching bondcraft$addExp and
         // bondcraft$setExp.
-        if (bondLevel >= 10) {
+        if (bondLevel >= BONDCRAFT_MAX_LEVEL) {
             bondExp = 0;
         }
         // Runs after bondcraft$loadTameData because the health update branches on the tamed flag.
@@ -967,18 +967,18 @@ public class BanditMaleEntity extends class_1314
      */
     @Override
     public void bondcraft$addExp(int amount) {
-        if (amount <= 0 || bondLevel >= 10) {
+        if (amount <= 0 || bondLevel >= BONDCRAFT_MAX_LEVEL) {
             return;
         }
 
         bondExp += amount;
         if (bondExp >= bondRequiredExp) {
             int oldLevel = bondLevel;
-            bondLevel = Math.min(10, bondLevel + 1);
+            bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, bondLevel + 1);
             bondExp = 0;
             // Each level adds 5 to the previous requirement, so from the starting value it goes
             // 15, 20, 25.
-            bondRequiredExp += 5;
+            bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
             BondStatGrowth.apply(this, true, "level_up");
             BondPartyManager.syncAllyHealth(this, "level_up");
             BondLevelUpNotifier.notifyOwner(this, oldLevel, bondLevel);
@@ -989,7 +989,7 @@ public class BanditMaleEntity extends class_1314
     public void bondcraft$setLevel(int level) {
         bondLevel = BondLeveling.clampLevel(level);
         // Does not change the requirement; call bondcraft$setRequiredExp separately.
-        if (bondLevel >= 10) {
+        if (bondLevel >= BONDCRAFT_MAX_LEVEL) {
             bondExp = 0;
         }
     }
@@ -997,7 +997,7 @@ public class BanditMaleEntity extends class_1314
     @Override
     public void bondcraft$setExp(int exp) {
         // At level 10, exp is forced to 0 whatever is passed.
-        bondExp = bondLevel >= 10 ? 0 : Math.max(0, exp);
+        bondExp = bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
     }
 
     @Override

@@ -124,9 +124,9 @@ public class BreakGearEntity extends class_1314
     /**
      * Level starts at 1 with 15 exp required. Each level-up adds 5 to the requirement.
      */
-    private int bondLevel = 1;
-    private int bondExp = 0;
-    private int bondRequiredExp = 15;
+    private int bondLevel = BONDCRAFT_MIN_LEVEL;
+    private int bondExp = BONDCRAFT_INITIAL_EXP;
+    private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
 
     private AttackPattern currentAttackPattern;
     private int attackAnimTicks;
@@ -256,8 +256,8 @@ public class BreakGearEntity extends class_1314
         bondcraft$loadStayModeData(tag);
         bondcraft$loadDownedData(tag);
         bondcraft$loadReserveModeData(tag);
-        bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : 1;
-        bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : 0;
+        bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : BONDCRAFT_MIN_LEVEL;
+        bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : BONDCRAFT_INITIAL_EXP;
         // If the required-exp key is missing, it is rebuilt from the loaded level. A stored value
         // is kept but raised to at least 1.
         bondRequiredExp = tag.method_10545("BondcraftRequiredExp")
@@ -265,7 +265,7 @@ public class BreakGearEntity extends class_1314
                 : BondLeveling.getRequiredExpForLevel(bondLevel);
 
         // Level 10 is the cap; addExp refuses to add more there, so stored exp is dropped.
-        if (bondLevel >= 10) {
+        if (bondLevel >= BONDCRAFT_MAX_LEVEL) {
             bondExp = 0;
         }
 
@@ -909,7 +909,7 @@ public class BreakGearEntity extends class_1314
      */
     @Override
     public void bondcraft$addExp(int amount) {
-        if (amount <= 0 || bondLevel >= 10) {
+        if (amount <= 0 || bondLevel >= BONDCRAFT_MAX_LEVEL) {
             return;
         }
 
@@ -917,9 +917,9 @@ public class BreakGearEntity extends class_1314
 
         if (bondExp >= bondRequiredExp) {
             int oldLevel = bondLevel;
-            bondLevel = Math.min(10, bondLevel + 1);
+            bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, bondLevel + 1);
             bondExp = 0;
-            bondRequiredExp += 5;
+            bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
             BondStatGrowth.apply(this, true, "level_up");
             BondPartyManager.syncAllyHealth(this, "level_up");
             BondLevelUpNotifier.notifyOwner(this, oldLevel, bondLevel);
@@ -930,7 +930,7 @@ public class BreakGearEntity extends class_1314
     public void bondcraft$setLevel(int level) {
         bondLevel = BondLeveling.clampLevel(level);
 
-        if (bondLevel >= 10) {
+        if (bondLevel >= BONDCRAFT_MAX_LEVEL) {
             bondExp = 0;
         }
     }
@@ -941,7 +941,7 @@ public class BreakGearEntity extends class_1314
     @Override
     public void bondcraft$setExp(int exp) {
         // At the level cap, exp is always 0.
-        bondExp = bondLevel >= 10 ? 0 : Math.max(0, exp);
+        bondExp = bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
     }
 
     @Override

@@ -144,9 +144,9 @@ public class CarvasEntity extends class_1314 implements GeoEntity, BondTameable,
      * The level runs from 1 to 10. The required amount starts at 15 and rises by 5 per level-up in
      * bondcraft$addExp.
      */
-    private int bondLevel = 1;
-    private int bondExp = 0;
-    private int bondRequiredExp = 15;
+    private int bondLevel = BONDCRAFT_MIN_LEVEL;
+    private int bondExp = BONDCRAFT_INITIAL_EXP;
+    private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
 
     /**
      * These fields exist only on the running instance and are not saved. An attack in progress is
@@ -276,10 +276,10 @@ public class CarvasEntity extends class_1314 implements GeoEntity, BondTameable,
         // from it.
         this.bondLevel = tag.method_10545("BondcraftLevel")
                 ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel"))
-                : 1;
+                : BONDCRAFT_MIN_LEVEL;
         this.bondExp = tag.method_10545("BondcraftExp")
                 ? Math.max(0, tag.method_10550("BondcraftExp"))
-                : 0;
+                : BONDCRAFT_INITIAL_EXP;
         // The floor of 1 keeps a zero or negative stored threshold from levelling up on every
         // experience gain.
         this.bondRequiredExp = tag.method_10545("BondcraftRequiredExp")
@@ -287,7 +287,7 @@ public class CarvasEntity extends class_1314 implements GeoEntity, BondTameable,
                 : BondLeveling.getRequiredExpForLevel(this.bondLevel);
         // Level 10 is the cap. Experience is never kept there, which matches bondcraft$setLevel
         // and bondcraft$setExp.
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
         // This must run after bondcraft$loadTameData, because the tamed flag decides between wild
@@ -913,7 +913,7 @@ public class CarvasEntity extends class_1314 implements GeoEntity, BondTameable,
     @Override
     public void bondcraft$addExp(int amount) {
         // No gain is possible at level 10 or from zero or negative amounts.
-        if (amount <= 0 || bondLevel >= 10) {
+        if (amount <= 0 || bondLevel >= BONDCRAFT_MAX_LEVEL) {
             return;
         }
 
@@ -922,9 +922,9 @@ public class CarvasEntity extends class_1314 implements GeoEntity, BondTameable,
         // of 10 gives level 2 at 0/20.
         if (bondExp >= bondRequiredExp) {
             int oldLevel = bondLevel;
-            bondLevel = Math.min(10, bondLevel + 1);
+            bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, bondLevel + 1);
             bondExp = 0;
-            bondRequiredExp += 5;
+            bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
             BondStatGrowth.apply(this, true, "level_up");
             BondPartyManager.syncAllyHealth(this, "level_up");
             BondLevelUpNotifier.notifyOwner(this, oldLevel, bondLevel);
@@ -935,7 +935,7 @@ public class CarvasEntity extends class_1314 implements GeoEntity, BondTameable,
     public void bondcraft$setLevel(int level) {
         // The required amount is not recalculated here. Callers set it separately.
         bondLevel = BondLeveling.clampLevel(level);
-        if (bondLevel >= 10) {
+        if (bondLevel >= BONDCRAFT_MAX_LEVEL) {
             bondExp = 0;
         }
     }
@@ -943,7 +943,7 @@ public class CarvasEntity extends class_1314 implements GeoEntity, BondTameable,
     @Override
     public void bondcraft$setExp(int exp) {
         // This relies on the level already being set. At level 10 any value becomes 0.
-        bondExp = bondLevel >= 10 ? 0 : Math.max(0, exp);
+        bondExp = bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
     }
 
     @Override

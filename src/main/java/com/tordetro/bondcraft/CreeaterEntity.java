@@ -102,9 +102,9 @@ public class CreeaterEntity extends class_1314 implements GeoEntity, BondTameabl
     private static final class_2940<Boolean> RESERVE_MODE = class_2945.method_12791(CreeaterEntity.class, class_2943.field_13323);
     private static final class_2940<java.util.Optional<UUID>> ALLY_ID = class_2945.method_12791(CreeaterEntity.class, class_2943.field_13313);
     private static final class_2940<Boolean> ATTACKING = class_2945.method_12791(CreeaterEntity.class, class_2943.field_13323);
-    private int bondLevel = 1;
-    private int bondExp = 0;
-    private int bondRequiredExp = 15;
+    private int bondLevel = BONDCRAFT_MIN_LEVEL;
+    private int bondExp = BONDCRAFT_INITIAL_EXP;
+    private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
     private AttackPattern currentAttackPattern;
     private int attackAnimTicks;
     private class_1309 lockedAttackTarget;
@@ -209,13 +209,13 @@ public class CreeaterEntity extends class_1314 implements GeoEntity, BondTameabl
         this.bondcraft$loadStayModeData(tag);
         this.bondcraft$loadDownedData(tag);
         this.bondcraft$loadReserveModeData(tag);
-        this.bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : 1;
-        this.bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : 0;
+        this.bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : BONDCRAFT_MIN_LEVEL;
+        this.bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : BONDCRAFT_INITIAL_EXP;
         this.bondRequiredExp = tag.method_10545("BondcraftRequiredExp")
                 ? Math.max(1, tag.method_10550("BondcraftRequiredExp"))
                 : BondLeveling.getRequiredExpForLevel(this.bondLevel);
 
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
 
@@ -959,7 +959,7 @@ public class CreeaterEntity extends class_1314 implements GeoEntity, BondTameabl
      */
     @Override
     public void bondcraft$addExp(int amount) {
-        if (amount <= 0 || this.bondLevel >= 10) {
+        if (amount <= 0 || this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             return;
         }
 
@@ -967,9 +967,9 @@ public class CreeaterEntity extends class_1314 implements GeoEntity, BondTameabl
 
         if (this.bondExp >= this.bondRequiredExp) {
             int oldLevel = this.bondLevel;
-            this.bondLevel = Math.min(10, this.bondLevel + 1);
+            this.bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, this.bondLevel + 1);
             this.bondExp = 0;
-            this.bondRequiredExp += 5;
+            this.bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
             BondStatGrowth.apply(this, true, "level_up");
             BondPartyManager.syncAllyHealth(this, "level_up");
             BondLevelUpNotifier.notifyOwner(this, oldLevel, this.bondLevel);
@@ -980,7 +980,7 @@ public class CreeaterEntity extends class_1314 implements GeoEntity, BondTameabl
     public void bondcraft$setLevel(int level) {
         this.bondLevel = BondLeveling.clampLevel(level);
 
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
     }
@@ -990,7 +990,7 @@ public class CreeaterEntity extends class_1314 implements GeoEntity, BondTameabl
      */
     @Override
     public void bondcraft$setExp(int exp) {
-        this.bondExp = this.bondLevel >= 10 ? 0 : Math.max(0, exp);
+        this.bondExp = this.bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
     }
 
     @Override

@@ -147,9 +147,9 @@ public class DizimpEntity extends class_1314
 
     private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
 
-    private int bondLevel = 1;
-    private int bondExp = 0;
-    private int bondRequiredExp = 15;
+    private int bondLevel = BONDCRAFT_MIN_LEVEL;
+    private int bondExp = BONDCRAFT_INITIAL_EXP;
+    private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
 
     private AttackPattern currentAttackPattern;
     private int attackAnimTicks;
@@ -250,8 +250,8 @@ public class DizimpEntity extends class_1314
         this.bondcraft$loadReserveModeData(tag);
         // A stored level is clamped on load, and a missing level falls back to 1. Negative
         // experience is raised to 0, so a bad tag cannot leave the bar below empty.
-        this.bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : 1;
-        this.bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : 0;
+        this.bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : BONDCRAFT_MIN_LEVEL;
+        this.bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : BONDCRAFT_INITIAL_EXP;
         // The requirement is kept at 1 or more. A stored 0 would make any positive addExp call
         // level up at once. A missing value is rebuilt from the loaded level, which is why the
         // level is read first.
@@ -260,7 +260,7 @@ public class DizimpEntity extends class_1314
                 : BondLeveling.getRequiredExpForLevel(this.bondLevel);
         // At level 10 experience is always held at 0, matching addExp, which ignores gains at the
         // cap.
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
         // This runs after the tame data is loaded, so the tamed or wild health path is chosen from
@@ -903,7 +903,7 @@ public class DizimpEntity extends class_1314
     @Override
     public void bondcraft$addExp(int amount) {
         // Gains of 0 or less, and all gains at level 10, are ignored.
-        if (amount <= 0 || this.bondLevel >= 10) {
+        if (amount <= 0 || this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             return;
         }
         this.bondExp += amount;
@@ -912,9 +912,9 @@ public class DizimpEntity extends class_1314
         // 20.
         if (this.bondExp >= this.bondRequiredExp) {
             int oldLevel = this.bondLevel;
-            this.bondLevel = Math.min(10, this.bondLevel + 1);
+            this.bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, this.bondLevel + 1);
             this.bondExp = 0;
-            this.bondRequiredExp += 5;
+            this.bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
             BondStatGrowth.apply(this, true, "level_up");
             BondPartyManager.syncAllyHealth(this, "level_up");
             BondLevelUpNotifier.notifyOwner(this, oldLevel, this.bondLevel);
@@ -925,14 +925,14 @@ public class DizimpEntity extends class_1314
     public void bondcraft$setLevel(int level) {
         // The requirement is not recomputed here. Callers set it separately if needed.
         this.bondLevel = BondLeveling.clampLevel(level);
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
     }
 
     @Override
     public void bondcraft$setExp(int exp) {
-        this.bondExp = this.bondLevel >= 10 ? 0 : Math.max(0, exp);
+        this.bondExp = this.bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
     }
 
     @Override

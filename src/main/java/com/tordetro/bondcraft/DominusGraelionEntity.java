@@ -116,9 +116,9 @@ public class DominusGraelionEntity extends class_1314
     private static final class_2940<Boolean> ATTACKING =
             class_2945.method_12791(DominusGraelionEntity.class, class_2943.field_13323);
 
-    private int bondLevel = 1;
-    private int bondExp = 0;
-    private int bondRequiredExp = 15;
+    private int bondLevel = BONDCRAFT_MIN_LEVEL;
+    private int bondExp = BONDCRAFT_INITIAL_EXP;
+    private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
     private AttackPattern currentAttackPattern;
     private int attackAnimTicks;
     private class_1309 lockedAttackTarget;
@@ -225,15 +225,15 @@ public class DominusGraelionEntity extends class_1314
         // required-exp key is absent it is derived from the loaded level, so level must be read
         // first.
         this.bondLevel = tag.method_10545("BondcraftLevel")
-                ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : 1;
+                ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : BONDCRAFT_MIN_LEVEL;
         this.bondExp = tag.method_10545("BondcraftExp")
-                ? Math.max(0, tag.method_10550("BondcraftExp")) : 0;
+                ? Math.max(0, tag.method_10550("BondcraftExp")) : BONDCRAFT_INITIAL_EXP;
         this.bondRequiredExp = tag.method_10545("BondcraftRequiredExp")
                 ? Math.max(1, tag.method_10550("BondcraftRequiredExp"))
                 : BondLeveling.getRequiredExpForLevel(this.bondLevel);
         // At the level cap of 10 exp is always held at 0, matching bondcraft$setExp and
         // bondcraft$addExp.
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
         // Runs after tame data is loaded, because it branches on the tamed flag.
@@ -641,15 +641,15 @@ public class DominusGraelionEntity extends class_1314
     @Override
     public void bondcraft$addExp(int amount) {
         // Non-positive amounts are ignored, and nothing is gained at level 10.
-        if (amount <= 0 || bondLevel >= 10) { return; }
+        if (amount <= 0 || bondLevel >= BONDCRAFT_MAX_LEVEL) { return; }
         bondExp += amount;
         // At most one level per call. Leftover exp is dropped and the requirement grows by 5. From
         // level 1 with 15 required, adding 20 gives level 2, exp 0 (5 lost) and 20 required.
         if (bondExp >= bondRequiredExp) {
             int oldLevel = bondLevel;
-            bondLevel = Math.min(10, bondLevel + 1);
+            bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, bondLevel + 1);
             bondExp = 0;
-            bondRequiredExp += 5;
+            bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
             BondStatGrowth.apply(this, true, "level_up");
             BondPartyManager.syncAllyHealth(this, "level_up");
             BondLevelUpNotifier.notifyOwner(this, oldLevel, bondLevel);
@@ -660,10 +660,10 @@ public class DominusGraelionEntity extends class_1314
     public void bondcraft$setLevel(int level) {
         // The required exp is left unchanged here.
         bondLevel = BondLeveling.clampLevel(level);
-        if (bondLevel >= 10) { bondExp = 0; }
+        if (bondLevel >= BONDCRAFT_MAX_LEVEL) { bondExp = 0; }
     }
 
-    @Override public void bondcraft$setExp(int exp) { bondExp = bondLevel >= 10 ? 0 : Math.max(0, exp); }
+    @Override public void bondcraft$setExp(int exp) { bondExp = bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp); }
     @Override public void bondcraft$setRequiredExp(int requiredExp) { bondRequiredExp = Math.max(1, requiredExp); }
     @Override public double bondcraft$getBaseMaxHealth() { return BONDED_MAX_HEALTH; }
     @Override public double bondcraft$getBaseAttackDamage() { return BASE_ATTACK_DAMAGE; }

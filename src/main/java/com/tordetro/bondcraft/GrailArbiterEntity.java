@@ -134,9 +134,9 @@ public class GrailArbiterEntity extends class_1314 implements GeoEntity, BondTam
      * stays within BondLeveling.clampLevel, exp stays at 0 or more (forced to 0 at level 10), and
      * required exp stays at 1 or more.
      */
-    private int bondLevel = 1;
-    private int bondExp = 0;
-    private int bondRequiredExp = 15;
+    private int bondLevel = BONDCRAFT_MIN_LEVEL;
+    private int bondExp = BONDCRAFT_INITIAL_EXP;
+    private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
     private AttackPattern currentAttackPattern;
     private int attackAnimTicks = 0;
     /**
@@ -256,10 +256,10 @@ public class GrailArbiterEntity extends class_1314 implements GeoEntity, BondTam
         bondcraft$loadReserveModeData(tag);
         bondLevel = tag.method_10545("BondcraftLevel")
                 ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel"))
-                : 1;
+                : BONDCRAFT_MIN_LEVEL;
         bondExp = tag.method_10545("BondcraftExp")
                 ? Math.max(0, tag.method_10550("BondcraftExp"))
-                : 0;
+                : BONDCRAFT_INITIAL_EXP;
         // Older saves without this key fall back to the table value for the loaded level instead
         // of the field default of 15.
         bondRequiredExp = tag.method_10545("BondcraftRequiredExp")
@@ -267,7 +267,7 @@ public class GrailArbiterEntity extends class_1314 implements GeoEntity, BondTam
                 : BondLeveling.getRequiredExpForLevel(bondLevel);
         // Level 10 is the cap, and no exp is kept there, matching bondcraft$addExp and
         // bondcraft$setExp.
-        if (bondLevel >= 10) {
+        if (bondLevel >= BONDCRAFT_MAX_LEVEL) {
             bondExp = 0;
         }
         updateMaxHealthForTamedState("load");
@@ -1194,7 +1194,7 @@ public class GrailArbiterEntity extends class_1314 implements GeoEntity, BondTam
     @Override
     public void bondcraft$addExp(int amount) {
         // Non-positive amounts are ignored, and no exp is gained at level 10.
-        if (amount <= 0 || bondLevel >= 10) {
+        if (amount <= 0 || bondLevel >= BONDCRAFT_MAX_LEVEL) {
             return;
         }
 
@@ -1204,9 +1204,9 @@ public class GrailArbiterEntity extends class_1314 implements GeoEntity, BondTam
         bondExp += amount;
         if (bondExp >= bondRequiredExp) {
             int oldLevel = bondLevel;
-            bondLevel = Math.min(10, bondLevel + 1);
+            bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, bondLevel + 1);
             bondExp = 0;
-            bondRequiredExp += 5;
+            bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
             // Stats are regrown and the party health display resynced before the owner is
             // notified.
             BondStatGrowth.apply(this, true, "level_up");
@@ -1218,14 +1218,14 @@ public class GrailArbiterEntity extends class_1314 implements GeoEntity, BondTam
     @Override
     public void bondcraft$setLevel(int level) {
         bondLevel = BondLeveling.clampLevel(level);
-        if (bondLevel >= 10) {
+        if (bondLevel >= BONDCRAFT_MAX_LEVEL) {
             bondExp = 0;
         }
     }
 
     @Override
     public void bondcraft$setExp(int exp) {
-        bondExp = bondLevel >= 10 ? 0 : Math.max(0, exp);
+        bondExp = bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
     }
 
     @Override

@@ -126,9 +126,9 @@ public class InfernoImpEntity extends class_1314
     private static final class_2940<Boolean> ATTACKING =
             class_2945.method_12791(InfernoImpEntity.class, class_2943.field_13323);
 
-    private int bondLevel = 1;
-    private int bondExp = 0;
-    private int bondRequiredExp = 15;
+    private int bondLevel = BONDCRAFT_MIN_LEVEL;
+    private int bondExp = BONDCRAFT_INITIAL_EXP;
+    private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
     private class_1309 lockedAttackTarget;
     private int attackAnimTicks;
     private int attackCooldownTicks;
@@ -233,14 +233,14 @@ public class InfernoImpEntity extends class_1314
         // Loaded values are clamped the same way as the setters: exp is never negative and the
         // requirement is at least 1. If the requirement is missing, it is derived from the loaded
         // level, which is why the level is read first.
-        this.bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : 1;
-        this.bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : 0;
+        this.bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : BONDCRAFT_MIN_LEVEL;
+        this.bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : BONDCRAFT_INITIAL_EXP;
         this.bondRequiredExp = tag.method_10545("BondcraftRequiredExp")
                 ? Math.max(1, tag.method_10550("BondcraftRequiredExp"))
                 : BondLeveling.getRequiredExpForLevel(this.bondLevel);
         // At the level cap exp is always 0, matching addExp, which stops accepting exp at level
         // 10.
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
         // The health update runs after tame data is loaded, because it picks the bonded or the
@@ -830,15 +830,15 @@ public class InfernoImpEntity extends class_1314
         // Only one level is gained per call and leftover exp is dropped. For example, with 14 of
         // 15 exp, adding 10 gives 24, which raises the level by one and resets exp to 0. Each
         // level-up adds 5 to the requirement, so 15 becomes 20.
-        if (amount <= 0 || this.bondLevel >= 10) {
+        if (amount <= 0 || this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             return;
         }
         this.bondExp += amount;
         if (this.bondExp >= this.bondRequiredExp) {
             int oldLevel = this.bondLevel;
-            this.bondLevel = Math.min(10, this.bondLevel + 1);
+            this.bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, this.bondLevel + 1);
             this.bondExp = 0;
-            this.bondRequiredExp += 5;
+            this.bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
             BondStatGrowth.apply(this, true, "level_up");
             BondPartyManager.syncAllyHealth(this, "level_up");
             BondLevelUpNotifier.notifyOwner(this, oldLevel, this.bondLevel);

@@ -101,9 +101,9 @@ public class IronCrusherEntity extends class_1314 implements GeoEntity, BondTame
     private static final class_2940<Optional<UUID>> ALLY_ID = class_2945.method_12791(IronCrusherEntity.class, class_2943.field_13313);
     private static final class_2940<Boolean> ATTACKING = class_2945.method_12791(IronCrusherEntity.class, class_2943.field_13323);
     private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
-    private int bondLevel = 1;
-    private int bondExp = 0;
-    private int bondRequiredExp = 15;
+    private int bondLevel = BONDCRAFT_MIN_LEVEL;
+    private int bondExp = BONDCRAFT_INITIAL_EXP;
+    private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
     private AttackPattern currentAttackPattern;
     private int attackAnimTicks;
     private class_1309 lockedAttackTarget;
@@ -213,11 +213,11 @@ public class IronCrusherEntity extends class_1314 implements GeoEntity, BondTame
         this.bondcraft$loadDownedData(compoundTag);
         this.bondcraft$loadReserveModeData(compoundTag);
         // Level is read first, because the fallback for required exp is derived from it.
-        this.bondLevel = compoundTag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(compoundTag.method_10550("BondcraftLevel")) : 1;
-        this.bondExp = compoundTag.method_10545("BondcraftExp") ? Math.max(0, compoundTag.method_10550("BondcraftExp")) : 0;
+        this.bondLevel = compoundTag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(compoundTag.method_10550("BondcraftLevel")) : BONDCRAFT_MIN_LEVEL;
+        this.bondExp = compoundTag.method_10545("BondcraftExp") ? Math.max(0, compoundTag.method_10550("BondcraftExp")) : BONDCRAFT_INITIAL_EXP;
         this.bondRequiredExp = compoundTag.method_10545("BondcraftRequiredExp") ? Math.max(1, compoundTag.method_10550("BondcraftRequiredExp")) : BondLeveling.getRequiredExpForLevel(this.bondLevel);
         // Level 10 is the cap, and exp is kept at 0 there.
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
         // This must run after loadTameData, since it branches on the loaded tame flag.
@@ -824,7 +824,7 @@ public class IronCrusherEntity extends class_1314 implements GeoEntity, BondTame
     @Override
     public void bondcraft$addExp(int amount) {
         // No exp is gained at level 10 or from non-positive amounts.
-        if (amount <= 0 || this.bondLevel >= 10) {
+        if (amount <= 0 || this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             return;
         }
 
@@ -833,10 +833,10 @@ public class IronCrusherEntity extends class_1314 implements GeoEntity, BondTame
         // gaining 10 gives level 2 with 0 exp and 20 required.
         if (this.bondExp >= this.bondRequiredExp) {
             int oldLevel = this.bondLevel;
-            this.bondLevel = Math.min(10, this.bondLevel + 1);
+            this.bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, this.bondLevel + 1);
             this.bondExp = 0;
             // Required exp grows by a flat 5 here, not from BondLeveling's table.
-            this.bondRequiredExp += 5;
+            this.bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
             BondStatGrowth.apply(this, true, "level_up");
             BondPartyManager.syncAllyHealth(this, "level_up");
             BondLevelUpNotifier.notifyOwner(this, oldLevel, this.bondLevel);
@@ -847,7 +847,7 @@ public class IronCrusherEntity extends class_1314 implements GeoEntity, BondTame
     public void bondcraft$setLevel(int level) {
         // Required exp is left unchanged; callers set it separately.
         this.bondLevel = BondLeveling.clampLevel(level);
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
     }
@@ -855,7 +855,7 @@ public class IronCrusherEntity extends class_1314 implements GeoEntity, BondTame
     @Override
     public void bondcraft$setExp(int exp) {
         // Exp is forced to 0 at level 10, whatever is passed in.
-        this.bondExp = this.bondLevel >= 10 ? 0 : Math.max(0, exp);
+        this.bondExp = this.bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
     }
 
     @Override

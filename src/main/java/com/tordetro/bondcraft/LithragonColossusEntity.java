@@ -125,9 +125,9 @@ public class LithragonColossusEntity
 
     private int lastHurtHighlightTicks = 0;
 
-    private int bondLevel = 1;
-    private int bondExp = 0;
-    private int bondRequiredExp = 15;
+    private int bondLevel = BONDCRAFT_MIN_LEVEL;
+    private int bondExp = BONDCRAFT_INITIAL_EXP;
+    private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
 
     private AttackPattern currentAttackPattern;
     private int attackAnimTicks = 0;
@@ -250,13 +250,13 @@ public class LithragonColossusEntity
         bondcraft$loadStayModeData(tag);
         bondcraft$loadDownedData(tag);
         bondcraft$loadReserveModeData(tag);
-        bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : 1;
-        bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : 0;
+        bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : BONDCRAFT_MIN_LEVEL;
+        bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : BONDCRAFT_INITIAL_EXP;
         bondRequiredExp = tag.method_10545("BondcraftRequiredExp")
                 ? Math.max(1, tag.method_10550("BondcraftRequiredExp"))
                 : BondLeveling.getRequiredExpForLevel(bondLevel);
         // Level 10 is the cap, and exp is always 0 there.
-        if (bondLevel >= 10) {
+        if (bondLevel >= BONDCRAFT_MAX_LEVEL) {
             bondExp = 0;
         }
         updateMaxHealthForTamedState("load");
@@ -999,7 +999,7 @@ public class LithragonColossusEntity
      */
     @Override
     public void bondcraft$addExp(int amount) {
-        if (amount <= 0 || bondLevel >= 10) {
+        if (amount <= 0 || bondLevel >= BONDCRAFT_MAX_LEVEL) {
             return;
         }
 
@@ -1007,9 +1007,9 @@ public class LithragonColossusEntity
 
         if (bondExp >= bondRequiredExp) {
             int oldLevel = bondLevel;
-            bondLevel = Math.min(10, bondLevel + 1);
+            bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, bondLevel + 1);
             bondExp = 0;
-            bondRequiredExp += 5;
+            bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
 
             BondStatGrowth.apply(this, true, "level_up");
 
@@ -1022,14 +1022,14 @@ public class LithragonColossusEntity
     @Override
     public void bondcraft$setLevel(int level) {
         bondLevel = BondLeveling.clampLevel(level);
-        if (bondLevel >= 10) {
+        if (bondLevel >= BONDCRAFT_MAX_LEVEL) {
             bondExp = 0;
         }
     }
 
     @Override
     public void bondcraft$setExp(int exp) {
-        bondExp = bondLevel >= 10 ? 0 : Math.max(0, exp);
+        bondExp = bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
     }
 
     @Override

@@ -99,9 +99,9 @@ public class LithragonEntity extends class_1314 implements GeoEntity, BondTameab
 	private static final class_2940<Optional<UUID>> ALLY_ID = class_2945.method_12791(LithragonEntity.class, class_2943.field_13313);
 
 	private int lastHurtHighlightTicks = 0;
-	private int bondLevel = 1;
-	private int bondExp = 0;
-	private int bondRequiredExp = 15;
+	private int bondLevel = BONDCRAFT_MIN_LEVEL;
+	private int bondExp = BONDCRAFT_INITIAL_EXP;
+	private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
 	private AttackPattern currentAttackPattern;
 	private int attackAnimTicks = 0;
 	private class_1309 lockedAttackTarget;
@@ -201,11 +201,11 @@ public class LithragonEntity extends class_1314 implements GeoEntity, BondTameab
 		bondcraft$loadStayModeData(tag);
 		bondcraft$loadDownedData(tag);
 		bondcraft$loadReserveModeData(tag);
-		this.bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : 1;
-		this.bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : 0;
+		this.bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : BONDCRAFT_MIN_LEVEL;
+		this.bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : BONDCRAFT_INITIAL_EXP;
 		this.bondRequiredExp = tag.method_10545("BondcraftRequiredExp") ? Math.max(1, tag.method_10550("BondcraftRequiredExp")) : BondLeveling.getRequiredExpForLevel(this.bondLevel);
 		// At the level cap of 10, stored exp is dropped.
-		if (this.bondLevel >= 10) {
+		if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
 			this.bondExp = 0;
 		}
 		// Stats are reapplied after the tamed flag is restored, so a bonded mob loads with its
@@ -745,13 +745,13 @@ public boolean method_5643(class_1282 damageSource, float amount) {
 	 */
 	@Override
 	public void bondcraft$addExp(int amount) {
-		if (amount <= 0 || bondLevel >= 10) return;
+		if (amount <= 0 || bondLevel >= BONDCRAFT_MAX_LEVEL) return;
 		bondExp += amount;
 		if (bondExp >= bondRequiredExp) {
 			int oldLevel = bondLevel;
-			bondLevel = Math.min(10, bondLevel + 1);
+			bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, bondLevel + 1);
 			bondExp = 0;
-			bondRequiredExp += 5;
+			bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
 			BondStatGrowth.apply(this, true, "level_up");
 			BondPartyManager.syncAllyHealth(this, "level_up");
 			BondLevelUpNotifier.notifyOwner(this, oldLevel, bondLevel);
@@ -764,13 +764,13 @@ public boolean method_5643(class_1282 damageSource, float amount) {
 	@Override
 	public void bondcraft$setLevel(int level) {
 		bondLevel = BondLeveling.clampLevel(level);
-		if (bondLevel >= 10) {
+		if (bondLevel >= BONDCRAFT_MAX_LEVEL) {
 			bondExp = 0;
 		}
 	}
 
 	@Override public void bondcraft$setExp(int exp) {
-		bondExp = bondLevel >= 10 ? 0 : Math.max(0, exp);
+		bondExp = bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
 	}
 
 	@Override public void bondcraft$setRequiredExp(int requiredExp) {

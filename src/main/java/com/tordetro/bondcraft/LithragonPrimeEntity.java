@@ -128,9 +128,9 @@ public class LithragonPrimeEntity
             class_2945.method_12791(LithragonPrimeEntity.class, class_2943.field_13313);
 
     private int lastHurtHighlightTicks = 0;
-    private int bondLevel = 1;
-    private int bondExp = 0;
-    private int bondRequiredExp = 15;
+    private int bondLevel = BONDCRAFT_MIN_LEVEL;
+    private int bondExp = BONDCRAFT_INITIAL_EXP;
+    private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
     private AttackPattern currentAttackPattern;
     private int attackAnimTicks = 0;
     private class_1309 lockedAttackTarget;
@@ -255,17 +255,17 @@ public class LithragonPrimeEntity
         this.bondcraft$loadReserveModeData(tag);
         this.bondLevel = tag.method_10545("BondcraftLevel")
                 ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel"))
-                : 1;
+                : BONDCRAFT_MIN_LEVEL;
         this.bondExp = tag.method_10545("BondcraftExp")
                 ? Math.max(0, tag.method_10550("BondcraftExp"))
-                : 0;
+                : BONDCRAFT_INITIAL_EXP;
         // Never below 1. When the key is missing, the value is derived from the level read just
         // above, so the level must be loaded first.
         this.bondRequiredExp = tag.method_10545("BondcraftRequiredExp")
                 ? Math.max(1, tag.method_10550("BondcraftRequiredExp"))
                 : BondLeveling.getRequiredExpForLevel(this.bondLevel);
         // Level 10 is the cap, and exp is always held at 0 there.
-        if (this.bondLevel >= 10)
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL)
         {
             this.bondExp = 0;
         }
@@ -1126,7 +1126,7 @@ public class LithragonPrimeEntity
     public void bondcraft$addExp(int amount)
     {
         // Non-positive amounts are ignored, and so is everything at the level 10 cap.
-        if (amount <= 0 || this.bondLevel >= 10)
+        if (amount <= 0 || this.bondLevel >= BONDCRAFT_MAX_LEVEL)
         {
             return;
         }
@@ -1137,9 +1137,9 @@ public class LithragonPrimeEntity
         if (this.bondExp >= this.bondRequiredExp)
         {
             int oldLevel = this.bondLevel;
-            this.bondLevel = Math.min(10, this.bondLevel + 1);
+            this.bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, this.bondLevel + 1);
             this.bondExp = 0;
-            this.bondRequiredExp += 5;
+            this.bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
             BondStatGrowth.apply(this, true, "level_up");
             BondPartyManager.syncAllyHealth(this, "level_up");
             BondLevelUpNotifier.notifyOwner(this, oldLevel, this.bondLevel);
@@ -1151,7 +1151,7 @@ public class LithragonPrimeEntity
     {
         // The required exp is left unchanged here.
         this.bondLevel = BondLeveling.clampLevel(level);
-        if (this.bondLevel >= 10)
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL)
         {
             this.bondExp = 0;
         }
@@ -1160,7 +1160,7 @@ public class LithragonPrimeEntity
     @Override
     public void bondcraft$setExp(int exp)
     {
-        this.bondExp = this.bondLevel >= 10 ? 0 : Math.max(0, exp);
+        this.bondExp = this.bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
     }
 
     @Override

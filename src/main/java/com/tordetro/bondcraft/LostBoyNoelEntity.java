@@ -92,9 +92,9 @@ public class LostBoyNoelEntity extends class_1314 implements GeoEntity, BondTame
     private static final class_2940<Optional<UUID>> ALLY_ID = class_2945.method_12791(LostBoyNoelEntity.class, class_2943.field_13313);
     private static final class_2940<Boolean> ATTACKING = class_2945.method_12791(LostBoyNoelEntity.class, class_2943.field_13323);
 
-    private int bondLevel = 1;
-    private int bondExp = 0;
-    private int bondRequiredExp = 15;
+    private int bondLevel = BONDCRAFT_MIN_LEVEL;
+    private int bondExp = BONDCRAFT_INITIAL_EXP;
+    private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
     private double adaptationExpRemainder;
     private AttackPattern currentAttackPattern;
     private int attackAnimTicks;
@@ -198,12 +198,12 @@ public class LostBoyNoelEntity extends class_1314 implements GeoEntity, BondTame
         // Missing or out-of-range saved values fall back to safe ones: level is clamped, exp stays
         // at 0 or more, and required exp stays at 1 or more. When required exp is missing, it is
         // recomputed from the loaded level.
-        this.bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : 1;
-        this.bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : 0;
+        this.bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : BONDCRAFT_MIN_LEVEL;
+        this.bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : BONDCRAFT_INITIAL_EXP;
         this.bondRequiredExp = tag.method_10545("BondcraftRequiredExp") ? Math.max(1, tag.method_10550("BondcraftRequiredExp")) : BondLeveling.getRequiredExpForLevel(this.bondLevel);
         this.adaptationExpRemainder = tag.method_10545("BondcraftAdaptationExpRemainder") ? Math.max(0.0, tag.method_10574("BondcraftAdaptationExpRemainder")) : 0.0;
         // A maxed bond keeps no exp, just as in bondcraft$addExp and the setters.
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
         // Tame state and level are loaded first, so max health and the hitbox are rebuilt from the
@@ -807,7 +807,7 @@ public class LostBoyNoelEntity extends class_1314 implements GeoEntity, BondTame
     @Override
     public void bondcraft$addExp(int amount) {
         // Level 10 is the cap. Gains of zero or less are ignored.
-        if (amount <= 0 || this.bondLevel >= 10) {
+        if (amount <= 0 || this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             return;
         }
         this.bondExp += this.applyAdaptationExpBonus(amount);
@@ -815,9 +815,9 @@ public class LostBoyNoelEntity extends class_1314 implements GeoEntity, BondTame
         // 5 more than the last. Example: level 1 needs 15, level 2 needs 20.
         if (this.bondExp >= this.bondRequiredExp) {
             int oldLevel = this.bondLevel;
-            this.bondLevel = Math.min(10, this.bondLevel + 1);
+            this.bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, this.bondLevel + 1);
             this.bondExp = 0;
-            this.bondRequiredExp += 5;
+            this.bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
             BondStatGrowth.apply(this, true, "level_up");
             BondPartyManager.syncAllyHealth(this, "level_up");
             BondLevelUpNotifier.notifyOwner(this, oldLevel, this.bondLevel);
@@ -828,7 +828,7 @@ public class LostBoyNoelEntity extends class_1314 implements GeoEntity, BondTame
     public void bondcraft$setLevel(int level) {
         // Only the level is changed. Required exp is left as it was.
         this.bondLevel = BondLeveling.clampLevel(level);
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
     }
@@ -836,7 +836,7 @@ public class LostBoyNoelEntity extends class_1314 implements GeoEntity, BondTame
     @Override
     public void bondcraft$setExp(int exp) {
         // At the cap, exp is always 0.
-        this.bondExp = this.bondLevel >= 10 ? 0 : Math.max(0, exp);
+        this.bondExp = this.bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
     }
 
     @Override

@@ -154,9 +154,9 @@ public class LunarisEntity extends class_1314 implements GeoEntity, BondTameable
     /**
      * A fresh or wild entity starts at level 1 with 0 of 15 exp.
      */
-    private int bondLevel = 1;
-    private int bondExp = 0;
-    private int bondRequiredExp = 15;
+    private int bondLevel = BONDCRAFT_MIN_LEVEL;
+    private int bondExp = BONDCRAFT_INITIAL_EXP;
+    private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
 
     /**
      * Starts at the wild interval; taming switches it to the bonded interval.
@@ -294,11 +294,11 @@ public class LunarisEntity extends class_1314 implements GeoEntity, BondTameable
 
         this.bondLevel = tag.method_10545("BondcraftLevel")
                 ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel"))
-                : 1;
+                : BONDCRAFT_MIN_LEVEL;
 
         this.bondExp = tag.method_10545("BondcraftExp")
                 ? Math.max(0, tag.method_10550("BondcraftExp"))
-                : 0;
+                : BONDCRAFT_INITIAL_EXP;
 
         // When the key is absent, required exp is derived from the loaded level, which is why the
         // level is read first.
@@ -315,7 +315,7 @@ public class LunarisEntity extends class_1314 implements GeoEntity, BondTameable
                 : BLESSING_INTERVAL_TICKS;
 
         // At level 10 stored exp is discarded; addExp and setExp keep it at 0 afterwards.
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
 
@@ -1171,7 +1171,7 @@ public class LunarisEntity extends class_1314 implements GeoEntity, BondTameable
 
     @Override
     public void bondcraft$addExp(int amount) {
-        if (amount <= 0 || bondLevel >= 10) {
+        if (amount <= 0 || bondLevel >= BONDCRAFT_MAX_LEVEL) {
             return;
         }
 
@@ -1181,11 +1181,11 @@ public class LunarisEntity extends class_1314 implements GeoEntity, BondTameable
         // adding 22 gives one level, 0 exp and 20 required for the next level.
         if (bondExp >= bondRequiredExp) {
             int oldLevel = bondLevel;
-            bondLevel = Math.min(10, bondLevel + 1);
+            bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, bondLevel + 1);
             bondExp = 0;
             // Required exp grows by 5 from its current value, not from the level. Setting the
             // level directly leaves this value unchanged.
-            bondRequiredExp += 5;
+            bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
             BondStatGrowth.apply(this, true, "level_up");
             BondPartyManager.syncAllyHealth(this, "level_up");
             BondLevelUpNotifier.notifyOwner(this, oldLevel, bondLevel);
@@ -1199,7 +1199,7 @@ public class LunarisEntity extends class_1314 implements GeoEntity, BondTameable
     public void bondcraft$setLevel(int level) {
         bondLevel = BondLeveling.clampLevel(level);
 
-        if (bondLevel >= 10) {
+        if (bondLevel >= BONDCRAFT_MAX_LEVEL) {
             bondExp = 0;
         }
     }
@@ -1207,7 +1207,7 @@ public class LunarisEntity extends class_1314 implements GeoEntity, BondTameable
     @Override
     public void bondcraft$setExp(int exp) {
         // At level 10 the stored exp is always forced to 0.
-        bondExp = bondLevel >= 10 ? 0 : Math.max(0, exp);
+        bondExp = bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
     }
 
     @Override

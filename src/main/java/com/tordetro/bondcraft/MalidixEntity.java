@@ -135,9 +135,9 @@ public class MalidixEntity extends class_1314 implements GeoEntity, BondTameable
 
     private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
 
-    private int bondLevel = 1;
-    private int bondExp = 0;
-    private int bondRequiredExp = 15;
+    private int bondLevel = BONDCRAFT_MIN_LEVEL;
+    private int bondExp = BONDCRAFT_INITIAL_EXP;
+    private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
 
     private AttackPattern currentAttackPattern;
     private int attackAnimTicks;
@@ -253,11 +253,11 @@ public class MalidixEntity extends class_1314 implements GeoEntity, BondTameable
         // Loaded values are clamped: level through BondLeveling, exp to 0 or more, and required
         // exp to at least 1. A missing required value is derived from the loaded level, so the
         // level must be read first.
-        this.bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : 1;
-        this.bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : 0;
+        this.bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : BONDCRAFT_MIN_LEVEL;
+        this.bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : BONDCRAFT_INITIAL_EXP;
         this.bondRequiredExp = tag.method_10545("BondcraftRequiredExp") ? Math.max(1, tag.method_10550("BondcraftRequiredExp")) : BondLeveling.getRequiredExpForLevel(this.bondLevel);
         // At the level cap of 10, exp is always held at 0.
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
         // Runs after the tame data is loaded because it branches on bondcraft$isTamed.
@@ -915,7 +915,7 @@ public class MalidixEntity extends class_1314 implements GeoEntity, BondTameable
 
     @Override
     public void bondcraft$addExp(int amount) {
-        if (amount <= 0 || this.bondLevel >= 10) {
+        if (amount <= 0 || this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             return;
         }
         this.bondExp += amount;
@@ -923,11 +923,11 @@ public class MalidixEntity extends class_1314 implements GeoEntity, BondTameable
         // needing 15 with 40 added becomes level 2, exp 0, needing 20.
         if (this.bondExp >= this.bondRequiredExp) {
             int oldLevel = this.bondLevel;
-            this.bondLevel = Math.min(10, this.bondLevel + 1);
+            this.bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, this.bondLevel + 1);
             this.bondExp = 0;
             // Required exp grows by 5 per level here, independent of
             // BondLeveling.getRequiredExpForLevel, which is used on load.
-            this.bondRequiredExp += 5;
+            this.bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
             BondStatGrowth.apply(this, true, "level_up");
             BondPartyManager.syncAllyHealth(this, "level_up");
             BondLevelUpNotifier.notifyOwner(this, oldLevel, this.bondLevel);
@@ -938,7 +938,7 @@ public class MalidixEntity extends class_1314 implements GeoEntity, BondTameable
     public void bondcraft$setLevel(int level) {
         // Does not touch bondRequiredExp, which has to be set separately.
         this.bondLevel = BondLeveling.clampLevel(level);
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
     }
@@ -946,7 +946,7 @@ public class MalidixEntity extends class_1314 implements GeoEntity, BondTameable
     @Override
     public void bondcraft$setExp(int exp) {
         // Reads the current level, so set the level before the exp.
-        this.bondExp = this.bondLevel >= 10 ? 0 : Math.max(0, exp);
+        this.bondExp = this.bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
     }
 
     @Override

@@ -101,9 +101,9 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
 
     private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
     private int lastHurtHighlightTicks = 0;
-    private int bondLevel = 1;
-    private int bondExp = 0;
-    private int bondRequiredExp = 15;
+    private int bondLevel = BONDCRAFT_MIN_LEVEL;
+    private int bondExp = BONDCRAFT_INITIAL_EXP;
+    private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
     private AttackPattern currentAttackPattern;
     private int attackAnimTicks = 0;
     private class_1309 lockedAttackTarget;
@@ -196,11 +196,11 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
         // Level is clamped, exp floored at 0 and required exp floored at 1 so addExp's comparison
         // stays meaningful. A missing required exp falls back to BondLeveling's value for the
         // loaded level.
-        this.bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : 1;
-        this.bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : 0;
+        this.bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : BONDCRAFT_MIN_LEVEL;
+        this.bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : BONDCRAFT_INITIAL_EXP;
         this.bondRequiredExp = tag.method_10545("BondcraftRequiredExp") ? Math.max(1, tag.method_10550("BondcraftRequiredExp")) : BondLeveling.getRequiredExpForLevel(this.bondLevel);
         // Level 10 is the cap that addExp uses; exp stays 0 at the cap.
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
 
@@ -940,16 +940,16 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
      */
     public void bondcraft$addExp(int amount) {
         if (amount > 0) {
-            if (this.bondLevel >= 10) {
+            if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
                 return;
             }
 
             this.bondExp += amount;
             if (this.bondExp >= this.bondRequiredExp) {
                 int oldLevel = this.bondLevel;
-                this.bondLevel = Math.min(10, this.bondLevel + 1);
+                this.bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, this.bondLevel + 1);
                 this.bondExp = 0;
-                this.bondRequiredExp += 5;
+                this.bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
                 BondStatGrowth.apply(this, true, "level_up");
                 BondPartyManager.syncAllyHealth(this, "level_up");
                 BondLevelUpNotifier.notifyOwner(this, oldLevel, this.bondLevel);
@@ -963,14 +963,14 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
      */
     public void bondcraft$setLevel(int level) {
         this.bondLevel = BondLeveling.clampLevel(level);
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
 
     }
 
     public void bondcraft$setExp(int exp) {
-        this.bondExp = this.bondLevel >= 10 ? 0 : Math.max(0, exp);
+        this.bondExp = this.bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
     }
 
     public void bondcraft$setRequiredExp(int requiredExp) {

@@ -107,9 +107,9 @@ public class MolgalEntity extends class_1314 implements GeoEntity, BondTameable,
             class_2943.field_13323);
 
     private int lastHurtHighlightTicks = 0;
-    private int bondLevel = 1;
-    private int bondExp = 0;
-    private int bondRequiredExp = 15;
+    private int bondLevel = BONDCRAFT_MIN_LEVEL;
+    private int bondExp = BONDCRAFT_INITIAL_EXP;
+    private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
 
     private AttackPattern currentAttackPattern;
     private int attackAnimTicks = 0;
@@ -216,13 +216,13 @@ public class MolgalEntity extends class_1314 implements GeoEntity, BondTameable,
         bondcraft$loadReserveModeData(tag);
         // Level is clamped, exp is floored at 0 and required exp at 1. A missing required value is
         // derived from the loaded level.
-        bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : 1;
-        bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : 0;
+        bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : BONDCRAFT_MIN_LEVEL;
+        bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : BONDCRAFT_INITIAL_EXP;
         bondRequiredExp = tag.method_10545("BondcraftRequiredExp")
                 ? Math.max(1, tag.method_10550("BondcraftRequiredExp"))
                 : BondLeveling.getRequiredExpForLevel(bondLevel);
         // At the level cap of 10, stored exp is discarded.
-        if (bondLevel >= 10) {
+        if (bondLevel >= BONDCRAFT_MAX_LEVEL) {
             bondExp = 0;
         }
         // Runs after the tame data is loaded because it branches on the tamed flag.
@@ -842,15 +842,15 @@ public class MolgalEntity extends class_1314 implements GeoEntity, BondTameable,
         // Non-positive amounts are ignored, as is everything at level 10. At most one level is
         // gained per call and leftover exp is dropped. For example, 14 of 15 plus 10 gives the
         // next level with 0 exp, and the requirement rises to 20.
-        if (amount <= 0 || bondLevel >= 10) {
+        if (amount <= 0 || bondLevel >= BONDCRAFT_MAX_LEVEL) {
             return;
         }
         bondExp += amount;
         if (bondExp >= bondRequiredExp) {
             int oldLevel = bondLevel;
-            bondLevel = Math.min(10, bondLevel + 1);
+            bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, bondLevel + 1);
             bondExp = 0;
-            bondRequiredExp += 5;
+            bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
             BondStatGrowth.apply(this, true, "level_up");
             BondPartyManager.syncAllyHealth(this, "level_up");
             BondLevelUpNotifier.notifyOwner(this, oldLevel, bondLevel);
@@ -861,14 +861,14 @@ public class MolgalEntity extends class_1314 implements GeoEntity, BondTameable,
     public void bondcraft$setLevel(int level) {
         // Only the level changes; the required exp is left as it was.
         bondLevel = BondLeveling.clampLevel(level);
-        if (bondLevel >= 10) {
+        if (bondLevel >= BONDCRAFT_MAX_LEVEL) {
             bondExp = 0;
         }
     }
 
     @Override
     public void bondcraft$setExp(int exp) {
-        bondExp = bondLevel >= 10 ? 0 : Math.max(0, exp);
+        bondExp = bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
     }
 
     @Override

@@ -120,9 +120,9 @@ public class NightgrizzEntity extends class_1314
      * The level stays within 1 to 10 through clampLevel and Math.min. Exp is 0 at level 10 and
      * never negative. RequiredExp is at least 1.
      */
-    private int bondLevel = 1;
-    private int bondExp = 0;
-    private int bondRequiredExp = 15;
+    private int bondLevel = BONDCRAFT_MIN_LEVEL;
+    private int bondExp = BONDCRAFT_INITIAL_EXP;
+    private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
 
     /**
      * currentAttackPattern, attackAnimTicks, lockedAttackTarget and isAttacking are always set
@@ -244,11 +244,11 @@ public class NightgrizzEntity extends class_1314
         // A missing level becomes 1. Missing exp becomes 0. A missing requirement is derived from
         // the loaded level, so the level must be read first.
         this.bondLevel = tag.method_10545("BondcraftLevel")
-                ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : 1;
-        this.bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : 0;
+                ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : BONDCRAFT_MIN_LEVEL;
+        this.bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : BONDCRAFT_INITIAL_EXP;
         this.bondRequiredExp = tag.method_10545("BondcraftRequiredExp")
                 ? Math.max(1, tag.method_10550("BondcraftRequiredExp")) : BondLeveling.getRequiredExpForLevel(this.bondLevel);
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
 
@@ -922,7 +922,7 @@ public class NightgrizzEntity extends class_1314
 
     @Override
     public void bondcraft$addExp(int amount) {
-        if (amount <= 0 || bondLevel >= 10) {
+        if (amount <= 0 || bondLevel >= BONDCRAFT_MAX_LEVEL) {
             return;
         }
 
@@ -931,9 +931,9 @@ public class NightgrizzEntity extends class_1314
         bondExp += amount;
         if (bondExp >= bondRequiredExp) {
             int oldLevel = bondLevel;
-            bondLevel = Math.min(10, bondLevel + 1);
+            bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, bondLevel + 1);
             bondExp = 0;
-            bondRequiredExp += 5;
+            bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
             BondStatGrowth.apply(this, true, "level_up");
             // Runs after stat growth, so the day or night speed overrides whatever base
             // BondStatGrowth set.
@@ -947,7 +947,7 @@ public class NightgrizzEntity extends class_1314
     public void bondcraft$setLevel(int level) {
         // requiredExp is left unchanged.
         this.bondLevel = BondLeveling.clampLevel(level);
-        if (bondLevel >= 10) {
+        if (bondLevel >= BONDCRAFT_MAX_LEVEL) {
             bondExp = 0;
         }
     }
@@ -955,7 +955,7 @@ public class NightgrizzEntity extends class_1314
     @Override
     public void bondcraft$setExp(int exp) {
         // Depends on the current level, so call setLevel before setExp when restoring both.
-        this.bondExp = bondLevel >= 10 ? 0 : Math.max(0, exp);
+        this.bondExp = bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
     }
 
     @Override

@@ -162,9 +162,9 @@ public class RainGolemEntity extends class_1314
     /**
      * Leveling starts at level 1 with 15 exp required.
      */
-    private int bondLevel = 1;
-    private int bondExp = 0;
-    private int bondRequiredExp = 15;
+    private int bondLevel = BONDCRAFT_MIN_LEVEL;
+    private int bondExp = BONDCRAFT_INITIAL_EXP;
+    private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
 
     private AttackPattern currentAttackPattern;
     private int attackAnimTicks;
@@ -290,14 +290,14 @@ public class RainGolemEntity extends class_1314
 
         // The level is clamped, exp is kept at least 0 and required exp at least 1; a missing
         // required exp falls back to the value for the loaded level.
-        this.bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : 1;
-        this.bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : 0;
+        this.bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : BONDCRAFT_MIN_LEVEL;
+        this.bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : BONDCRAFT_INITIAL_EXP;
         this.bondRequiredExp = tag.method_10545("BondcraftRequiredExp")
                 ? Math.max(1, tag.method_10550("BondcraftRequiredExp"))
                 : BondLeveling.getRequiredExpForLevel(this.bondLevel);
 
         // At level 10 exp is always 0, matching the cap in bondcraft$addExp.
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
 
@@ -1036,7 +1036,7 @@ public class RainGolemEntity extends class_1314
     public void bondcraft$addExp(int amount) {
         // A call adds at most one level, and any surplus is dropped. With 12 of 15 exp, adding 10
         // gives the next level, exp 0 (7 lost) and a requirement of 20.
-        if (amount <= 0 || this.bondLevel >= 10) {
+        if (amount <= 0 || this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             return;
         }
 
@@ -1046,9 +1046,9 @@ public class RainGolemEntity extends class_1314
             int oldLevel = this.bondLevel;
             // Capped at 10; the requirement grows by 5 per level from the stored value: 15, 20,
             // 25...
-            this.bondLevel = Math.min(10, this.bondLevel + 1);
+            this.bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, this.bondLevel + 1);
             this.bondExp = 0;
-            this.bondRequiredExp += 5;
+            this.bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
 
             BondStatGrowth.apply(this, true, "level_up");
             BondPartyManager.syncAllyHealth(this, "level_up");
@@ -1061,14 +1061,14 @@ public class RainGolemEntity extends class_1314
         // Changing the level leaves the required exp untouched.
         this.bondLevel = BondLeveling.clampLevel(level);
 
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
     }
 
     @Override
     public void bondcraft$setExp(int exp) {
-        this.bondExp = this.bondLevel >= 10 ? 0 : Math.max(0, exp);
+        this.bondExp = this.bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
     }
 
     @Override

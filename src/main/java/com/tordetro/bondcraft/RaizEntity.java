@@ -141,9 +141,9 @@ public class RaizEntity extends class_1314
             RaizEntity.class, class_2943.field_13323
     );
 
-    private int bondLevel = 1;
-    private int bondExp = 0;
-    private int bondRequiredExp = 15;
+    private int bondLevel = BONDCRAFT_MIN_LEVEL;
+    private int bondExp = BONDCRAFT_INITIAL_EXP;
+    private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
     private int attackAnimTicks;
     private int attackCooldownTicks;
     private class_1309 lockedAttackTarget;
@@ -268,13 +268,13 @@ public class RaizEntity extends class_1314
         // Missing keys fall back to level 1, 0 exp and the required exp for the loaded level.
         // Values read from the tag are clamped to a level range, exp of at least 0 and required
         // exp of at least 1.
-        this.bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : 1;
-        this.bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : 0;
+        this.bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : BONDCRAFT_MIN_LEVEL;
+        this.bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : BONDCRAFT_INITIAL_EXP;
         this.bondRequiredExp = tag.method_10545("BondcraftRequiredExp")
                 ? Math.max(1, tag.method_10550("BondcraftRequiredExp"))
                 : BondLeveling.getRequiredExpForLevel(this.bondLevel);
         // At the level cap exp is always held at 0.
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
         // Max health is re-derived after the tamed flag has loaded, since it picks between the
@@ -911,7 +911,7 @@ public class RaizEntity extends class_1314
     @Override
     public void bondcraft$addExp(int amount) {
         // Amounts of zero or less are ignored, and nothing is gained at level 10.
-        if (amount <= 0 || this.bondLevel >= 10) {
+        if (amount <= 0 || this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             return;
         }
 
@@ -920,9 +920,9 @@ public class RaizEntity extends class_1314
         // by 5: at level 1 with 14/15, adding 10 gives level 2 with 0/20.
         if (this.bondExp >= this.bondRequiredExp) {
             int oldLevel = this.bondLevel;
-            this.bondLevel = Math.min(10, this.bondLevel + 1);
+            this.bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, this.bondLevel + 1);
             this.bondExp = 0;
-            this.bondRequiredExp += 5;
+            this.bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
             BondStatGrowth.apply(this, true, "level_up");
             BondPartyManager.syncAllyHealth(this, "level_up");
             BondLevelUpNotifier.notifyOwner(this, oldLevel, this.bondLevel);
@@ -933,14 +933,14 @@ public class RaizEntity extends class_1314
     public void bondcraft$setLevel(int level) {
         // The level is clamped and exp is zeroed at the cap. Required exp is left unchanged.
         this.bondLevel = BondLeveling.clampLevel(level);
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
     }
 
     @Override
     public void bondcraft$setExp(int exp) {
-        this.bondExp = this.bondLevel >= 10 ? 0 : Math.max(0, exp);
+        this.bondExp = this.bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
     }
 
     @Override

@@ -111,9 +111,9 @@ public class SandSlimeDuneEntity extends class_1314 implements
     private static final class_2940<Optional<UUID>> ALLY_ID = class_2945.method_12791(SandSlimeDuneEntity.class, class_2943.field_13313);
     private static final class_2940<Boolean> ATTACKING = class_2945.method_12791(SandSlimeDuneEntity.class, class_2943.field_13323);
 
-    private int bondLevel = 1;
-    private int bondExp = 0;
-    private int bondRequiredExp = 15;
+    private int bondLevel = BONDCRAFT_MIN_LEVEL;
+    private int bondExp = BONDCRAFT_INITIAL_EXP;
+    private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
 
     /**
      * This attack state is kept separately on each side and is not saved.
@@ -229,10 +229,10 @@ public class SandSlimeDuneEntity extends class_1314 implements
         bondcraft$loadReserveModeData(tag);
         // A missing level loads as 1 and negative experience as 0. Required experience is at least
         // 1, or derived from the level when absent. Level 10 always holds 0 experience.
-        this.bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : 1;
-        this.bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : 0;
+        this.bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : BONDCRAFT_MIN_LEVEL;
+        this.bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : BONDCRAFT_INITIAL_EXP;
         this.bondRequiredExp = tag.method_10545("BondcraftRequiredExp") ? Math.max(1, tag.method_10550("BondcraftRequiredExp")) : BondLeveling.getRequiredExpForLevel(this.bondLevel);
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
         // Tame data is loaded above, so max health is recomputed only once the tamed state is
@@ -770,17 +770,17 @@ public class SandSlimeDuneEntity extends class_1314 implements
         // Non-positive gains and gains at level 10 are ignored. One call raises at most one level
         // and drops any surplus. For example, at level 1 needing 15, a gain of 20 gives level 2, 0
         // experience and 20 required.
-        if (amount <= 0 || this.bondLevel >= 10) {
+        if (amount <= 0 || this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             return;
         }
 
         this.bondExp += amount;
         if (this.bondExp >= this.bondRequiredExp) {
             int oldLevel = this.bondLevel;
-            this.bondLevel = Math.min(10, this.bondLevel + 1);
+            this.bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, this.bondLevel + 1);
             this.bondExp = 0;
             // Required experience grows by a flat 5 per level here, not through BondLeveling.
-            this.bondRequiredExp += 5;
+            this.bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
             BondStatGrowth.apply(this, true, "level_up");
             BondPartyManager.syncAllyHealth(this, "level_up");
             BondLevelUpNotifier.notifyOwner(this, oldLevel, this.bondLevel);
@@ -790,7 +790,7 @@ public class SandSlimeDuneEntity extends class_1314 implements
     @Override
     public void bondcraft$setLevel(int level) {
         this.bondLevel = BondLeveling.clampLevel(level);
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
     }
@@ -798,7 +798,7 @@ public class SandSlimeDuneEntity extends class_1314 implements
     @Override
     public void bondcraft$setExp(int exp) {
         // At level 10 experience is forced to 0. setLevel leaves required experience unchanged.
-        this.bondExp = this.bondLevel >= 10 ? 0 : Math.max(0, exp);
+        this.bondExp = this.bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
     }
 
     @Override

@@ -106,9 +106,9 @@ public class SandSlimeEntity extends class_1314 implements GeoEntity, BondTameab
      */
     private static final class_2940<Boolean> ATTACKING = class_2945.method_12791(SandSlimeEntity.class, class_2943.field_13323);
 
-    private int bondLevel = 1;
-    private int bondExp = 0;
-    private int bondRequiredExp = 15;
+    private int bondLevel = BONDCRAFT_MIN_LEVEL;
+    private int bondExp = BONDCRAFT_INITIAL_EXP;
+    private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
 
     private AttackPattern currentAttackPattern;
     private int attackAnimTicks;
@@ -224,11 +224,11 @@ public class SandSlimeEntity extends class_1314 implements GeoEntity, BondTameab
         // Missing keys fall back to level 1, 0 exp, and the requirement for the loaded level.
         // Stored values are clamped, so negative exp or a required value below 1 can't be
         // restored.
-        bondLevel = nbt.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(nbt.method_10550("BondcraftLevel")) : 1;
-        bondExp = nbt.method_10545("BondcraftExp") ? Math.max(0, nbt.method_10550("BondcraftExp")) : 0;
+        bondLevel = nbt.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(nbt.method_10550("BondcraftLevel")) : BONDCRAFT_MIN_LEVEL;
+        bondExp = nbt.method_10545("BondcraftExp") ? Math.max(0, nbt.method_10550("BondcraftExp")) : BONDCRAFT_INITIAL_EXP;
         bondRequiredExp = nbt.method_10545("BondcraftRequiredExp") ? Math.max(1, nbt.method_10550("BondcraftRequiredExp")) : BondLeveling.getRequiredExpForLevel(bondLevel);
         // Level 10 is the cap, and exp is held at 0 there.
-        if (bondLevel >= 10) {
+        if (bondLevel >= BONDCRAFT_MAX_LEVEL) {
             bondExp = 0;
         }
         // This must run after the tame data is loaded, because both calls read bondcraft$isTamed.
@@ -771,18 +771,18 @@ public class SandSlimeEntity extends class_1314 implements GeoEntity, BondTameab
     @Override
     public void bondcraft$addExp(int amount) {
         // Non-positive amounts are ignored, and so is any amount at the level-10 cap.
-        if (amount <= 0 || bondLevel >= 10) {
+        if (amount <= 0 || bondLevel >= BONDCRAFT_MAX_LEVEL) {
             return;
         }
         bondExp += amount;
         // At most one level per call; leftover experience is discarded.
         if (bondExp >= bondRequiredExp) {
             int oldLevel = bondLevel;
-            bondLevel = Math.min(10, bondLevel + 1);
+            bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, bondLevel + 1);
             bondExp = 0;
             // Each level adds 5 to the requirement. For example, 14/15 plus 10 gives level 2 with
             // 0/20, and the next level needs 25.
-            bondRequiredExp += 5;
+            bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
             BondStatGrowth.apply(this, true, "level_up");
             BondPartyManager.syncAllyHealth(this, "level_up");
             BondLevelUpNotifier.notifyOwner(this, oldLevel, bondLevel);
@@ -793,7 +793,7 @@ public class SandSlimeEntity extends class_1314 implements GeoEntity, BondTameab
     public void bondcraft$setLevel(int level) {
         // The required exp is left unchanged here.
         bondLevel = BondLeveling.clampLevel(level);
-        if (bondLevel >= 10) {
+        if (bondLevel >= BONDCRAFT_MAX_LEVEL) {
             bondExp = 0;
         }
     }
@@ -801,7 +801,7 @@ public class SandSlimeEntity extends class_1314 implements GeoEntity, BondTameab
     @Override
     public void bondcraft$setExp(int exp) {
         // At the cap, exp is forced to 0 whatever is passed.
-        bondExp = bondLevel >= 10 ? 0 : Math.max(0, exp);
+        bondExp = bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
     }
 
     @Override

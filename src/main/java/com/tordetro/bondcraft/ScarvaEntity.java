@@ -137,9 +137,9 @@ public class ScarvaEntity extends class_1314
     private static final class_2940<Boolean> ATTACKING =
             class_2945.method_12791(ScarvaEntity.class, class_2943.field_13323);
 
-    private int bondLevel = 1;
-    private int bondExp = 0;
-    private int bondRequiredExp = 15;
+    private int bondLevel = BONDCRAFT_MIN_LEVEL;
+    private int bondExp = BONDCRAFT_INITIAL_EXP;
+    private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
     private AttackPattern currentAttackPattern;
     private int attackAnimTicks = 0;
     private int attackCooldownTicks = 0;
@@ -267,15 +267,15 @@ public class ScarvaEntity extends class_1314
         // loaded level, so bondLevel must be read before it.
         this.bondLevel = tag.method_10545("BondcraftLevel")
                 ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel"))
-                : 1;
+                : BONDCRAFT_MIN_LEVEL;
         this.bondExp = tag.method_10545("BondcraftExp")
                 ? Math.max(0, tag.method_10550("BondcraftExp"))
-                : 0;
+                : BONDCRAFT_INITIAL_EXP;
         this.bondRequiredExp = tag.method_10545("BondcraftRequiredExp")
                 ? Math.max(1, tag.method_10550("BondcraftRequiredExp"))
                 : BondLeveling.getRequiredExpForLevel(this.bondLevel);
         // At level 10 exp is held at 0, matching bondcraft$setLevel and bondcraft$setExp.
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
         // Runs after bondcraft$loadTameData so the max health follows the loaded tamed flag rather
@@ -1033,18 +1033,18 @@ public class ScarvaEntity extends class_1314
      */
     @Override
     public void bondcraft$addExp(int amount) {
-        if (amount <= 0 || bondLevel >= 10) {
+        if (amount <= 0 || bondLevel >= BONDCRAFT_MAX_LEVEL) {
             return;
         }
 
         bondExp += amount;
         if (bondExp >= bondRequiredExp) {
             int oldLevel = bondLevel;
-            bondLevel = Math.min(10, bondLevel + 1);
+            bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, bondLevel + 1);
             bondExp = 0;
             // The requirement grows by a flat 5 per level, whatever value was loaded or set for
             // it.
-            bondRequiredExp += 5;
+            bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
             BondStatGrowth.apply(this, true, "level_up");
             BondPartyManager.syncAllyHealth(this, "level_up");
             BondLevelUpNotifier.notifyOwner(this, oldLevel, bondLevel);
@@ -1057,14 +1057,14 @@ public class ScarvaEntity extends class_1314
     @Override
     public void bondcraft$setLevel(int level) {
         this.bondLevel = BondLeveling.clampLevel(level);
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
     }
 
     @Override
     public void bondcraft$setExp(int exp) {
-        this.bondExp = this.bondLevel >= 10 ? 0 : Math.max(0, exp);
+        this.bondExp = this.bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
     }
 
     @Override

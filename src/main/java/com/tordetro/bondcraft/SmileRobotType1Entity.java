@@ -111,9 +111,9 @@ public class SmileRobotType1Entity extends class_1642 implements GeoEntity, Bond
     private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
     private int hurtStunTicks;
     private int lastHurtHighlightTicks;
-    private int bondLevel = 1;
-    private int bondExp = 0;
-    private int bondRequiredExp = 15;
+    private int bondLevel = BONDCRAFT_MIN_LEVEL;
+    private int bondExp = BONDCRAFT_INITIAL_EXP;
+    private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
     private AttackPattern currentAttackPattern;
     private int attackAnimTicks;
     private class_1309 lockedAttackTarget;
@@ -229,12 +229,12 @@ public class SmileRobotType1Entity extends class_1642 implements GeoEntity, Bond
         this.bondcraft$loadStayModeData(tag);
         this.bondcraft$loadDownedData(tag);
         this.bondcraft$loadReserveModeData(tag);
-        this.bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : 1;
-        this.bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : 0;
+        this.bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : BONDCRAFT_MIN_LEVEL;
+        this.bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : BONDCRAFT_INITIAL_EXP;
         // Without the key, the required value comes from the clamped level. A stored value is
         // raised to at least 1, so an exp bar can never need 0.
         this.bondRequiredExp = tag.method_10545("BondcraftRequiredExp") ? Math.max(1, tag.method_10550("BondcraftRequiredExp")) : BondLeveling.getRequiredExpForLevel(this.bondLevel);
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
         this.startingVillageAmbientMob = tag.method_10577("BondcraftStartingVillageAmbientMob");
@@ -1010,16 +1010,16 @@ public class SmileRobotType1Entity extends class_1642 implements GeoEntity, Bond
             return;
         }
         // Level 10 is the cap, and exp stays at 0 there.
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             return;
         }
 
         this.bondExp += amount;
         if (this.bondExp >= this.bondRequiredExp) {
             int oldLevel = this.bondLevel;
-            this.bondLevel = Math.min(10, this.bondLevel + 1);
+            this.bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, this.bondLevel + 1);
             this.bondExp = 0;
-            this.bondRequiredExp += 5;
+            this.bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
             BondStatGrowth.apply(this, true, "level_up");
             BondPartyManager.syncAllyHealth(this, "level_up");
             BondLevelUpNotifier.notifyOwner(this, oldLevel, this.bondLevel);
@@ -1031,13 +1031,13 @@ public class SmileRobotType1Entity extends class_1642 implements GeoEntity, Bond
      */
     public void bondcraft$setLevel(int level) {
         this.bondLevel = BondLeveling.clampLevel(level);
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
     }
 
     public void bondcraft$setExp(int exp) {
-        this.bondExp = this.bondLevel >= 10 ? 0 : Math.max(0, exp);
+        this.bondExp = this.bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
     }
 
     public void bondcraft$setRequiredExp(int requiredExp) {

@@ -104,9 +104,9 @@ public class SmileRobotTypeCEntity extends class_1314
         private static final class_2940<Optional<UUID>> ALLY_ID =
                         class_2945.method_12791(SmileRobotTypeCEntity.class, class_2943.field_13313);
 
-        private int bondLevel = 1;
-        private int bondExp = 0;
-        private int bondRequiredExp = 15;
+        private int bondLevel = BONDCRAFT_MIN_LEVEL;
+        private int bondExp = BONDCRAFT_INITIAL_EXP;
+        private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
 
         private AttackPattern currentAttackPattern;
         private int attackAnimTicks;
@@ -227,16 +227,16 @@ public class SmileRobotTypeCEntity extends class_1314
                 // 0. A missing required value is rebuilt from the loaded level.
                 this.bondLevel = tag.method_10545("BondcraftLevel")
                                 ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel"))
-                                : 1;
+                                : BONDCRAFT_MIN_LEVEL;
                 this.bondExp = tag.method_10545("BondcraftExp")
                                 ? Math.max(0, tag.method_10550("BondcraftExp"))
-                                : 0;
+                                : BONDCRAFT_INITIAL_EXP;
                 this.bondRequiredExp = tag.method_10545("BondcraftRequiredExp")
                                 ? Math.max(1, tag.method_10550("BondcraftRequiredExp"))
                                 : BondLeveling.getRequiredExpForLevel(this.bondLevel);
                 // Level 10 is the cap; exp is held at 0 there, matching bondcraft$setExp and
                 // bondcraft$addExp.
-                if (this.bondLevel >= 10) {
+                if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
                         this.bondExp = 0;
                 }
                 // Runs after the tame data is loaded, because the max-health path depends on the
@@ -911,19 +911,19 @@ public class SmileRobotTypeCEntity extends class_1314
 
         @Override
         public void bondcraft$addExp(int amount) {
-                if (amount <= 0 || bondLevel >= 10) {
+                if (amount <= 0 || bondLevel >= BONDCRAFT_MAX_LEVEL) {
                         return;
                 }
 
                 bondExp += amount;
                 if (bondExp >= bondRequiredExp) {
                         int oldLevel = bondLevel;
-                        bondLevel = Math.min(10, bondLevel + 1);
+                        bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, bondLevel + 1);
                         bondExp = 0;
                         // Required exp grows by a flat 5 per level here, independent of
                         // BondLeveling.getRequiredExpForLevel, which is used only when a save
                         // lacks the value.
-                        bondRequiredExp += 5;
+                        bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
                         BondStatGrowth.apply(this, true, "level_up");
                         BondPartyManager.syncAllyHealth(this, "level_up");
                         BondLevelUpNotifier.notifyOwner(this, oldLevel, bondLevel);
@@ -933,14 +933,14 @@ public class SmileRobotTypeCEntity extends class_1314
         @Override
         public void bondcraft$setLevel(int level) {
                 bondLevel = BondLeveling.clampLevel(level);
-                if (bondLevel >= 10) {
+                if (bondLevel >= BONDCRAFT_MAX_LEVEL) {
                         bondExp = 0;
                 }
         }
 
         @Override
         public void bondcraft$setExp(int exp) {
-                bondExp = bondLevel >= 10 ? 0 : Math.max(0, exp);
+                bondExp = bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
         }
 
         @Override

@@ -193,11 +193,11 @@ public class SmileRobotTypeGEntity extends class_1642 implements GeoEntity, Bond
 
     private int lastHurtHighlightTicks = 0;
 
-    private int bondLevel = 1;
+    private int bondLevel = BONDCRAFT_MIN_LEVEL;
 
-    private int bondExp = 0;
+    private int bondExp = BONDCRAFT_INITIAL_EXP;
 
-    private int bondRequiredExp = 15;
+    private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
 
     private AttackPattern currentAttackPattern;
 
@@ -324,18 +324,18 @@ public class SmileRobotTypeGEntity extends class_1642 implements GeoEntity, Bond
         // exp of at least 1.
         bondLevel = tag.method_10545("BondcraftLevel")
                 ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel"))
-                : 1;
+                : BONDCRAFT_MIN_LEVEL;
 
         bondExp = tag.method_10545("BondcraftExp")
                 ? Math.max(0, tag.method_10550("BondcraftExp"))
-                : 0;
+                : BONDCRAFT_INITIAL_EXP;
 
         bondRequiredExp = tag.method_10545("BondcraftRequiredExp")
                 ? Math.max(1, tag.method_10550("BondcraftRequiredExp"))
                 : BondLeveling.getRequiredExpForLevel(bondLevel);
 
         // At level 10, exp always stays at 0.
-        if (bondLevel >= 10) {
+        if (bondLevel >= BONDCRAFT_MAX_LEVEL) {
             bondExp = 0;
         }
 
@@ -1249,7 +1249,7 @@ public class SmileRobotTypeGEntity extends class_1642 implements GeoEntity, Bond
     @Override
     public void bondcraft$addExp(int amount) {
         // Amounts of 0 or less, and any amount at level 10, add nothing.
-        if (amount <= 0 || bondLevel >= 10) {
+        if (amount <= 0 || bondLevel >= BONDCRAFT_MAX_LEVEL) {
             return;
         }
 
@@ -1260,9 +1260,9 @@ public class SmileRobotTypeGEntity extends class_1642 implements GeoEntity, Bond
         // requirement of 20.
         if (bondExp >= bondRequiredExp) {
             int oldLevel = bondLevel;
-            bondLevel = Math.min(10, bondLevel + 1);
+            bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, bondLevel + 1);
             bondExp = 0;
-            bondRequiredExp += 5;
+            bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
             BondStatGrowth.apply(this, true, "level_up");
             BondPartyManager.syncAllyHealth(this, "level_up");
             BondLevelUpNotifier.notifyOwner(this, oldLevel, bondLevel);
@@ -1273,14 +1273,14 @@ public class SmileRobotTypeGEntity extends class_1642 implements GeoEntity, Bond
     public void bondcraft$setLevel(int level) {
         bondLevel = BondLeveling.clampLevel(level);
 
-        if (bondLevel >= 10) {
+        if (bondLevel >= BONDCRAFT_MAX_LEVEL) {
             bondExp = 0;
         }
     }
 
     @Override
     public void bondcraft$setExp(int exp) {
-        bondExp = bondLevel >= 10 ? 0 : Math.max(0, exp);
+        bondExp = bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
     }
 
     @Override

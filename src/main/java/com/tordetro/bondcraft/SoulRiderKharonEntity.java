@@ -98,9 +98,9 @@ public class SoulRiderKharonEntity extends class_1314 implements GeoEntity, Bond
 	private static final class_2940<Optional<UUID>> ALLY_ID = class_2945.method_12791(SoulRiderKharonEntity.class, class_2943.field_13313);
 	private static final class_2940<Boolean> ATTACKING = class_2945.method_12791(SoulRiderKharonEntity.class, class_2943.field_13323);
 
-	private int bondLevel = 1;
-	private int bondExp = 0;
-	private int bondRequiredExp = 15;
+	private int bondLevel = BONDCRAFT_MIN_LEVEL;
+	private int bondExp = BONDCRAFT_INITIAL_EXP;
+	private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
 
 	private AttackPattern currentAttackPattern;
 	private int attackAnimTicks = 0;
@@ -216,11 +216,11 @@ public class SoulRiderKharonEntity extends class_1314 implements GeoEntity, Bond
 		this.bondcraft$loadReserveModeData(tag);
 		// Missing keys fall back to level 1, 0 exp and the table value for the level. Stored exp
 		// is kept at or above 0 and required exp at or above 1.
-		this.bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : 1;
-		this.bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : 0;
+		this.bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : BONDCRAFT_MIN_LEVEL;
+		this.bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : BONDCRAFT_INITIAL_EXP;
 		this.bondRequiredExp = tag.method_10545("BondcraftRequiredExp") ? Math.max(1, tag.method_10550("BondcraftRequiredExp")) : BondLeveling.getRequiredExpForLevel(this.bondLevel);
 		// Level 10 is the cap and always holds 0 exp.
-		if (this.bondLevel >= 10) {
+		if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
 			this.bondExp = 0;
 		}
 		// This must follow loadTameData, because the health rule depends on the tamed flag.
@@ -834,7 +834,7 @@ public class SoulRiderKharonEntity extends class_1314 implements GeoEntity, Bond
 
 	@Override
 	public void bondcraft$addExp(int amount) {
-		if (amount <= 0 || this.bondLevel >= 10) {
+		if (amount <= 0 || this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
 			return;
 		}
 
@@ -843,9 +843,9 @@ public class SoulRiderKharonEntity extends class_1314 implements GeoEntity, Bond
 		// at level 1 needing 15, adding 40 gives level 2 with 0 exp and a requirement of 20.
 		if (this.bondExp >= this.bondRequiredExp) {
 			int oldLevel = this.bondLevel;
-			this.bondLevel = Math.min(10, this.bondLevel + 1);
+			this.bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, this.bondLevel + 1);
 			this.bondExp = 0;
-			this.bondRequiredExp += 5;
+			this.bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
 			BondStatGrowth.apply(this, true, "level_up");
 			BondPartyManager.syncAllyHealth(this, "level_up");
 			BondLevelUpNotifier.notifyOwner(this, oldLevel, this.bondLevel);
@@ -856,14 +856,14 @@ public class SoulRiderKharonEntity extends class_1314 implements GeoEntity, Bond
 	public void bondcraft$setLevel(int level) {
 		// The required exp is not recalculated here.
 		this.bondLevel = BondLeveling.clampLevel(level);
-		if (this.bondLevel >= 10) {
+		if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
 			this.bondExp = 0;
 		}
 	}
 
 	@Override
 	public void bondcraft$setExp(int exp) {
-		this.bondExp = this.bondLevel >= 10 ? 0 : Math.max(0, exp);
+		this.bondExp = this.bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
 	}
 
 	@Override

@@ -106,9 +106,9 @@ public class SpindraEntity extends class_1314 implements GeoEntity, BondTameable
             class_2945.method_12791(SpindraEntity.class, class_2943.field_13313);
     private static final class_2940<Boolean> ATTACKING =
             class_2945.method_12791(SpindraEntity.class, class_2943.field_13323);
-    private int bondLevel = 1;
-    private int bondExp = 0;
-    private int bondRequiredExp = 15;
+    private int bondLevel = BONDCRAFT_MIN_LEVEL;
+    private int bondExp = BONDCRAFT_INITIAL_EXP;
+    private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
     private AttackPattern currentAttackPattern;
     private int attackAnimTicks;
     private class_1309 lockedAttackTarget;
@@ -209,12 +209,12 @@ public class SpindraEntity extends class_1314 implements GeoEntity, BondTameable
         bondcraft$loadReserveModeData(nbt);
         // The level is read before the required exp because the fallback requirement is derived
         // from it. Level 10 is the cap, so exp is forced to 0 there, as addExp and setExp also do.
-        this.bondLevel = nbt.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(nbt.method_10550("BondcraftLevel")) : 1;
-        this.bondExp = nbt.method_10545("BondcraftExp") ? Math.max(0, nbt.method_10550("BondcraftExp")) : 0;
+        this.bondLevel = nbt.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(nbt.method_10550("BondcraftLevel")) : BONDCRAFT_MIN_LEVEL;
+        this.bondExp = nbt.method_10545("BondcraftExp") ? Math.max(0, nbt.method_10550("BondcraftExp")) : BONDCRAFT_INITIAL_EXP;
         this.bondRequiredExp = nbt.method_10545("BondcraftRequiredExp")
                 ? Math.max(1, nbt.method_10550("BondcraftRequiredExp"))
                 : BondLeveling.getRequiredExpForLevel(this.bondLevel);
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
         // This runs after the tame data is loaded because it branches on the tamed flag.
@@ -833,16 +833,16 @@ public class SpindraEntity extends class_1314 implements GeoEntity, BondTameable
      */
     @Override
     public void bondcraft$addExp(int amount) {
-        if (amount <= 0 || this.bondLevel >= 10) {
+        if (amount <= 0 || this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             return;
         }
 
         this.bondExp += amount;
         if (this.bondExp >= this.bondRequiredExp) {
             int oldLevel = this.bondLevel;
-            this.bondLevel = Math.min(10, this.bondLevel + 1);
+            this.bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, this.bondLevel + 1);
             this.bondExp = 0;
-            this.bondRequiredExp += 5;
+            this.bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
             BondStatGrowth.apply(this, true, "level_up");
             BondPartyManager.syncAllyHealth(this, "level_up");
             BondLevelUpNotifier.notifyOwner(this, oldLevel, this.bondLevel);
@@ -852,7 +852,7 @@ public class SpindraEntity extends class_1314 implements GeoEntity, BondTameable
     @Override
     public void bondcraft$setLevel(int level) {
         this.bondLevel = BondLeveling.clampLevel(level);
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
     }
@@ -862,7 +862,7 @@ public class SpindraEntity extends class_1314 implements GeoEntity, BondTameable
      */
     @Override
     public void bondcraft$setExp(int exp) {
-        this.bondExp = this.bondLevel >= 10 ? 0 : Math.max(0, exp);
+        this.bondExp = this.bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
     }
 
     @Override

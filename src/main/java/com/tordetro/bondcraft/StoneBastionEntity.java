@@ -131,9 +131,9 @@ public class StoneBastionEntity extends class_1314 implements GeoEntity,
      * Level runs 1 to 10. At level 10 exp is held at 0, and required exp starts at 15 and grows by
      * 5 per level.
      */
-    private int bondLevel = 1;
-    private int bondExp = 0;
-    private int bondRequiredExp = 15;
+    private int bondLevel = BONDCRAFT_MIN_LEVEL;
+    private int bondExp = BONDCRAFT_INITIAL_EXP;
+    private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
 
     private AttackPattern currentAttackPattern;
     private int attackAnimTicks;
@@ -241,12 +241,12 @@ public class StoneBastionEntity extends class_1314 implements GeoEntity,
         bondcraft$loadReserveModeData(tag);
         // Missing keys fall back to level 1, exp 0 and the leveling table's requirement. Stored
         // values are clamped so a bad tag cannot give a negative exp or a zero requirement.
-        this.bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : 1;
-        this.bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : 0;
+        this.bondLevel = tag.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(tag.method_10550("BondcraftLevel")) : BONDCRAFT_MIN_LEVEL;
+        this.bondExp = tag.method_10545("BondcraftExp") ? Math.max(0, tag.method_10550("BondcraftExp")) : BONDCRAFT_INITIAL_EXP;
         this.bondRequiredExp = tag.method_10545("BondcraftRequiredExp")
                 ? Math.max(1, tag.method_10550("BondcraftRequiredExp"))
                 : BondLeveling.getRequiredExpForLevel(this.bondLevel);
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
         // Must follow the tame data load, since it branches on bondcraft$isTamed.
@@ -802,7 +802,7 @@ public class StoneBastionEntity extends class_1314 implements GeoEntity,
     @Override
     public void bondcraft$addExp(int amount) {
         // Non-positive amounts and level 10 are ignored.
-        if (amount <= 0 || this.bondLevel >= 10) {
+        if (amount <= 0 || this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             return;
         }
 
@@ -811,9 +811,9 @@ public class StoneBastionEntity extends class_1314 implements GeoEntity,
         // required, adding 20 gives level 2, exp 0 and 20 required.
         if (this.bondExp >= this.bondRequiredExp) {
             int oldLevel = this.bondLevel;
-            this.bondLevel = Math.min(10, this.bondLevel + 1);
+            this.bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, this.bondLevel + 1);
             this.bondExp = 0;
-            this.bondRequiredExp += 5;
+            this.bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
             BondStatGrowth.apply(this, true, "level_up");
             BondPartyManager.syncAllyHealth(this, "level_up");
             BondLevelUpNotifier.notifyOwner(this, oldLevel, this.bondLevel);
@@ -824,7 +824,7 @@ public class StoneBastionEntity extends class_1314 implements GeoEntity,
     public void bondcraft$setLevel(int level) {
         // Leaves bondRequiredExp unchanged; set it separately when changing level.
         this.bondLevel = BondLeveling.clampLevel(level);
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
     }
@@ -832,7 +832,7 @@ public class StoneBastionEntity extends class_1314 implements GeoEntity,
     @Override
     public void bondcraft$setExp(int exp) {
         // At level 10 exp is forced to 0, so set the level before the exp.
-        this.bondExp = this.bondLevel >= 10 ? 0 : Math.max(0, exp);
+        this.bondExp = this.bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
     }
 
     @Override

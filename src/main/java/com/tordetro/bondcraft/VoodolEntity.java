@@ -128,9 +128,9 @@ public class VoodolEntity extends class_1314 implements GeoEntity, BondTameable,
      * Level 1 starts at 15 required exp and each level-up adds 5. So levels 1 to 9 need 15, 20, …,
      * 55, and level 10 is the cap.
      */
-    private int bondLevel = 1;
-    private int bondExp = 0;
-    private int bondRequiredExp = 15;
+    private int bondLevel = BONDCRAFT_MIN_LEVEL;
+    private int bondExp = BONDCRAFT_INITIAL_EXP;
+    private int bondRequiredExp = BONDCRAFT_INITIAL_REQUIRED_EXP;
     private int attackAnimTicks = 0;
     private int attackCooldownTicks = 0;
     private class_1309 lockedAttackTarget;
@@ -256,11 +256,11 @@ public class VoodolEntity extends class_1314 implements GeoEntity, BondTameable,
         this.bondcraft$loadReserveModeData(nbt);
         // The level must be loaded first, because the required-exp fallback below is derived from
         // it. Missing keys give level 1 and 0 exp.
-        this.bondLevel = nbt.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(nbt.method_10550("BondcraftLevel")) : 1;
-        this.bondExp = nbt.method_10545("BondcraftExp") ? Math.max(0, nbt.method_10550("BondcraftExp")) : 0;
+        this.bondLevel = nbt.method_10545("BondcraftLevel") ? BondLeveling.clampLevel(nbt.method_10550("BondcraftLevel")) : BONDCRAFT_MIN_LEVEL;
+        this.bondExp = nbt.method_10545("BondcraftExp") ? Math.max(0, nbt.method_10550("BondcraftExp")) : BONDCRAFT_INITIAL_EXP;
         this.bondRequiredExp = nbt.method_10545("BondcraftRequiredExp") ? Math.max(1, nbt.method_10550("BondcraftRequiredExp")) : BondLeveling.getRequiredExpForLevel(this.bondLevel);
         // A level-10 mob never stores progress, matching addExp, setLevel and setExp.
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
         // This must run after loadTameData, because it branches on the tamed flag just restored.
@@ -918,7 +918,7 @@ public class VoodolEntity extends class_1314 implements GeoEntity, BondTameable,
     @Override
     public void bondcraft$addExp(int amount) {
         // Non-positive amounts and level 10 are ignored, so exp can never go down here.
-        if (amount <= 0 || this.bondLevel >= 10) {
+        if (amount <= 0 || this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             return;
         }
 
@@ -927,11 +927,11 @@ public class VoodolEntity extends class_1314 implements GeoEntity, BondTameable,
         // with 40 exp becomes level 2 with 0/20.
         if (this.bondExp >= this.bondRequiredExp) {
             int oldLevel = this.bondLevel;
-            this.bondLevel = Math.min(10, this.bondLevel + 1);
+            this.bondLevel = Math.min(BONDCRAFT_MAX_LEVEL, this.bondLevel + 1);
             this.bondExp = 0;
             // Required exp grows from its current value, not from BondLeveling, so a stored value
             // carries forward.
-            this.bondRequiredExp += 5;
+            this.bondRequiredExp += BONDCRAFT_REQUIRED_EXP_INCREMENT;
             BondStatGrowth.apply(this, true, "level_up");
             BondPartyManager.syncAllyHealth(this, "level_up");
             BondLevelUpNotifier.notifyOwner(this, oldLevel, this.bondLevel);
@@ -942,14 +942,14 @@ public class VoodolEntity extends class_1314 implements GeoEntity, BondTameable,
     public void bondcraft$setLevel(int level) {
         // Required exp is left unchanged. Callers set it separately if needed.
         this.bondLevel = BondLeveling.clampLevel(level);
-        if (this.bondLevel >= 10) {
+        if (this.bondLevel >= BONDCRAFT_MAX_LEVEL) {
             this.bondExp = 0;
         }
     }
 
     @Override
     public void bondcraft$setExp(int exp) {
-        this.bondExp = this.bondLevel >= 10 ? 0 : Math.max(0, exp);
+        this.bondExp = this.bondLevel >= BONDCRAFT_MAX_LEVEL ? 0 : Math.max(0, exp);
     }
 
     @Override
