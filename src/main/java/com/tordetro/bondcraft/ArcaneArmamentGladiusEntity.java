@@ -389,7 +389,7 @@ public class ArcaneArmamentGladiusEntity extends class_1314 implements
 			this.bondcraft$setHurtHighlightTicks(20);
 			// The stun only ever extends: the larger of the current and the new tick count is
 			// kept.
-			this.bondcraft$startHurtReaction(damageSource.method_5529(), 4);
+			this.bondcraft$startHurtReaction(damageSource.method_5529(), BondHurtReaction.DEFAULT_STUN_TICKS);
 		}
 		return wasHurt;
 	}

@@ -360,7 +360,7 @@ public class ArcaneKnightNoelEntity extends class_1314 implements GeoEntity,
             BondWildTargeting.updateTargetOnDamage(this, damageSource);
             BondPartyManager.syncAllyHealth(this, "entity_damage");
             bondcraft$setHurtHighlightTicks(20);
-            bondcraft$startHurtReaction(damageSource.method_5529(), 4);
+            bondcraft$startHurtReaction(damageSource.method_5529(), BondHurtReaction.DEFAULT_STUN_TICKS);
         }
 
         return wasHurt;

@@ -360,7 +360,7 @@ public class BanditMaleEntity extends class_1314
             BondPartyManager.syncAllyHealth(this, "entity_damage");
             this.bondcraft$setHurtHighlightTicks(20);
             // The 4-tick hurt stun follows only hits that super actually applied.
-            bondcraft$startHurtReaction(source.method_5529(), 4);
+            bondcraft$startHurtReaction(source.method_5529(), BondHurtReaction.DEFAULT_STUN_TICKS);
         }
         return wasHurt;
     }

@@ -353,7 +353,7 @@ public class CarvasEntity extends class_1314 implements GeoEntity, BondTameable,
             applyHallucinationVenom(attacker);
             BondPartyManager.syncAllyHealth(this, "entity_damage");
             bondcraft$setHurtHighlightTicks(20);
-            bondcraft$startHurtReaction(attacker, 4);
+            bondcraft$startHurtReaction(attacker, BondHurtReaction.DEFAULT_STUN_TICKS);
         }
         return wasHurt;
     }

@@ -329,7 +329,7 @@ public class DominusGraelionEntity extends class_1314
             BondPartyManager.syncAllyHealth(this, "entity_damage");
             this.bondcraft$setHurtHighlightTicks(20);
             // The 4-tick stun is only started for damage that actually went through.
-            bondcraft$startHurtReaction(attacker, 4);
+            bondcraft$startHurtReaction(attacker, BondHurtReaction.DEFAULT_STUN_TICKS);
         }
         return wasHurt;
     }

@@ -389,7 +389,7 @@ public class GrailArbiterEntity extends class_1314 implements GeoEntity, BondTam
             // A landed hit stuns for at least 4 ticks, and a longer running stun is not shortened.
             // While stunned, movement is damped each tick and the melee goal will not start a
             // swing.
-            bondcraft$startHurtReaction(damageSource.method_5529(), 4);
+            bondcraft$startHurtReaction(damageSource.method_5529(), BondHurtReaction.DEFAULT_STUN_TICKS);
         }
         return wasHurt;
     }

@@ -323,7 +323,7 @@ public class IronCrusherEntity extends class_1314 implements GeoEntity, BondTame
             this.applyImpactCore();
             BondPartyManager.syncAllyHealth(this, "entity_damage");
             this.bondcraft$setHurtHighlightTicks(20);
-            this.bondcraft$startHurtReaction(attacker, 4);
+            this.bondcraft$startHurtReaction(attacker, BondHurtReaction.DEFAULT_STUN_TICKS);
         }
         return wasHurt;
     }

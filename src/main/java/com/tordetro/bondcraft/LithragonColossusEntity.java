@@ -386,7 +386,7 @@ public class LithragonColossusEntity
             BondWildTargeting.updateTargetOnDamage(this, damageSource);
             BondPartyManager.syncAllyHealth(this, "entity_damage");
             bondcraft$setHurtHighlightTicks(20);
-            bondcraft$startHurtReaction(attacker, 4);
+            bondcraft$startHurtReaction(attacker, BondHurtReaction.DEFAULT_STUN_TICKS);
             tryApplyStoneGuard(attacker);
         }
         return wasHurt;

@@ -306,7 +306,7 @@ public boolean method_5643(class_1282 damageSource, float amount) {
         BondWildTargeting.updateTargetOnDamage(this, damageSource);
         BondPartyManager.syncAllyHealth(this, "entity_damage");
         bondcraft$setHurtHighlightTicks(20);
-        bondcraft$startHurtReaction(attacker, 4);
+        bondcraft$startHurtReaction(attacker, BondHurtReaction.DEFAULT_STUN_TICKS);
         tryApplyStoneGuard(attacker);
     }
     return wasHurt;

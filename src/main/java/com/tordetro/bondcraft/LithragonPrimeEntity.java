@@ -415,7 +415,7 @@ public class LithragonPrimeEntity
             BondWildTargeting.updateTargetOnDamage(this, damageSource);
             BondPartyManager.syncAllyHealth(this, "entity_damage");
             this.bondcraft$setHurtHighlightTicks(20);
-            this.bondcraft$startHurtReaction(attacker, 4);
+            this.bondcraft$startHurtReaction(attacker, BondHurtReaction.DEFAULT_STUN_TICKS);
             this.tryApplyStoneGuard(attacker);
         }
         return wasHurt;

@@ -397,7 +397,7 @@ public class LithragonTyrantEntity extends class_1314
             BondWildTargeting.updateTargetOnDamage(this, damageSource);
             BondPartyManager.syncAllyHealth(this, "entity_damage");
             this.bondcraft$setHurtHighlightTicks(20);
-            this.bondcraft$startHurtReaction(attacker, 4);
+            this.bondcraft$startHurtReaction(attacker, BondHurtReaction.DEFAULT_STUN_TICKS);
             this.tryApplyAreaSlowness();
             this.tryApplyStoneGuard(attacker);
         }

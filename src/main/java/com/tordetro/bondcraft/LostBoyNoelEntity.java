@@ -294,7 +294,7 @@ public class LostBoyNoelEntity extends class_1314 implements GeoEntity, BondTame
             BondWildTargeting.updateTargetOnDamage(this, damageSource);
             BondPartyManager.syncAllyHealth(this, "entity_damage");
             this.bondcraft$setHurtHighlightTicks(20);
-            this.bondcraft$startHurtReaction(damageSource.method_5529(), 4);
+            this.bondcraft$startHurtReaction(damageSource.method_5529(), BondHurtReaction.DEFAULT_STUN_TICKS);
         }
         return wasHurt;
     }

@@ -315,7 +315,7 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
                     BondWildTargeting.updateTargetOnDamage(this, damageSource);
                     BondPartyManager.syncAllyHealth(this, "entity_damage");
                     this.bondcraft$setHurtHighlightTicks(20);
-                    this.bondcraft$startHurtReaction(attacker, 4);
+                    this.bondcraft$startHurtReaction(attacker, BondHurtReaction.DEFAULT_STUN_TICKS);
                     this.tryApplyParasiticPoison(attacker);
                 }
 

@@ -280,7 +280,7 @@ public class MolgalEntity extends class_1314 implements GeoEntity, BondTameable,
             BondWildTargeting.updateTargetOnDamage(this, damageSource);
             BondPartyManager.syncAllyHealth(this, "entity_damage");
             bondcraft$setHurtHighlightTicks(20);
-            bondcraft$startHurtReaction(attacker, 4);
+            bondcraft$startHurtReaction(attacker, BondHurtReaction.DEFAULT_STUN_TICKS);
             tryApplyParasiticPoison(attacker);
         }
         return wasHurt;

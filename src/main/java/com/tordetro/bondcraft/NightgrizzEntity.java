@@ -371,7 +371,7 @@ public class NightgrizzEntity extends class_1314
             bondcraft$setHurtHighlightTicks(20);
             // startHurtReaction keeps the larger stun, so this 4-tick stun never shortens a longer
             // one.
-            bondcraft$startHurtReaction(damageSource.method_5529(), 4);
+            bondcraft$startHurtReaction(damageSource.method_5529(), BondHurtReaction.DEFAULT_STUN_TICKS);
         }
         return wasHurt;
     }

@@ -395,7 +395,7 @@ public class PrayingOneSeraphimEntity extends class_1314
             BondWildTargeting.updateTargetOnDamage(this, damageSource);
             BondPartyManager.syncAllyHealth(this, "entity_damage");
             bondcraft$setHurtHighlightTicks(20);
-            bondcraft$startHurtReaction(damageSource.method_5529(), 4);
+            bondcraft$startHurtReaction(damageSource.method_5529(), BondHurtReaction.DEFAULT_STUN_TICKS);
         }
 
         return wasHurt;

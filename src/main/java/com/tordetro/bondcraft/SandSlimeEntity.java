@@ -327,7 +327,7 @@ public class SandSlimeEntity extends class_1314 implements GeoEntity, BondTameab
             BondWildTargeting.updateTargetOnDamage(this, source);
             BondPartyManager.syncAllyHealth(this, "entity_damage");
             bondcraft$setHurtHighlightTicks(20);
-            bondcraft$startHurtReaction(source.method_5529(), 4);
+            bondcraft$startHurtReaction(source.method_5529(), BondHurtReaction.DEFAULT_STUN_TICKS);
         }
         return wasHurt;
     }

@@ -330,7 +330,7 @@ public class SandSlimeOasisEntity extends class_1314 implements GeoEntity, BondT
             BondWildTargeting.updateTargetOnDamage(this, damageSource);
             BondPartyManager.syncAllyHealth(this, "entity_damage");
             bondcraft$setHurtHighlightTicks(20);
-            bondcraft$startHurtReaction(damageSource.method_5529(), 4);
+            bondcraft$startHurtReaction(damageSource.method_5529(), BondHurtReaction.DEFAULT_STUN_TICKS);
 
             // Resistance is only rolled for hits that landed and still deal at least 1.0 after the
             // coat cut.

@@ -403,7 +403,7 @@ public class ScarvaEntity extends class_1314
             applyDarkwingDust(attacker);
             BondPartyManager.syncAllyHealth(this, "entity_damage");
             bondcraft$setHurtHighlightTicks(20);
-            bondcraft$startHurtReaction(attacker, 4);
+            bondcraft$startHurtReaction(attacker, BondHurtReaction.DEFAULT_STUN_TICKS);
         }
         return wasHurt;
     }

@@ -381,7 +381,7 @@ public class SmileRobotType1Entity extends class_1642 implements GeoEntity, Bond
             BondWildTargeting.updateTargetOnDamage(this, damageSource);
             BondPartyManager.syncAllyHealth(this, "entity_damage");
             this.bondcraft$setHurtHighlightTicks(20);
-            this.bondcraft$startHurtReaction(damageSource.method_5529(), 4);
+            this.bondcraft$startHurtReaction(damageSource.method_5529(), BondHurtReaction.DEFAULT_STUN_TICKS);
         }
         return wasHurt;
     }

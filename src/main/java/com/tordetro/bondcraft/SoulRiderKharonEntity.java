@@ -333,7 +333,7 @@ public class SoulRiderKharonEntity extends class_1314 implements GeoEntity, Bond
 			BondWildTargeting.updateTargetOnDamage(this, damageSource);
 			BondPartyManager.syncAllyHealth(this, "entity_damage");
 			this.bondcraft$setHurtHighlightTicks(20);
-			this.bondcraft$startHurtReaction(attacker, 4);
+			this.bondcraft$startHurtReaction(attacker, BondHurtReaction.DEFAULT_STUN_TICKS);
 		}
 		return wasHurt;
 	}

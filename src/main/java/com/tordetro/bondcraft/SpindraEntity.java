@@ -330,7 +330,7 @@ public class SpindraEntity extends class_1314 implements GeoEntity, BondTameable
             this.applySporeVenom(attacker);
             BondPartyManager.syncAllyHealth(this, "entity_damage");
             this.bondcraft$setHurtHighlightTicks(20);
-            this.bondcraft$startHurtReaction(attacker, 4);
+            this.bondcraft$startHurtReaction(attacker, BondHurtReaction.DEFAULT_STUN_TICKS);
         }
         return result;
     }

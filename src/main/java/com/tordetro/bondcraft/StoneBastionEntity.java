@@ -354,7 +354,7 @@ public class StoneBastionEntity extends class_1314 implements GeoEntity,
             applyStoneBody();
             BondPartyManager.syncAllyHealth(this, "entity_damage");
             bondcraft$setHurtHighlightTicks(20);
-            bondcraft$startHurtReaction(attacker, 4);
+            bondcraft$startHurtReaction(attacker, BondHurtReaction.DEFAULT_STUN_TICKS);
         }
         return wasHurt;
     }

@@ -365,7 +365,7 @@ public class VoodolEntity extends class_1314 implements GeoEntity, BondTameable,
             this.bondcraft$setHurtHighlightTicks(20);
             // Only damage that actually lands starts a 4-tick stun. While stunned, movement is
             // damped and no new attack can start.
-            this.bondcraft$startHurtReaction(source.method_5529(), 4);
+            this.bondcraft$startHurtReaction(source.method_5529(), BondHurtReaction.DEFAULT_STUN_TICKS);
         }
         return damaged;
     }
