@@ -1035,12 +1035,12 @@ public class GrailArbiterEntity extends class_1314 implements GeoEntity, BondTam
     }
 
     private static class GrailArbiterMeleeAttackGoal extends class_1366 {
-        private final GrailArbiterEntity robot;
+        private final GrailArbiterEntity grailArbiter;
 
-        public GrailArbiterMeleeAttackGoal(GrailArbiterEntity robot, double speedModifier,
+        public GrailArbiterMeleeAttackGoal(GrailArbiterEntity grailArbiter, double speedModifier,
                                                boolean followingTargetEvenIfNotSeen) {
-            super(robot, speedModifier, followingTargetEvenIfNotSeen);
-            this.robot = robot;
+            super(grailArbiter, speedModifier, followingTargetEvenIfNotSeen);
+            this.grailArbiter = grailArbiter;
         }
         @Override
         protected int method_28349() {
@@ -1051,10 +1051,10 @@ public class GrailArbiterEntity extends class_1314 implements GeoEntity, BondTam
         protected void method_6288(class_1309 target, double distanceSqr) {
             // A new swing cannot begin while one is playing or while hurt-stunned, even when the
             // cooldown is ready.
-            if (this.robot.isAttackInProgress()) {
+            if (this.grailArbiter.isAttackInProgress()) {
                 return;
             }
-            if (this.robot.bondcraft$isHurtStunned()) {
+            if (this.grailArbiter.bondcraft$isHurtStunned()) {
                 return;
             }
 
@@ -1062,7 +1062,7 @@ public class GrailArbiterEntity extends class_1314 implements GeoEntity, BondTam
             // hit frame with BondMeleeHitbox.canHit.
             if (distanceSqr <= this.method_6289(target) && this.method_28347()) {
                 this.method_28346();
-                this.robot.startDelayedAttack(target);
+                this.grailArbiter.startDelayedAttack(target);
             }
         }
 

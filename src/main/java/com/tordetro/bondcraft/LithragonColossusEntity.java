@@ -932,11 +932,11 @@ public class LithragonColossusEntity
     }
 
     private static class LithragonColossusMeleeAttackGoal extends class_1366 {
-        private final LithragonColossusEntity robot;
+        private final LithragonColossusEntity colossus;
 
-        public LithragonColossusMeleeAttackGoal(LithragonColossusEntity robot, double speedModifier, boolean followingTargetEvenIfNotSeen) {
-            super(robot, speedModifier, followingTargetEvenIfNotSeen);
-            this.robot = robot;
+        public LithragonColossusMeleeAttackGoal(LithragonColossusEntity colossus, double speedModifier, boolean followingTargetEvenIfNotSeen) {
+            super(colossus, speedModifier, followingTargetEvenIfNotSeen);
+            this.colossus = colossus;
         }
 
         /**
@@ -944,7 +944,7 @@ public class LithragonColossusEntity
          */
         @Override
         protected int method_28349() {
-            if (robot.method_5968() instanceof DizimpEntity) {
+            if (colossus.method_5968() instanceof DizimpEntity) {
                 return DIZIMP_ATTACK_INTERVAL_TICKS;
             }
             return LITHRAGON_COLOSSUS_BITE.cooldownTicks();
@@ -957,17 +957,17 @@ public class LithragonColossusEntity
          */
         @Override
         protected void method_6288(class_1309 target, double distanceSqr) {
-            if (robot.isAttackInProgress()) {
+            if (colossus.isAttackInProgress()) {
                 return;
             }
 
-            if (robot.bondcraft$isHurtStunned()) {
+            if (colossus.bondcraft$isHurtStunned()) {
                 return;
             }
 
             if (distanceSqr <= this.method_6289(target) && this.method_28347()) {
                 this.method_28346();
-                robot.startDelayedAttack(target);
+                colossus.startDelayedAttack(target);
             }
         }
 

@@ -702,16 +702,16 @@ public boolean method_5643(class_1282 damageSource, float amount) {
 	public String bondcraft$getPassiveEffectKey() { return "passive.bondcraft.stone_guard.effect"; }
 
 	private static class LithragonMeleeAttackGoal extends class_1366 {
-		private final LithragonEntity robot;
+		private final LithragonEntity lithragon;
 
-		public LithragonMeleeAttackGoal(LithragonEntity robot, double speedModifier, boolean followingTargetEvenIfNotSeen) {
-			super(robot, speedModifier, followingTargetEvenIfNotSeen);
-			this.robot = robot;
+		public LithragonMeleeAttackGoal(LithragonEntity lithragon, double speedModifier, boolean followingTargetEvenIfNotSeen) {
+			super(lithragon, speedModifier, followingTargetEvenIfNotSeen);
+			this.lithragon = lithragon;
 		}
 
 		@Override
 		protected int method_28349() {
-			if (robot.method_5968() instanceof com.tordetro.bondcraft.DizimpEntity) {
+			if (lithragon.method_5968() instanceof com.tordetro.bondcraft.DizimpEntity) {
 				return DIZIMP_ATTACK_INTERVAL_TICKS;
 			}
 			return LITHRAGON_BITE.cooldownTicks();
@@ -719,11 +719,11 @@ public boolean method_5643(class_1282 damageSource, float amount) {
 
 		@Override
 		protected void method_6288(class_1309 target, double distanceSqr) {
-			if (robot.isAttackInProgress()) return;
-			if (robot.bondcraft$isHurtStunned()) return;
+			if (lithragon.isAttackInProgress()) return;
+			if (lithragon.bondcraft$isHurtStunned()) return;
 			if (distanceSqr <= this.method_6289(target) && this.method_28347()) {
 				this.method_28346();
-				robot.startDelayedAttack(target);
+				lithragon.startDelayedAttack(target);
 			}
 		}
 

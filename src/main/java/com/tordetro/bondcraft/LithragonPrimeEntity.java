@@ -1053,12 +1053,12 @@ public class LithragonPrimeEntity
 
     private static class LithragonPrimeMeleeAttackGoal extends class_1366
     {
-        private final LithragonPrimeEntity robot;
+        private final LithragonPrimeEntity lithragon;
 
-        public LithragonPrimeMeleeAttackGoal(LithragonPrimeEntity robot, double speedModifier, boolean followingTargetEvenIfNotSeen)
+        public LithragonPrimeMeleeAttackGoal(LithragonPrimeEntity lithragon, double speedModifier, boolean followingTargetEvenIfNotSeen)
         {
-            super(robot, speedModifier, followingTargetEvenIfNotSeen);
-            this.robot = robot;
+            super(lithragon, speedModifier, followingTargetEvenIfNotSeen);
+            this.lithragon = lithragon;
         }
 
         @Override
@@ -1066,7 +1066,7 @@ public class LithragonPrimeEntity
         {
             // Against DizimpEntity the bite waits 70 ticks (3.5 seconds at 20 ticks per second)
             // instead of the pattern cooldown.
-            if (this.robot.method_5968() instanceof DizimpEntity)
+            if (this.lithragon.method_5968() instanceof DizimpEntity)
             {
                 return DIZIMP_ATTACK_INTERVAL_TICKS;
             }
@@ -1078,12 +1078,12 @@ public class LithragonPrimeEntity
         protected void method_6288(class_1309 target, double distanceSqr)
         {
             // No new bite starts while one is still playing or while the mob is hurt-stunned.
-            if (this.robot.isAttackInProgress())
+            if (this.lithragon.isAttackInProgress())
             {
                 return;
             }
 
-            if (this.robot.bondcraft$isHurtStunned())
+            if (this.lithragon.bondcraft$isHurtStunned())
             {
                 return;
             }
@@ -1093,7 +1093,7 @@ public class LithragonPrimeEntity
             if (distanceSqr <= this.method_6289(target) && this.method_28347())
             {
                 this.method_28346();
-                this.robot.startDelayedAttack(target);
+                this.lithragon.startDelayedAttack(target);
             }
         }
 

@@ -952,15 +952,15 @@ public class LithragonTyrantEntity extends class_1314
     }
 
     private static class LithragonTyrantMeleeAttackGoal extends class_1366 {
-        private final LithragonTyrantEntity robot;
+        private final LithragonTyrantEntity lithragon;
 
-        public LithragonTyrantMeleeAttackGoal(LithragonTyrantEntity robot, double speedModifier, boolean followingTargetEvenIfNotSeen) {
-            super((class_1314)robot, speedModifier, followingTargetEvenIfNotSeen);
-            this.robot = robot;
+        public LithragonTyrantMeleeAttackGoal(LithragonTyrantEntity lithragon, double speedModifier, boolean followingTargetEvenIfNotSeen) {
+            super((class_1314)lithragon, speedModifier, followingTargetEvenIfNotSeen);
+            this.lithragon = lithragon;
         }
 
         protected int method_28349() {
-            if (this.robot.method_5968() instanceof DizimpEntity) {
+            if (this.lithragon.method_5968() instanceof DizimpEntity) {
                 return DIZIMP_ATTACK_INTERVAL_TICKS;
             }
             return LITHRAGON_TYRANT_BITE.cooldownTicks();
@@ -971,15 +971,15 @@ public class LithragonTyrantEntity extends class_1314
          * cooldown is reset only when a bite actually starts.
          */
         protected void method_6288(class_1309 target, double distanceSqr) {
-            if (this.robot.isAttackInProgress()) {
+            if (this.lithragon.isAttackInProgress()) {
                 return;
             }
-            if (robot.bondcraft$isHurtStunned()) {
+            if (lithragon.bondcraft$isHurtStunned()) {
                 return;
             }
             if (distanceSqr <= this.method_6289(target) && this.method_28347()) {
                 this.method_28346();
-                this.robot.startDelayedAttack(target);
+                this.lithragon.startDelayedAttack(target);
             }
         }
 

@@ -885,11 +885,11 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
      * pattern's hit frame.
      */
     private static class MoldyMeleeAttackGoal extends class_1366 {
-        private final MoldyEntity robot;
+        private final MoldyEntity moldy;
 
-        public MoldyMeleeAttackGoal(MoldyEntity robot, double speedModifier, boolean followingTargetEvenIfNotSeen) {
-            super(robot, speedModifier, followingTargetEvenIfNotSeen);
-            this.robot = robot;
+        public MoldyMeleeAttackGoal(MoldyEntity moldy, double speedModifier, boolean followingTargetEvenIfNotSeen) {
+            super(moldy, speedModifier, followingTargetEvenIfNotSeen);
+            this.moldy = moldy;
         }
 
         protected int method_28349() {
@@ -898,17 +898,17 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
 
         protected void method_6288(class_1309 target, double distanceSqr) {
             // No new attack starts while one is running or while the mob is stunned.
-            if (this.robot.isAttackInProgress()) {
+            if (this.moldy.isAttackInProgress()) {
                 return;
             }
 
-            if (this.robot.bondcraft$isHurtStunned()) {
+            if (this.moldy.bondcraft$isHurtStunned()) {
                 return;
             }
 
             if (distanceSqr <= this.method_6289(target) && this.method_28347()) {
                 this.method_28346();
-                this.robot.startDelayedAttack(target);
+                this.moldy.startDelayedAttack(target);
             }
         }
 

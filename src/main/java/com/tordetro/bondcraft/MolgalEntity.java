@@ -788,11 +788,11 @@ public class MolgalEntity extends class_1314 implements GeoEntity, BondTameable,
     }
 
     private static class MolgalMeleeAttackGoal extends class_1366 {
-        private final MolgalEntity robot;
+        private final MolgalEntity molgal;
 
-        public MolgalMeleeAttackGoal(MolgalEntity robot, double speedModifier, boolean followingTargetEvenIfNotSeen) {
-            super(robot, speedModifier, followingTargetEvenIfNotSeen);
-            this.robot = robot;
+        public MolgalMeleeAttackGoal(MolgalEntity molgal, double speedModifier, boolean followingTargetEvenIfNotSeen) {
+            super(molgal, speedModifier, followingTargetEvenIfNotSeen);
+            this.molgal = molgal;
         }
 
         @Override
@@ -804,15 +804,15 @@ public class MolgalEntity extends class_1314 implements GeoEntity, BondTameable,
         protected void method_6288(class_1309 target, double distanceSqr) {
             // No new bite starts while one is in progress or while stunned. The damage itself is
             // applied later by the tick loop, not here.
-            if (robot.isAttackInProgress()) {
+            if (molgal.isAttackInProgress()) {
                 return;
             }
-            if (robot.bondcraft$isHurtStunned()) {
+            if (molgal.bondcraft$isHurtStunned()) {
                 return;
             }
             if (distanceSqr <= method_6289(target) && method_28347()) {
                 method_28346();
-                robot.startDelayedAttack(target);
+                molgal.startDelayedAttack(target);
             }
         }
 
