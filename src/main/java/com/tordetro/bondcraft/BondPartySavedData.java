@@ -337,7 +337,7 @@ public class BondPartySavedData extends class_18 {
 
         float currentMaxHealth = entity.method_6063();
         boolean downed = entity instanceof BondDownable bondDownable && bondDownable.bondcraft$isDowned();
-        int recoverTimer = entity instanceof BondDownable bondDownable2 ? bondDownable2.bondcraft$getRecoverTimer() : 0;
+        int recoverTimer = entity instanceof BondDownable downable ? downable.bondcraft$getRecoverTimer() : 0;
         float currentHealth = getStorableHealth(entity, oldTag, currentMaxHealth, downed, recoverTimer);
         // A positive storable health also clears the downed flag on the live entity, not just in
         // the saved tag.
@@ -476,7 +476,7 @@ public class BondPartySavedData extends class_18 {
 
         float currentHealth = entity.method_6032();
         float currentMaxHealth = entity.method_6063();
-        int recoverTimer = entity instanceof BondDownable bondDownable2 ? bondDownable2.bondcraft$getRecoverTimer() : 0;
+        int recoverTimer = entity instanceof BondDownable downable ? downable.bondcraft$getRecoverTimer() : 0;
         currentHealth = getStorableHealth(entity, allyTag, currentMaxHealth, downed, recoverTimer);
         if (currentHealth > 0.0F) {
             downed = false;

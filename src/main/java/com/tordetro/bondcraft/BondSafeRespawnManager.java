@@ -39,7 +39,7 @@ public final class BondSafeRespawnManager {
      * Gap after any placement attempt, success or failure. The gate is global, so only one attempt
      * happens server-wide per 15 ticks.
      */
-    private static final int SUCCESS_DELAY_TICKS = 15;
+    private static final int PLACEMENT_GAP_TICKS = 15;
     /**
      * A failed ally is not tried again until 60 ticks after the failure.
      */
@@ -180,7 +180,7 @@ public final class BondSafeRespawnManager {
             if (result.ok()) {
                 queue.poll();
                 BondPartySavedData.get(player.method_51469()).setSafeRespawnPending(player.method_5667(), entry.allyId(), false);
-                nextPlacementTick = now + SUCCESS_DELAY_TICKS;
+                nextPlacementTick = now + PLACEMENT_GAP_TICKS;
                 if (queue.isEmpty()) {
                     QUEUES.remove(queueEntry.getKey());
                 }
@@ -189,7 +189,7 @@ public final class BondSafeRespawnManager {
                 // A fails at tick 100 → [B, A@160], and B is tried at 115.
                 queue.poll();
                 queue.add(new RespawnEntry(entry.ownerUuid(), entry.allyId(), now + WAIT_RETRY_TICKS));
-                nextPlacementTick = now + SUCCESS_DELAY_TICKS;
+                nextPlacementTick = now + PLACEMENT_GAP_TICKS;
             }
             return;
         }

@@ -37,7 +37,7 @@ public class BondStatusScreen extends class_437 {
     private static final int EXP_BAR_HEIGHT = 5;
     private static final int HP_TEXT_TO_BAR_GAP = 8;
     private static final int HP_SECTION_EXTRA_GAP = 3;
-    private static final int FADE_TICKS_MS = 160;
+    private static final int FADE_DURATION_MS = 160;
     private static final int EVOLUTION_BUTTON_WIDTH = 72;
     private static final int EVOLUTION_BUTTON_HEIGHT = 14;
     private static final int RENAME_BUTTON_WIDTH = 72;
@@ -602,7 +602,7 @@ public class BondStatusScreen extends class_437 {
      */
     private float getOpenProgress() {
         long elapsed = class_156.method_658() - this.openedAtMillis;
-        return Math.max(0.0F, Math.min(1.0F, (float) elapsed / FADE_TICKS_MS));
+        return Math.max(0.0F, Math.min(1.0F, (float) elapsed / FADE_DURATION_MS));
     }
 
     /**

@@ -191,7 +191,7 @@ public class DominusVoldisEntity extends DominusGraelionEntity {
     }
 
     @Override
-    public float bondcraft$getHealthBarYOffset(class_1309 viewer) {
+    public float bondcraft$getHealthBarYOffset(class_1309 entity) {
         if (!this.bondcraft$isTamed()) {
             return 12.0F;
         }
@@ -201,7 +201,7 @@ public class DominusVoldisEntity extends DominusGraelionEntity {
     }
 
     @Override
-    public float bondcraft$getHealthBarWidthScale(class_1309 viewer) {
+    public float bondcraft$getHealthBarWidthScale(class_1309 entity) {
         return 4.0F;
     }
 

@@ -571,7 +571,7 @@ public class LunarisEntity extends class_1314 implements GeoEntity, BondTameable
 
         BondWildTargeting.clearInvalidTarget(this);
         BondWildTargeting.updateNearestPlayerTarget(this);
-        tickWildPlayerTargeting20();
+        tickWildPlayerTargeting();
         BondDownedTargeting.clearDownedTarget(this);
 
         tickAreaAttack();
@@ -825,7 +825,7 @@ public class LunarisEntity extends class_1314 implements GeoEntity, BondTameable
      * Only a wild Lunaris with no current target searches. It picks the nearest player that passes
      * the filter within 20 blocks of the centre; the box is only a prefilter.
      */
-    private void tickWildPlayerTargeting20() {
+    private void tickWildPlayerTargeting() {
         if (method_37908().field_9236
                 || bondcraft$isTamed()
                 || method_5968() != null

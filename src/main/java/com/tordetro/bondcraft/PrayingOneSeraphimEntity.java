@@ -1133,12 +1133,12 @@ public class PrayingOneSeraphimEntity extends class_1314
     }
 
     @Override
-    public float bondcraft$getHealthBarYOffset(class_1309 target) {
-        return target.method_17682() + 2.20F;
+    public float bondcraft$getHealthBarYOffset(class_1309 entity) {
+        return entity.method_17682() + 2.20F;
     }
 
     @Override
-    public float bondcraft$getHealthBarWidthScale(class_1309 target) {
+    public float bondcraft$getHealthBarWidthScale(class_1309 entity) {
         return 2.20F;
     }
 

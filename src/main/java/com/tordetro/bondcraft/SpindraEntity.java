@@ -760,12 +760,12 @@ public class SpindraEntity extends class_1314 implements GeoEntity, BondTameable
     }
 
     @Override
-    public float bondcraft$getHealthBarYOffset(class_1309 target) {
+    public float bondcraft$getHealthBarYOffset(class_1309 entity) {
         return 4.0F;
     }
 
     @Override
-    public float bondcraft$getHealthBarWidthScale(class_1309 target) {
+    public float bondcraft$getHealthBarWidthScale(class_1309 entity) {
         return 2.0F;
     }
 

@@ -580,11 +580,11 @@ public final class StartingVillageFallbackBuilder {
     }
 
     /**
-     * Moves right3 along right and forward along front, then up. Passing the same numbers with a
+     * Moves rightOffset along right and forward along front, then up. Passing the same numbers with a
      * different front gives the rotated position.
      */
-    private static class_2338 local(class_2338 center, class_2350 right, class_2350 front, int right3, int up, int forward) {
-        return center.method_10079(right, right3).method_10079(front, forward).method_10086(up);
+    private static class_2338 local(class_2338 center, class_2350 right, class_2350 front, int rightOffset, int up, int forward) {
+        return center.method_10079(right, rightOffset).method_10079(front, forward).method_10086(up);
     }
 
     /**
