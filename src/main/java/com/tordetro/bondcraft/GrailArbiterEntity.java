@@ -807,7 +807,7 @@ public class GrailArbiterEntity extends class_1314 implements GeoEntity, BondTam
 
         // While recovering from being downed, attacks deal reduced damage.
         double originalValue = attackDamage.method_6201();
-        attackDamage.method_6192(originalValue * 0.7F);
+        attackDamage.method_6192(originalValue * BONDCRAFT_RECOVER_DAMAGE_DEALT_MULTIPLIER);
         try {
             return super.method_6121(entity);
         } finally {

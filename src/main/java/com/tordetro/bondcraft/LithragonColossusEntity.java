@@ -651,7 +651,7 @@ public class LithragonColossusEntity
         }
 
         double originalValue = attackDamage.method_6201();
-        attackDamage.method_6192(originalValue * 0.7F);
+        attackDamage.method_6192(originalValue * BONDCRAFT_RECOVER_DAMAGE_DEALT_MULTIPLIER);
         try {
             return super.method_6121(entity);
         } finally {

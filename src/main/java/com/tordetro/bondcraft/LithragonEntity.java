@@ -511,7 +511,7 @@ public boolean method_5643(class_1282 damageSource, float amount) {
 		if (attackDamage == null) return super.method_6121(entity);
 		double originalValue = attackDamage.method_6201();
 		// Attacks are weakened while still recovering from being downed
-		attackDamage.method_6192(originalValue * 0.7f);
+		attackDamage.method_6192(originalValue * BONDCRAFT_RECOVER_DAMAGE_DEALT_MULTIPLIER);
 		try {
 			return super.method_6121(entity);
 		} finally {

@@ -736,7 +736,7 @@ public class LithragonPrimeEntity
         // the hit cannot leave it scaled. With a base of 4.0 the hit uses 2.8. When a hit frame
         // multiplier also applies, both stack (4.0 × multiplier × 0.7) and are undone innermost
         // first.
-        attackDamage.method_6192(originalValue * 0.699999988079071);
+        attackDamage.method_6192(originalValue * BONDCRAFT_RECOVER_DAMAGE_DEALT_MULTIPLIER);
         try
         {
             return super.method_6121(entity);

@@ -679,7 +679,7 @@ public class LithragonTyrantEntity extends class_1314
         }
 
         // The base attack damage is scaled for this one hit and then restored in finally, even if
-        // the hit throws. The factor 0.7 is stored as a float, which is why it reads 0.699999988.
+        // the hit throws. The factor 0.7 is stored as a float, so it is slightly below 0.7.
         // Example: a base of 9.0 hits for about 6.3.
         class_1324 attackDamage = this.method_5996(class_5134.field_23721);
         if (attackDamage == null) {
@@ -687,7 +687,7 @@ public class LithragonTyrantEntity extends class_1314
         }
 
         double originalValue = attackDamage.method_6201();
-        attackDamage.method_6192(originalValue * 0.699999988079071D);
+        attackDamage.method_6192(originalValue * BONDCRAFT_RECOVER_DAMAGE_DEALT_MULTIPLIER);
         try {
             return super.method_6121(entity);
         } finally {

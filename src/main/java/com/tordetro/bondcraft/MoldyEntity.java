@@ -581,9 +581,9 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
             } else {
                 // The base value is swapped and then restored in finally, so an exception during
                 // the hit can't leave the attribute reduced. With a base of 2.0 the hit uses about
-                // 1.4; (double)0.7F is slightly below 0.7.
+                // 1.4; the float 0.7 is slightly below 0.7.
                 double originalValue = attackDamage.method_6201();
-                attackDamage.method_6192(originalValue * (double)0.7F);
+                attackDamage.method_6192(originalValue * BONDCRAFT_RECOVER_DAMAGE_DEALT_MULTIPLIER);
 
                 boolean result;
                 try {

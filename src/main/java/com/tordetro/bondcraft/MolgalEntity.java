@@ -528,7 +528,7 @@ public class MolgalEntity extends class_1314 implements GeoEntity, BondTameable,
         double originalValue = attackDamage.method_6201();
         // For example, an attack value of 6 becomes 4.2 while the recover timer is above zero. The
         // finally block restores the stored value even if the hit throws.
-        attackDamage.method_6192(originalValue * 0.7F);
+        attackDamage.method_6192(originalValue * BONDCRAFT_RECOVER_DAMAGE_DEALT_MULTIPLIER);
         try {
             return super.method_6121(entity);
         } finally {

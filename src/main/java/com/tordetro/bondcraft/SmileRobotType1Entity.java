@@ -618,7 +618,7 @@ public class SmileRobotType1Entity extends class_1642 implements GeoEntity, Bond
         // lasts for a single call. doPatternHurtTarget also calls method_6121, so both multipliers
         // stack: a base of 4.0 with a hit-frame multiplier of 0.5 becomes 2.0, then 1.4 while
         // recovering.
-        attackDamage.method_6192(originalValue * 0.7F);
+        attackDamage.method_6192(originalValue * BONDCRAFT_RECOVER_DAMAGE_DEALT_MULTIPLIER);
         try {
             return super.method_6121(entity);
         } finally {

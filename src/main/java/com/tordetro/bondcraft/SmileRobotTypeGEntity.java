@@ -966,7 +966,7 @@ public class SmileRobotTypeGEntity extends class_1642 implements GeoEntity, Bond
         // With an attribute value of 4.0 the hit is computed at 2.8. During a 0.9 hit frame this
         // stacks on the already scaled value, 4.0 × 0.9 × 0.7 = 2.52, and each finally block
         // restores its own saved value in reverse order.
-        attackDamage.method_6192(originalValue * 0.7F);
+        attackDamage.method_6192(originalValue * BONDCRAFT_RECOVER_DAMAGE_DEALT_MULTIPLIER);
 
         try {
             return super.method_6121(entity);
