@@ -327,7 +327,7 @@ public class LostBoyNoelEntity extends class_1314 implements GeoEntity, BondTame
             }
         }
         if (this.bondcraft$isTamed() && target instanceof BondTameable) {
-            BondTameable other = (BondTameable)((Object)target);
+            BondTameable other = (BondTameable) target;
             if (this.bondcraft$hasSameOwner(other)) {
                 return false;
             }
@@ -350,7 +350,7 @@ public class LostBoyNoelEntity extends class_1314 implements GeoEntity, BondTame
             }
         }
         if (this.bondcraft$isTamed() && entity instanceof BondTameable) {
-            BondTameable other = (BondTameable)((Object)entity);
+            BondTameable other = (BondTameable) entity;
             if (this.bondcraft$hasSameOwner(other)) {
                 return true;
             }
@@ -475,7 +475,7 @@ public class LostBoyNoelEntity extends class_1314 implements GeoEntity, BondTame
         // Example: a base of 3.0 with a 1.5 multiplier deals a 4.5 hit. The finally block puts 3.0
         // back even if the attack throws, so the scaled value never outlives the hit.
         double original = attackDamage.method_6201();
-        attackDamage.method_6192(original * (double)damageMultiplier);
+        attackDamage.method_6192(original * damageMultiplier);
         try {
             return this.method_6121(target);
         }
@@ -608,9 +608,9 @@ public class LostBoyNoelEntity extends class_1314 implements GeoEntity, BondTame
         }
         // Example: a gain of 4 gives 0.8, so the bonus is 0 and 0.8 carries. The next gain of 4
         // gives 0.8 + 0.8 = 1.6, so the bonus is 1 and 0.6 carries.
-        double bonusWithRemainder = (double)amount * 0.2 + this.adaptationExpRemainder;
+        double bonusWithRemainder = amount * 0.2 + this.adaptationExpRemainder;
         int bonus = (int)Math.floor(bonusWithRemainder);
-        this.adaptationExpRemainder = bonusWithRemainder - (double)bonus;
+        this.adaptationExpRemainder = bonusWithRemainder - bonus;
         return amount + bonus;
     }
 
@@ -632,12 +632,12 @@ public class LostBoyNoelEntity extends class_1314 implements GeoEntity, BondTame
 
     @Override
     public boolean bondcraft$isTamed() {
-        return (Boolean)this.field_6011.method_12789(TAMED);
+        return this.field_6011.method_12789(TAMED);
     }
 
     @Override
     public UUID bondcraft$getOwnerUuid() {
-        return (UUID)((Optional)this.field_6011.method_12789(OWNER_UUID)).orElse(null);
+        return this.field_6011.method_12789(OWNER_UUID).orElse(null);
     }
 
     @Override
@@ -652,7 +652,7 @@ public class LostBoyNoelEntity extends class_1314 implements GeoEntity, BondTame
 
     @Override
     public boolean bondcraft$isStayMode() {
-        return (Boolean)this.field_6011.method_12789(STAY_MODE);
+        return this.field_6011.method_12789(STAY_MODE);
     }
 
     @Override
@@ -662,7 +662,7 @@ public class LostBoyNoelEntity extends class_1314 implements GeoEntity, BondTame
 
     @Override
     public boolean bondcraft$isDowned() {
-        return (Boolean)this.field_6011.method_12789(DOWNED);
+        return this.field_6011.method_12789(DOWNED);
     }
 
     @Override
@@ -672,7 +672,7 @@ public class LostBoyNoelEntity extends class_1314 implements GeoEntity, BondTame
 
     @Override
     public int bondcraft$getRecoverTimer() {
-        return (Integer)this.field_6011.method_12789(RECOVER_TIMER);
+        return this.field_6011.method_12789(RECOVER_TIMER);
     }
 
     @Override
@@ -683,7 +683,7 @@ public class LostBoyNoelEntity extends class_1314 implements GeoEntity, BondTame
 
     @Override
     public int bondcraft$getDownImmunityTimer() {
-        return (Integer)this.field_6011.method_12789(DOWN_IMMUNITY_TIMER);
+        return this.field_6011.method_12789(DOWN_IMMUNITY_TIMER);
     }
 
     @Override
@@ -693,7 +693,7 @@ public class LostBoyNoelEntity extends class_1314 implements GeoEntity, BondTame
 
     @Override
     public boolean bondcraft$isReserveMode() {
-        return (Boolean)this.field_6011.method_12789(RESERVE_MODE);
+        return this.field_6011.method_12789(RESERVE_MODE);
     }
 
     @Override
@@ -706,7 +706,7 @@ public class LostBoyNoelEntity extends class_1314 implements GeoEntity, BondTame
 
     @Override
     public UUID bondcraft$getAllyId() {
-        return (UUID)((Optional)this.field_6011.method_12789(ALLY_ID)).orElse(null);
+        return this.field_6011.method_12789(ALLY_ID).orElse(null);
     }
 
     @Override
@@ -716,7 +716,7 @@ public class LostBoyNoelEntity extends class_1314 implements GeoEntity, BondTame
 
     @Override
     public int bondcraft$getHurtHighlightTicks() {
-        return (Integer)this.field_6011.method_12789(HURT_HIGHLIGHT_TICKS);
+        return this.field_6011.method_12789(HURT_HIGHLIGHT_TICKS);
     }
 
     @Override

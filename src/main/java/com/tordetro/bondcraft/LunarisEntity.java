@@ -991,7 +991,7 @@ public class LunarisEntity extends class_1314 implements GeoEntity, BondTameable
 
     @Override
     public java.util.UUID bondcraft$getOwnerUuid() {
-        return (java.util.UUID) this.field_6011.method_12789(OWNER_UUID).orElse(null);
+        return this.field_6011.method_12789(OWNER_UUID).orElse(null);
     }
 
     @Override
@@ -1066,7 +1066,7 @@ public class LunarisEntity extends class_1314 implements GeoEntity, BondTameable
 
     @Override
     public java.util.UUID bondcraft$getAllyId() {
-        return (java.util.UUID) this.field_6011.method_12789(ALLY_ID).orElse(null);
+        return this.field_6011.method_12789(ALLY_ID).orElse(null);
     }
 
     @Override

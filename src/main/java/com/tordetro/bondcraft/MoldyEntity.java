@@ -141,8 +141,8 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
 
     protected void method_5959() {
         this.field_6201.method_6277(0, new class_1347(this));
-        this.field_6201.method_6277(2, new MoldyMeleeAttackGoal(this, (double)1.0F, false));
-        this.field_6201.method_6277(7, new class_1394(this, (double)1.0F));
+        this.field_6201.method_6277(2, new MoldyMeleeAttackGoal(this, 1.0, false));
+        this.field_6201.method_6277(7, new class_1394(this, 1.0));
         this.field_6201.method_6277(8, new class_1361(this, class_1657.class, 8.0F));
         this.field_6201.method_6277(8, new class_1376(this));
         this.field_6185.method_6277(1, new class_1399(this, new Class[0]));
@@ -152,7 +152,7 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
      * Attributes start from the wild values: 16 max health and 2.0 attack.
      */
     public static class_5132.class_5133 createAttributes() {
-        return class_1308.method_26828().method_26868(class_5134.field_23716, (double)16.0F).method_26868(class_5134.field_23721, 2.0).method_26868(class_5134.field_23719, BASE_MOVEMENT_SPEED).method_26868(class_5134.field_23724, BASE_ARMOR).method_26868(class_5134.field_23718, BASE_KNOCKBACK_RESISTANCE).method_26868(class_5134.field_23722, 0.0);
+        return class_1308.method_26828().method_26868(class_5134.field_23716, 16.0).method_26868(class_5134.field_23721, 2.0).method_26868(class_5134.field_23719, BASE_MOVEMENT_SPEED).method_26868(class_5134.field_23724, BASE_ARMOR).method_26868(class_5134.field_23718, BASE_KNOCKBACK_RESISTANCE).method_26868(class_5134.field_23722, 0.0);
     }
 
     public class_4048 method_18377(class_4050 pose) {
@@ -258,14 +258,14 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
                         }
 
                         if (this.method_37908() instanceof class_3218 serverLevel) {
-                            serverLevel.method_14199(class_2398.field_11201, this.method_23317(), this.method_23318() + (double)1.0F, this.method_23321(), 6, (double)0.3F, 0.5, (double)0.3F, (double)0.0F);
+                            serverLevel.method_14199(class_2398.field_11201, this.method_23317(), this.method_23318() + 1.0, this.method_23321(), 6, 0.3F, 0.5, 0.3F, 0.0);
                         }
 
                         // Clearing the target and the path stops a mob that was fighting the
                         // player from continuing after being bonded.
-                        this.method_5980((class_1309)null);
+                        this.method_5980(null);
                         this.method_5942().method_6340();
-                        this.method_5980((class_1309)null);
+                        this.method_5980(null);
                         this.method_5942().method_6340();
                         // The certificate is kept when the player's field_7477 ability flag is
                         // set.
@@ -512,13 +512,13 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
                         // 144 is 12 squared, so beyond 12 blocks the mob is placed at the follow
                         // position directly instead of pathing. If followDistance is 12 or more,
                         // the path branch below is never reached.
-                        if (distanceSqr > (double)144.0F) {
+                        if (distanceSqr > 144.0) {
                             class_243 followPos = BondFollowDistances.followPosition(this, owner);
                             this.method_5859(followPos.field_1352, followPos.field_1351, followPos.field_1350);
                             this.method_5942().method_6340();
                         } else if (distanceSqr > followDistance * followDistance) {
                             class_243 followPos = BondFollowDistances.followPosition(this, owner);
-                            this.method_5942().method_6337(followPos.field_1352, followPos.field_1351, followPos.field_1350, (double)1.0F);
+                            this.method_5942().method_6337(followPos.field_1352, followPos.field_1351, followPos.field_1350, 1.0);
                         } else if (distanceSqr <= stopDistance * stopDistance) {
                             this.method_5942().method_6340();
                         } else {
@@ -543,11 +543,11 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
     private void enforceStayMode() {
         this.clearPendingAttack();
         if (!this.method_37908().field_9236) {
-            this.method_5980((class_1309)null);
+            this.method_5980(null);
         }
 
         this.method_5942().method_6340();
-        this.method_18800((double)0.0F, this.method_18798().field_1351, (double)0.0F);
+        this.method_18800(0.0, this.method_18798().field_1351, 0.0);
     }
 
     public boolean method_5810() {
@@ -609,7 +609,7 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
         } else {
             class_1324 maxHealth = this.method_5996(class_5134.field_23716);
             if (maxHealth != null) {
-                maxHealth.method_6192((double)16.0F);
+                maxHealth.method_6192(16.0);
                 if (this.method_6032() > 16.0F) {
                     this.method_6033(16.0F);
                 }
@@ -629,11 +629,11 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
     }
 
     public boolean bondcraft$isTamed() {
-        return (Boolean)this.field_6011.method_12789(TAMED);
+        return this.field_6011.method_12789(TAMED);
     }
 
     public UUID bondcraft$getOwnerUuid() {
-        return (UUID)((Optional)this.field_6011.method_12789(OWNER_UUID)).orElse((Object)null);
+        return this.field_6011.method_12789(OWNER_UUID).orElse(null);
     }
 
     public void bondcraft$setTamed(boolean tamed) {
@@ -645,7 +645,7 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
     }
 
     public boolean bondcraft$isStayMode() {
-        return (Boolean)this.field_6011.method_12789(STAY_MODE);
+        return this.field_6011.method_12789(STAY_MODE);
     }
 
     public void bondcraft$setStayMode(boolean stayMode) {
@@ -653,7 +653,7 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
     }
 
     public boolean bondcraft$isDowned() {
-        return (Boolean)this.field_6011.method_12789(DOWNED);
+        return this.field_6011.method_12789(DOWNED);
     }
 
     public void bondcraft$setDowned(boolean downed) {
@@ -661,7 +661,7 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
     }
 
     public int bondcraft$getRecoverTimer() {
-        return (Integer)this.field_6011.method_12789(RECOVER_TIMER);
+        return this.field_6011.method_12789(RECOVER_TIMER);
     }
 
     public void bondcraft$setRecoverTimer(int ticks) {
@@ -669,7 +669,7 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
     }
 
     public int bondcraft$getDownImmunityTimer() {
-        return (Integer)this.field_6011.method_12789(DOWN_IMMUNITY_TIMER);
+        return this.field_6011.method_12789(DOWN_IMMUNITY_TIMER);
     }
 
     public void bondcraft$setDownImmunityTimer(int ticks) {
@@ -677,7 +677,7 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
     }
 
     public boolean bondcraft$isReserveMode() {
-        return (Boolean)this.field_6011.method_12789(RESERVE_MODE);
+        return this.field_6011.method_12789(RESERVE_MODE);
     }
 
     public void bondcraft$setReserveMode(boolean reserveMode) {
@@ -687,7 +687,7 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
     }
 
     public UUID bondcraft$getAllyId() {
-        return (UUID)((Optional)this.field_6011.method_12789(ALLY_ID)).orElse((Object)null);
+        return this.field_6011.method_12789(ALLY_ID).orElse(null);
     }
 
     public void bondcraft$setAllyId(UUID allyId) {
@@ -695,7 +695,7 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
     }
 
     public int bondcraft$getHurtHighlightTicks() {
-        return (Integer)this.field_6011.method_12789(HURT_HIGHLIGHT_TICKS);
+        return this.field_6011.method_12789(HURT_HIGHLIGHT_TICKS);
     }
 
     public void bondcraft$setHurtHighlightTicks(int ticks) {
@@ -720,14 +720,14 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
      * For this mob's 1.0 height this gives 1.6.
      */
     public float bondcraft$getHealthBarYOffset(class_1309 entity) {
-        return entity.method_17682() + (float)0.6F;
+        return entity.method_17682() + 0.6F;
     }
 
     /**
      * 256 is 16 blocks squared.
      */
     public double bondcraft$getWildTargetClearRangeSqr() {
-        return (double)256.0F;
+        return 256.0;
     }
 
     public boolean bondcraft$isWildPlayerAggressive() {
@@ -774,7 +774,7 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
         class_1309 target = this.lockedAttackTarget;
         if (!BondPartyManager.isReserve(this) && !this.bondcraft$isDowned() && !this.bondcraft$isStayMode()) {
             double distanceSqr = target == null ? Double.MAX_VALUE : this.method_5858(target);
-            double reach = this.currentAttackPattern.reach() + (double)hitFrame.reachBonus();
+            double reach = this.currentAttackPattern.reach() + hitFrame.reachBonus();
             boolean hit = target != null && target.method_5805() && !BondDownedTargeting.isDownedTarget(target) && BondMeleeHitbox.canHit(this, target, this.currentAttackPattern, hitFrame) && this.method_18395(target) && this.doPatternHurtTarget(target, hitFrame.damageMultiplier());
             if (hit) {
                 BondHitParticles.spawnAttackPatternHit(this, target);
@@ -811,7 +811,7 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
                 // The finally block must stay so the base value is always restored, even if the
                 // hit throws.
                 double originalValue = attackDamage.method_6201();
-                attackDamage.method_6192(originalValue * (double)damageMultiplier);
+                attackDamage.method_6192(originalValue * damageMultiplier);
 
                 boolean result;
                 try {

@@ -168,7 +168,7 @@ public class NagiEntity extends class_1314 {
     // Never keeps an attack target, whatever is passed in.
     @Override
     public void method_5980(class_1309 target) {
-        super.method_5980((class_1309)null);
+        super.method_5980(null);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class NagiEntity extends class_1314 {
     public boolean method_5643(class_1282 damageSource, float amount) {
         // Returning false reports that no damage was taken.
         this.method_6033(this.method_6063());
-        this.method_5980((class_1309)null);
+        this.method_5980(null);
         this.method_5942().method_6340();
         return false;
     }
@@ -216,7 +216,7 @@ public class NagiEntity extends class_1314 {
         super.method_5773();
         // These are reapplied every tick, so anything that clears the target, invulnerability or
         // name is undone on the next tick.
-        this.method_5980((class_1309)null);
+        this.method_5980(null);
         this.method_5684(true);
         this.method_5665(DISPLAY_NAME);
         this.method_5880(false);
@@ -254,15 +254,15 @@ public class NagiEntity extends class_1314 {
                 this.villageCenter.method_10263() + 0.5D,
                 this.method_23318(),
                 this.villageCenter.method_10260() + 0.5D
-            ) > (double) TELEPORT_BACK_RADIUS * (double) TELEPORT_BACK_RADIUS) {
+            ) > TELEPORT_BACK_RADIUS * TELEPORT_BACK_RADIUS) {
             // Only the horizontal distance counts, since the entity's own Y is passed in; the
             // limit is 76 squared = 5776. It lands on top of the column above the center, and the
             // old path is dropped so it is not walked back toward.
             class_2338 home = this.findSurfaceNear(this.villageCenter);
             this.method_5808(
-                (double) home.method_10263() + 0.5D,
+                home.method_10263() + 0.5D,
                 home.method_10264(),
-                (double) home.method_10260() + 0.5D,
+                home.method_10260() + 0.5D,
                 this.method_36454(),
                 this.method_36455()
             );
@@ -589,7 +589,7 @@ public class NagiEntity extends class_1314 {
                     this.nagi.villageCenter.method_10263() + 0.5D,
                     this.nagi.method_23318(),
                     this.nagi.villageCenter.method_10260() + 0.5D
-                ) > (double) RETURN_RADIUS * (double) RETURN_RADIUS;
+                ) > RETURN_RADIUS * RETURN_RADIUS;
         }
 
         @Override

@@ -325,9 +325,9 @@ public class SmileRobotType1Entity extends class_1642 implements GeoEntity, Bond
                         0.0D
                 );
             }
-            this.method_5980((class_1309)null);
+            this.method_5980(null);
             this.method_5942().method_6340();
-            this.method_5980((class_1309)null);
+            this.method_5980(null);
             this.method_5942().method_6340();
             // One contract item is used per bond unless player.method_31549().field_7477 is set.
             if (!player.method_31549().field_7477) {
@@ -349,7 +349,7 @@ public class SmileRobotType1Entity extends class_1642 implements GeoEntity, Bond
             // The ambient mob takes nothing. Health is put back to method_6063(), its target and
             // pending swing are cleared, and false is returned.
             this.method_6033(this.method_6063());
-            this.method_5980((class_1309)null);
+            this.method_5980(null);
             this.clearPendingAttack();
             this.method_5942().method_6340();
             return false;
@@ -652,11 +652,11 @@ public class SmileRobotType1Entity extends class_1642 implements GeoEntity, Bond
     }
 
     public boolean bondcraft$isTamed() {
-        return (Boolean)this.field_6011.method_12789(TAMED);
+        return this.field_6011.method_12789(TAMED);
     }
 
     public UUID bondcraft$getOwnerUuid() {
-        return (UUID)((Optional)this.field_6011.method_12789(OWNER_UUID)).orElse(null);
+        return this.field_6011.method_12789(OWNER_UUID).orElse(null);
     }
 
     public void bondcraft$setTamed(boolean tamed) {
@@ -668,7 +668,7 @@ public class SmileRobotType1Entity extends class_1642 implements GeoEntity, Bond
     }
 
     public boolean bondcraft$isStayMode() {
-        return (Boolean)this.field_6011.method_12789(STAY_MODE);
+        return this.field_6011.method_12789(STAY_MODE);
     }
 
     public void bondcraft$setStayMode(boolean stayMode) {
@@ -676,7 +676,7 @@ public class SmileRobotType1Entity extends class_1642 implements GeoEntity, Bond
     }
 
     public boolean bondcraft$isDowned() {
-        return (Boolean)this.field_6011.method_12789(DOWNED);
+        return this.field_6011.method_12789(DOWNED);
     }
 
     public void bondcraft$setDowned(boolean downed) {
@@ -684,7 +684,7 @@ public class SmileRobotType1Entity extends class_1642 implements GeoEntity, Bond
     }
 
     public int bondcraft$getRecoverTimer() {
-        return (Integer)this.field_6011.method_12789(RECOVER_TIMER);
+        return this.field_6011.method_12789(RECOVER_TIMER);
     }
 
     /**
@@ -695,7 +695,7 @@ public class SmileRobotType1Entity extends class_1642 implements GeoEntity, Bond
     }
 
     public int bondcraft$getDownImmunityTimer() {
-        return (Integer)this.field_6011.method_12789(DOWN_IMMUNITY_TIMER);
+        return this.field_6011.method_12789(DOWN_IMMUNITY_TIMER);
     }
 
     public void bondcraft$setDownImmunityTimer(int ticks) {
@@ -703,7 +703,7 @@ public class SmileRobotType1Entity extends class_1642 implements GeoEntity, Bond
     }
 
     public boolean bondcraft$isReserveMode() {
-        return (Boolean)this.field_6011.method_12789(RESERVE_MODE);
+        return this.field_6011.method_12789(RESERVE_MODE);
     }
 
     public void bondcraft$setReserveMode(boolean reserveMode) {
@@ -713,7 +713,7 @@ public class SmileRobotType1Entity extends class_1642 implements GeoEntity, Bond
     }
 
     public UUID bondcraft$getAllyId() {
-        return (UUID)((Optional)this.field_6011.method_12789(ALLY_ID)).orElse(null);
+        return this.field_6011.method_12789(ALLY_ID).orElse(null);
     }
 
     public void bondcraft$setAllyId(UUID allyId) {
@@ -721,7 +721,7 @@ public class SmileRobotType1Entity extends class_1642 implements GeoEntity, Bond
     }
 
     public int bondcraft$getHurtHighlightTicks() {
-        return (Integer)this.field_6011.method_12789(HURT_HIGHLIGHT_TICKS);
+        return this.field_6011.method_12789(HURT_HIGHLIGHT_TICKS);
     }
 
     public void bondcraft$setHurtHighlightTicks(int ticks) {
@@ -806,16 +806,16 @@ public class SmileRobotType1Entity extends class_1642 implements GeoEntity, Bond
         this.bondcraft$setReserveMode(false);
         this.method_5971();
         this.method_5684(true);
-        this.method_5980((class_1309)null);
+        this.method_5980(null);
         this.clearPendingAttack();
     }
 
     private void tickStartingVillageAmbientMob() {
         if (!this.method_37908().field_9236) {
             this.method_5684(true);
-            this.method_5980((class_1309)null);
-            this.method_6015((class_1309)null);
-            this.method_6114((class_1309)null);
+            this.method_5980(null);
+            this.method_6015(null);
+            this.method_6114(null);
             // The ambient mob's health is refilled every server tick.
             if (this.method_6032() < this.method_6063()) {
                 this.method_6033(this.method_6063());

@@ -792,7 +792,7 @@ public class SmileRobotTypeSEntity extends class_1314
         }
 
         double original = attackDamage.method_6201();
-        attackDamage.method_6192(original * (double)damageMultiplier);
+        attackDamage.method_6192(original * damageMultiplier);
         boolean hit;
         try {
             hit = this.method_6121(target);

@@ -658,7 +658,7 @@ public class SpindraEntity extends class_1314 implements GeoEntity, BondTameable
 
     @Override
     public UUID bondcraft$getOwnerUuid() {
-        return (UUID) ((Optional) this.field_6011.method_12789(OWNER_UUID)).orElse(null);
+        return this.field_6011.method_12789(OWNER_UUID).orElse(null);
     }
 
     @Override
@@ -727,7 +727,7 @@ public class SpindraEntity extends class_1314 implements GeoEntity, BondTameable
 
     @Override
     public UUID bondcraft$getAllyId() {
-        return (UUID) ((Optional) this.field_6011.method_12789(ALLY_ID)).orElse(null);
+        return this.field_6011.method_12789(ALLY_ID).orElse(null);
     }
 
     @Override
