@@ -35,7 +35,7 @@ public class AncientSlashProjectile extends class_3857 {
     private float damage = 6.0f;
 
     public AncientSlashProjectile(class_1299<? extends AncientSlashProjectile> entityType, class_1937 level) {
-        super((class_1299<? extends class_3857>) entityType, level);
+        super(entityType, level);
     }
 
     public void setDamage(float damage) {

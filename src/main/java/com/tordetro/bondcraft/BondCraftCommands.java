@@ -20,7 +20,7 @@ public final class BondCraftCommands {
         CommandRegistrationCallback.EVENT.register((CommandDispatcher<class_2168> dispatcher, class_7157 registryAccess, class_2170.class_5364 environment) -> {
             // Operator level 2 is required on each sub-command appended below. The root carries no
             // check, because BondCoinManager's coin commands for every player merge into it.
-            LiteralArgumentBuilder<class_2168> root = (LiteralArgumentBuilder<class_2168>) (Object) class_2170.method_9247("bondcraft");
+            LiteralArgumentBuilder<class_2168> root = class_2170.method_9247("bondcraft");
 
             // Sub-commands must be appended before dispatcher.register builds the node tree.
             StartingVillageManager.appendCommands(root);

@@ -42,7 +42,7 @@ public class HolyOrbProjectile extends class_3857 {
     private int burstIndex;
 
     public HolyOrbProjectile(class_1299<? extends HolyOrbProjectile> entityType, class_1937 level) {
-        super((class_1299<? extends class_3857>) entityType, level);
+        super(entityType, level);
     }
 
     public HolyOrbProjectile(class_1937 level, class_1309 owner) {

@@ -32,7 +32,7 @@ public class InfernalCoreProjectile extends class_3857 {
     private float damage = 4.0f;
 
     public InfernalCoreProjectile(class_1299<? extends InfernalCoreProjectile> entityType, class_1937 level) {
-        super((class_1299<? extends class_3857>) entityType, level);
+        super(entityType, level);
     }
 
     public InfernalCoreProjectile(class_1937 level, class_1309 owner) {

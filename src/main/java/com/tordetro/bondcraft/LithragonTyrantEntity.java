@@ -151,7 +151,7 @@ public class LithragonTyrantEntity extends class_1314
      * The animation cache is created per instance, so every entity keeps its own animation state.
      */
     public LithragonTyrantEntity(class_1299<? extends class_1314> entityType, class_1937 level) {
-        super((class_1299<? extends class_1314>) entityType, level);
+        super(entityType, level);
         this.cache = GeckoLibUtil.createInstanceCache(this);
     }
 
@@ -955,7 +955,7 @@ public class LithragonTyrantEntity extends class_1314
         private final LithragonTyrantEntity lithragon;
 
         public LithragonTyrantMeleeAttackGoal(LithragonTyrantEntity lithragon, double speedModifier, boolean followingTargetEvenIfNotSeen) {
-            super((class_1314)lithragon, speedModifier, followingTargetEvenIfNotSeen);
+            super(lithragon, speedModifier, followingTargetEvenIfNotSeen);
             this.lithragon = lithragon;
         }
 

@@ -121,7 +121,7 @@ public class MolgalEntity extends class_1314 implements GeoEntity, BondTameable,
     private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
 
     public MolgalEntity(class_1299<? extends class_1314> entityType, class_1937 level) {
-        super((class_1299<? extends class_1314>) entityType, level);
+        super(entityType, level);
     }
 
     @Override

@@ -227,7 +227,7 @@ public class RaizSparkProjectile extends class_3857 {
             if (target instanceof BondTameable tameable && raiz.bondcraft$hasSameOwner(tameable)) {
                 return false;
             }
-            return raiz.method_18395((class_1309) target);
+            return raiz.method_18395(livingTarget);
         }
 
         // With any other owner, or none, everything that passed the checks above is hit.

@@ -175,7 +175,7 @@ public class RiftBoltProjectile extends class_3857 {
         // A remnant's bolts defer entirely to its method_18395 check. The player check below does
         // not apply to them.
         if (owner instanceof RiftRemnantEntity remnant) {
-            return remnant.method_18395((class_1309) target);
+            return remnant.method_18395(livingTarget);
         }
 
         // Otherwise any remaining living target is hit, except players in the method_7337 or

@@ -119,7 +119,7 @@ public class SpindraEntity extends class_1314 implements GeoEntity, BondTameable
     private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
 
     public SpindraEntity(class_1299<? extends class_1314> type, class_1937 world) {
-        super((class_1299<? extends class_1314>) type, world);
+        super(type, world);
     }
 
     /**

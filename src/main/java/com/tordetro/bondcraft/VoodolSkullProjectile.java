@@ -30,7 +30,7 @@ public class VoodolSkullProjectile extends class_3857 {
 	public VoodolSkullProjectile(
 			class_1299<? extends VoodolSkullProjectile> entityType,
 			class_1937 level) {
-		super((class_1299) entityType, level);
+		super(entityType, level);
 	}
 
 	public VoodolSkullProjectile(class_1937 level, class_1309 owner) {
