@@ -8,7 +8,7 @@ import net.minecraft.class_7923;
 
 public final class BondEvolutionRegistry {
     /**
-     * Equals the level every built-in entry passes; changing it does not alter those entries.
+     * The level every built-in entry requires.
      */
     public static final int DEFAULT_REQUIRED_LEVEL = 10;
 
@@ -26,56 +26,56 @@ public final class BondEvolutionRegistry {
                 new class_2960("bondcraft", "lithragon"),
                 new class_2960("bondcraft", "lithragon_prime"),
                 "entity.bondcraft.lithragon_prime",
-                10,
+                DEFAULT_REQUIRED_LEVEL,
                 new class_2960("bondcraft", "lithragon_prime_evo_core")
         ));
         register(new BondEvolutionData(
                 new class_2960("bondcraft", "lithragon_prime"),
                 new class_2960("bondcraft", "lithragon_colossus"),
                 "entity.bondcraft.lithragon_colossus",
-                10,
+                DEFAULT_REQUIRED_LEVEL,
                 new class_2960("bondcraft", "lithragon_colossus_evo_core")
         ));
         register(new BondEvolutionData(
                 new class_2960("bondcraft", "lithragon_colossus"),
                 new class_2960("bondcraft", "lithragon_tyrant"),
                 "entity.bondcraft.lithragon_tyrant",
-                10,
+                DEFAULT_REQUIRED_LEVEL,
                 new class_2960("bondcraft", "lithragon_tyrant_evo_core")
         ));
         register(new BondEvolutionData(
                 new class_2960("bondcraft", "moldy"),
                 new class_2960("bondcraft", "molgal"),
                 "entity.bondcraft.molgal",
-                10,
+                DEFAULT_REQUIRED_LEVEL,
                 new class_2960("bondcraft", "molgal_evo_core")
         ));
         register(new BondEvolutionData(
                 new class_2960("bondcraft", "scarva"),
                 new class_2960("bondcraft", "carvas"),
                 "entity.bondcraft.carvas",
-                10,
+                DEFAULT_REQUIRED_LEVEL,
                 new class_2960("bondcraft", "carvas_evo_core")
         ));
         register(new BondEvolutionData(
                 new class_2960("bondcraft", "sylphora"),
                 new class_2960("bondcraft", "sylphora_bloom"),
                 "entity.bondcraft.sylphora_bloom",
-                10,
+                DEFAULT_REQUIRED_LEVEL,
                 new class_2960("bondcraft", "sylphora_bloom_evo_core")
         ));
         register(new BondEvolutionData(
                 new class_2960("bondcraft", "sand_slime"),
                 new class_2960("bondcraft", "sand_slime_dune"),
                 "entity.bondcraft.sand_slime_dune",
-                10,
+                DEFAULT_REQUIRED_LEVEL,
                 new class_2960("bondcraft", "evo_core_sand_slime_dune")
         ));
         register(new BondEvolutionData(
                 new class_2960("bondcraft", "sand_slime_dune"),
                 new class_2960("bondcraft", "sand_slime_oasis"),
                 "entity.bondcraft.sand_slime_oasis",
-                10,
+                DEFAULT_REQUIRED_LEVEL,
                 new class_2960("bondcraft", "sand_slime_oasis_evolution_core")
         ));
     }

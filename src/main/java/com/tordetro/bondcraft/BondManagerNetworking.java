@@ -185,7 +185,7 @@ public final class BondManagerNetworking {
         List<class_1309> ownedMobs = BondPartyManager.collectOwnedBondMobs(level, player.method_5667());
         // At most 30 live mobs are listed here. Mobs past the cap are not put in `added`, so the
         // second loop can still list them from their reserved tag.
-        int limit = Math.min(ownedMobs.size(), 30);
+        int limit = Math.min(ownedMobs.size(), BondPartyManager.MAX_OWNED_ALLIES);
 
         for (int i = 0; i < limit; i++) {
             class_1309 ally = ownedMobs.get(i);
@@ -286,7 +286,7 @@ public final class BondManagerNetworking {
      * UUID empties the slot.
      */
     private static void setPartySlot(class_3222 player, int slot, UUID entityUuid) {
-        if (slot < 0 || slot >= 3) {
+        if (slot < 0 || slot >= BondPartyManager.MAX_PARTY_SLOTS) {
             return;
         }
 
@@ -407,7 +407,7 @@ public final class BondManagerNetworking {
      * as swap_failed.
      */
     private static boolean swapPartySlots(class_3222 player, int firstSlot, int secondSlot) {
-        if (firstSlot < 0 || firstSlot >= 3 || secondSlot < 0 || secondSlot >= 3 || firstSlot == secondSlot) {
+        if (firstSlot < 0 || firstSlot >= BondPartyManager.MAX_PARTY_SLOTS || secondSlot < 0 || secondSlot >= BondPartyManager.MAX_PARTY_SLOTS || firstSlot == secondSlot) {
             return false;
         }
 
@@ -1303,7 +1303,7 @@ public final class BondManagerNetworking {
 
         boolean downed = entity instanceof BondDownable downable && downable.bondcraft$isDowned();
         // A downed ally with saved health of 0 or less is written as 0.5, never as 0.
-        float entityHealth = downed && savedHealth <= 0.0F ? 0.5F : savedHealth;
+        float entityHealth = downed && savedHealth <= 0.0F ? BondDownable.BONDCRAFT_DOWNED_HEALTH : savedHealth;
         BondPartySavedData.logHpWrite(source, getOrCreateAllyId(entity), entity.method_5864().toString(), entity.method_6032(), savedHealth, maxHealth, downed);
         entity.method_6033(entityHealth);
     }

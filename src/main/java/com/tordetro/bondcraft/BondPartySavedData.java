@@ -668,7 +668,7 @@ public class BondPartySavedData extends class_18 {
      * than zero, and getStorableHealth recognizes that value when it comes back.
      */
     private static float getEntityNbtHealth(float allyDataHealth, boolean downed) {
-        return downed && allyDataHealth <= 0.0F ? 0.5F : allyDataHealth;
+        return downed && allyDataHealth <= 0.0F ? BondDownable.BONDCRAFT_DOWNED_HEALTH : allyDataHealth;
     }
 
     /**
@@ -738,7 +738,7 @@ public class BondPartySavedData extends class_18 {
         }
 
         float storedHealth = allyTag.method_10583(HEALTH_KEY);
-        float restoredHealth = downed && storedHealth <= 0.0F ? 0.5F : Math.min(storedHealth, storedMaxHealth);
+        float restoredHealth = downed && storedHealth <= 0.0F ? BondDownable.BONDCRAFT_DOWNED_HEALTH : Math.min(storedHealth, storedMaxHealth);
         float oldHealth = entity.method_6032();
         maxHealthAttribute.method_6192(storedMaxHealth);
         entity.method_6033(restoredHealth);

@@ -48,7 +48,7 @@ public class BondRenameScreen extends class_437 {
         this.top = (this.field_22790 - PANEL_HEIGHT) / 2;
         this.nameBox = new class_342(this.field_22793, this.left + 12, this.top + 33, 236, 18, class_2561.method_43471("ui.bondcraft.enter_name"));
         // The name box accepts at most 24 characters.
-        this.nameBox.method_1880(24);
+        this.nameBox.method_1880(BondAllyNames.MAX_CUSTOM_NAME_LENGTH);
         this.nameBox.method_1852(this.initialName);
         this.method_37063(this.nameBox);
         this.method_48265(this.nameBox);

@@ -140,14 +140,10 @@ public class IronCrusherEntity extends class_1314 implements GeoEntity, BondTame
         this.field_6185.method_6277(1, new class_1399(this));
     }
 
-    /**
-     * The literals 211.0 and 9.0 equal WILD_MAX_HEALTH and BASE_ATTACK_DAMAGE. Keep them matched
-     * when either changes.
-     */
     public static class_5132.class_5133 createAttributes() {
         return class_1308.method_26828()
-            .method_26868(class_5134.field_23716, 211.0)
-            .method_26868(class_5134.field_23721, 9.0)
+            .method_26868(class_5134.field_23716, WILD_MAX_HEALTH)
+            .method_26868(class_5134.field_23721, BASE_ATTACK_DAMAGE)
             .method_26868(class_5134.field_23719, BASE_MOVEMENT_SPEED)
             .method_26868(class_5134.field_23724, BASE_ARMOR)
             .method_26868(class_5134.field_23718, BASE_KNOCKBACK_RESISTANCE)

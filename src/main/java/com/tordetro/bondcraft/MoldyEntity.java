@@ -152,7 +152,7 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
      * Attributes start from the wild values: 16 max health and 2.0 attack.
      */
     public static class_5132.class_5133 createAttributes() {
-        return class_1308.method_26828().method_26868(class_5134.field_23716, 16.0).method_26868(class_5134.field_23721, 2.0).method_26868(class_5134.field_23719, BASE_MOVEMENT_SPEED).method_26868(class_5134.field_23724, BASE_ARMOR).method_26868(class_5134.field_23718, BASE_KNOCKBACK_RESISTANCE).method_26868(class_5134.field_23722, 0.0);
+        return class_1308.method_26828().method_26868(class_5134.field_23716, WILD_MAX_HEALTH).method_26868(class_5134.field_23721, BASE_ATTACK_DAMAGE).method_26868(class_5134.field_23719, BASE_MOVEMENT_SPEED).method_26868(class_5134.field_23724, BASE_ARMOR).method_26868(class_5134.field_23718, BASE_KNOCKBACK_RESISTANCE).method_26868(class_5134.field_23722, 0.0);
     }
 
     public class_4048 method_18377(class_4050 pose) {
@@ -609,9 +609,9 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
         } else {
             class_1324 maxHealth = this.method_5996(class_5134.field_23716);
             if (maxHealth != null) {
-                maxHealth.method_6192(16.0);
-                if (this.method_6032() > 16.0F) {
-                    this.method_6033(16.0F);
+                maxHealth.method_6192(WILD_MAX_HEALTH);
+                if (this.method_6032() > WILD_MAX_HEALTH) {
+                    this.method_6033((float) WILD_MAX_HEALTH);
                 }
             }
 
@@ -979,27 +979,27 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
 
     @Override
     public double bondcraft$getBaseMaxHealth() {
-        return 12.0;
+        return BONDED_MAX_HEALTH;
     }
 
     @Override
     public double bondcraft$getBaseAttackDamage() {
-        return 2.0;
+        return BASE_ATTACK_DAMAGE;
     }
 
     @Override
     public double bondcraft$getBaseArmor() {
-        return 0.0;
+        return BASE_ARMOR;
     }
 
     @Override
     public double bondcraft$getBaseMovementSpeed() {
-        return 0.28;
+        return BASE_MOVEMENT_SPEED;
     }
 
     @Override
     public double bondcraft$getBaseKnockbackResistance() {
-        return 0.0;
+        return BASE_KNOCKBACK_RESISTANCE;
     }
 
     @Override

@@ -265,7 +265,7 @@ public class NyanEntity extends class_1314 implements GeoEntity, BondMobInfo {
 			this.field_6011.method_12778(MOVING_FOR_ANIMATION, dx * dx + dz * dz > 0.00001);
 		}
 		if (!method_37908().field_9236 && homePos != null &&
-			method_5649(homePos.method_10263() + 0.5, method_23318(), homePos.method_10260() + 0.5) > 32.0 * 32.0) {
+			method_5649(homePos.method_10263() + 0.5, method_23318(), homePos.method_10260() + 0.5) > TELEPORT_BACK_RADIUS * TELEPORT_BACK_RADIUS) {
 			class_2338 home = findSurfaceNear(homePos);
 			// Placed 0.05 above the target block's floor level.
 			method_5808(home.method_10263() + 0.5, home.method_10264() + 0.05, home.method_10260() + 0.5, method_36454(), method_36455());
@@ -435,7 +435,7 @@ public class NyanEntity extends class_1314 implements GeoEntity, BondMobInfo {
 		@Override
 		public boolean method_6264() {
 			return nyan.homePos != null &&
-				nyan.method_5649(nyan.homePos.method_10263() + 0.5, nyan.method_23318(), nyan.homePos.method_10260() + 0.5) > 5.0 * 5.0;
+				nyan.method_5649(nyan.homePos.method_10263() + 0.5, nyan.method_23318(), nyan.homePos.method_10260() + 0.5) > RETURN_RADIUS * RETURN_RADIUS;
 		}
 
 		@Override

@@ -515,9 +515,9 @@ public class SmileRobotType1Entity extends class_1642 implements GeoEntity, Bond
                 // The aura is applied only on 20-tick intervals, and only while the owner is
                 // within range. The base range is 6 blocks (36 squared), which
                 // applyPassiveAuraRangeSqr may change.
-                if (BondTypeSynergyHelper.isPassiveIntervalTick(this, 20)
+                if (BondTypeSynergyHelper.isPassiveIntervalTick(this, WORK_ASSIST_AI_INTERVAL_TICKS)
                         && distanceSqr <= BondTypeSynergyHelper.applyPassiveAuraRangeSqr(this, WORK_ASSIST_AI_RANGE_SQR)) {
-                    owner.method_6092(new class_1293(class_1294.field_5904, 60, 0, false, false, true));
+                    owner.method_6092(new class_1293(class_1294.field_5904, WORK_ASSIST_AI_DURATION_TICKS, 0, false, false, true));
                 }
 
                 class_1309 ownerAttackTarget = owner.method_6052();
