@@ -721,22 +721,22 @@ public class BanditMaleEntity extends class_1314
             return;
         }
 
-        double d = this.method_5858(owner);
+        double distanceSqr = this.method_5858(owner);
         double follow = BondFollowDistances.followDistance(this);
         double stop = BondFollowDistances.stopDistance(this);
         // 144 is 12 squared. Beyond 12 blocks the bandit teleports. Between the follow distance
         // and 12 it paths toward the owner. Within the stop distance it halts. Between stop and
         // follow, the current path is left alone. If followDistance is 12 or more, the pathing
         // branch never runs.
-        if (d > 144.0D) {
+        if (distanceSqr > 144.0D) {
             // Too far behind: teleport next to the owner
             class_243 pos = BondFollowDistances.followPosition(this, owner);
             this.method_5859(pos.field_1352, pos.field_1351, pos.field_1350);
             this.method_5942().method_6340();
-        } else if (d > follow * follow) {
+        } else if (distanceSqr > follow * follow) {
             class_243 pos = BondFollowDistances.followPosition(this, owner);
             this.method_5942().method_6337(pos.field_1352, pos.field_1351, pos.field_1350, 1.05D);
-        } else if (d <= stop * stop) {
+        } else if (distanceSqr <= stop * stop) {
             this.method_5942().method_6340();
         }
     }

@@ -240,8 +240,7 @@ public class BondManagerScreen extends class_437 {
         // positions here match the rows that were drawn.
         List<BondManagerAllyData> displayList = this.getSortedDisplayList();
         int displayListTop = columnTop;
-        int displayListStartY = this.getAlliesListStartY(displayListTop, rightColumnLeft, rightColumnWidth);
-        int firstRowTop = displayListStartY;
+        int firstRowTop = this.getAlliesListStartY(displayListTop, rightColumnLeft, rightColumnWidth);
         int pageSize = this.getPageSize(firstRowTop, this.getPanelBottom());
         this.clampPage(displayList, pageSize);
         List<BondManagerAllyData> pageAllies = this.getPageList(displayList, pageSize);

@@ -474,10 +474,9 @@ public class BondPartySavedData extends class_18 {
             return;
         }
 
-        float currentHealth = entity.method_6032();
         float currentMaxHealth = entity.method_6063();
         int recoverTimer = entity instanceof BondDownable downable ? downable.bondcraft$getRecoverTimer() : 0;
-        currentHealth = getStorableHealth(entity, allyTag, currentMaxHealth, downed, recoverTimer);
+        float currentHealth = getStorableHealth(entity, allyTag, currentMaxHealth, downed, recoverTimer);
         if (currentHealth > 0.0F) {
             downed = false;
             if (entity instanceof BondDownable bondDownable) {

@@ -17,8 +17,7 @@ public interface BondTameable {
 	void bondcraft$setOwnerUuid(UUID ownerUuid);
 
 	default void bondcraft$saveTameData(class_2487 tag) {
-		boolean tamed = this.bondcraft$isTamed();
-		tag.method_10556(BONDCRAFT_TAMED_TAG, tamed);
+		tag.method_10556(BONDCRAFT_TAMED_TAG, this.bondcraft$isTamed());
 
 		UUID ownerUuid = this.bondcraft$getOwnerUuid();
 		// The owner is written only when set, and a missing key loads back as a null owner.

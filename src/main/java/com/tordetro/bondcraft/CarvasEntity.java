@@ -595,8 +595,6 @@ public class CarvasEntity extends class_1314 implements GeoEntity, BondTameable,
 
     private void applyAttackHitFrame(HitFrame hitFrame) {
         class_1309 target = lockedAttackTarget;
-        double distanceSqr = target == null ? Double.MAX_VALUE : this.method_5858(target);
-        double reach = currentAttackPattern.reach() + hitFrame.reachBonus();
         // The target is re-checked at hit time, so one that died, went down or became an ally
         // during the wind-up is not hit. Particles and knockback follow only a successful hurt.
         boolean hit = target != null

@@ -592,8 +592,6 @@ public class CreeaterEntity extends class_1314 implements GeoEntity, BondTameabl
 
     private void applyAttackHitFrame(HitFrame hitFrame) {
         class_1309 target = this.lockedAttackTarget;
-        double distanceSqr = target == null ? Double.MAX_VALUE : this.method_5858(target);
-        double reach = this.currentAttackPattern.reach() + hitFrame.reachBonus();
 
         // These checks short-circuit, so damage is only attempted after every earlier check
         // passes. method_18395 is checked again at hit time, so a target that became invalid

@@ -569,8 +569,6 @@ public class DizimpEntity extends class_1314
 
     private void applyAttackHitFrame(HitFrame hitFrame) {
         class_1309 target = this.lockedAttackTarget;
-        double distanceSqr = target == null ? Double.MAX_VALUE : this.method_5858(target);
-        double reach = this.currentAttackPattern.reach() + hitFrame.reachBonus();
 
         // The checks run in order, and damage is the last step. Nothing is dealt unless the locked
         // target is still alive, not downed, inside the hitbox and still allowed by method_18395.

@@ -462,8 +462,6 @@ public class DominusGraelionEntity extends class_1314
         // The target is locked when the swing starts, so a target change mid-swing does not
         // redirect the hit.
         class_1309 target = lockedAttackTarget;
-        double distanceSqr = target == null ? Double.MAX_VALUE : this.method_5858(target);
-        double reach = currentAttackPattern.reach() + hitFrame.reachBonus();
         // Damage is tried last in the chain, so it is only dealt when every check passes.
         // Targeting is checked again in case the target became an ally during the swing.
         boolean hit = target != null

@@ -1104,7 +1104,6 @@ public class GrailArbiterEntity extends class_1314 implements GeoEntity, BondTam
         double distanceSqr = target == null
                 ? Double.MAX_VALUE
                 : this.method_5858(target);
-        double reach = this.currentAttackPattern.reach() + hitFrame.reachBonus();
 
         // The checks short-circuit in order, so damage is dealt only after the target is confirmed
         // alive, not downed, inside the hitbox and still a valid target. Particles and knockback

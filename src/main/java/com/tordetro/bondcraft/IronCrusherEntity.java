@@ -501,8 +501,6 @@ public class IronCrusherEntity extends class_1314 implements GeoEntity, BondTame
         // The target chosen when the swing began is used, not the current target. It is rechecked
         // here because it may have died, been downed or become invalid during the wind-up.
         class_1309 target = this.lockedAttackTarget;
-        double distanceSqr = target == null ? Double.MAX_VALUE : this.method_5858(target);
-        double reach = this.currentAttackPattern.reach() + hitFrame.reachBonus();
         boolean hit = target != null
             && target.method_5805()
             && !BondDownedTargeting.isDownedTarget(target)

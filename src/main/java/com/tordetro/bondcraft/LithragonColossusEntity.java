@@ -480,8 +480,7 @@ public class LithragonColossusEntity
             BondPartyManager.syncReserveState(this);
         }
         super.method_5773();
-        class_1308 mob = this;
-        mob.field_5960 = bondcraft$isReserveMode();
+        this.field_5960 = bondcraft$isReserveMode();
 
         // Dimensions are reset once per instance on the first tick, on both client and server.
         if (!bondcraftDimensionsFixed) {
@@ -759,8 +758,7 @@ public class LithragonColossusEntity
     @Override
     public void bondcraft$setReserveMode(boolean reserveMode) {
         field_6011.method_12778(RESERVE_MODE, reserveMode);
-        class_1308 mob = this;
-        mob.field_5960 = reserveMode;
+        this.field_5960 = reserveMode;
     }
 
     @Override
@@ -862,7 +860,6 @@ public class LithragonColossusEntity
 
         // With no target, the logged distance is MAX_VALUE.
         double distanceSqr = target == null ? Double.MAX_VALUE : method_5858(target);
-        double reach = currentAttackPattern.reach() + hitFrame.reachBonus();
         boolean hit = target != null
                 && target.method_5805()
                 && !BondDownedTargeting.isDownedTarget(target)

@@ -650,7 +650,6 @@ public boolean method_5643(class_1282 damageSource, float amount) {
 		}
 		// With no locked target, the distance sent to the log is MAX_VALUE.
 		double distanceSqr = target == null ? Double.MAX_VALUE : this.method_5858(target);
-		double reach = currentAttackPattern.reach() + hitFrame.reachBonus();
 		// The chain stops at the first false check, so doPatternHurtTarget deals damage only after
 		// every earlier check has passed.
 		boolean hit = target != null

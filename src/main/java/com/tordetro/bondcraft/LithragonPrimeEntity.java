@@ -968,7 +968,6 @@ public class LithragonPrimeEntity
 
         // MAX_VALUE only feeds the debug log when no target is locked.
         double distanceSqr = target == null ? Double.MAX_VALUE : this.method_5858(target);
-        double reach = this.currentAttackPattern.reach() + hitFrame.reachBonus();
         // Short-circuit order matters. doPatternHurtTarget deals the damage, so it must stay last,
         // after the alive, downed, hitbox and targeting checks.
         boolean hit = target != null

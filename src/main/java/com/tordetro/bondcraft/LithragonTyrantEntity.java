@@ -881,7 +881,6 @@ public class LithragonTyrantEntity extends class_1314
             return;
         }
         double distanceSqr = target == null ? Double.MAX_VALUE : this.method_5858(target);
-        double reach = this.currentAttackPattern.reach() + hitFrame.reachBonus();
         // The checks short-circuit, so damage is only tried after every range and targeting check
         // has passed.
         boolean hit = target != null

@@ -765,8 +765,7 @@ public class LunarisEntity extends class_1314 implements GeoEntity, BondTameable
 
         // The interval may be changed by synergy and is re-read each time the blessing fires, not
         // at load.
-        int interval = BondTypeSynergyHelper.applyPassiveInterval(this, BLESSING_INTERVAL_TICKS);
-        blessingCooldownTicks = interval;
+        blessingCooldownTicks = BondTypeSynergyHelper.applyPassiveInterval(this, BLESSING_INTERVAL_TICKS);
 
         double supportRange = BondTypeSynergyHelper.applyPassiveAuraRange(this, SUPPORT_AURA_RANGE);
         double supportRangeSqr = supportRange * supportRange;

@@ -585,14 +585,11 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
                 double originalValue = attackDamage.method_6201();
                 attackDamage.method_6192(originalValue * BONDCRAFT_RECOVER_DAMAGE_DEALT_MULTIPLIER);
 
-                boolean result;
                 try {
-                    result = super.method_6121(entity);
+                    return super.method_6121(entity);
                 } finally {
                     attackDamage.method_6192(originalValue);
                 }
-
-                return result;
             }
         }
     }
@@ -774,7 +771,6 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
         class_1309 target = this.lockedAttackTarget;
         if (!BondPartyManager.isReserve(this) && !this.bondcraft$isDowned() && !this.bondcraft$isStayMode()) {
             double distanceSqr = target == null ? Double.MAX_VALUE : this.method_5858(target);
-            double reach = this.currentAttackPattern.reach() + hitFrame.reachBonus();
             boolean hit = target != null && target.method_5805() && !BondDownedTargeting.isDownedTarget(target) && BondMeleeHitbox.canHit(this, target, this.currentAttackPattern, hitFrame) && this.method_18395(target) && this.doPatternHurtTarget(target, hitFrame.damageMultiplier());
             if (hit) {
                 BondHitParticles.spawnAttackPatternHit(this, target);
@@ -813,14 +809,11 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
                 double originalValue = attackDamage.method_6201();
                 attackDamage.method_6192(originalValue * damageMultiplier);
 
-                boolean result;
                 try {
-                    result = this.method_6121(target);
+                    return this.method_6121(target);
                 } finally {
                     attackDamage.method_6192(originalValue);
                 }
-
-                return result;
             }
         }
     }

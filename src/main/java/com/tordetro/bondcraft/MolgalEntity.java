@@ -722,7 +722,6 @@ public class MolgalEntity extends class_1314 implements GeoEntity, BondTameable,
             return;
         }
         double distanceSqr = target == null ? Double.MAX_VALUE : method_5858(target);
-        double reach = currentAttackPattern.reach() + hitFrame.reachBonus();
         // The target locked at start is used even if the current target has changed since. Every
         // condition is rechecked at hit time, and doPatternHurtTarget comes last so damage is
         // dealt only after all other checks pass.

@@ -743,7 +743,6 @@ public class ScarvaEntity extends class_1314
         }
 
         double distanceSqr = target == null ? Double.MAX_VALUE : this.method_5858(target);
-        double reach = currentAttackPattern.reach() + hitFrame.reachBonus();
         boolean hit = target != null
                 && target.method_5805()
                 && !BondDownedTargeting.isDownedTarget(target)
@@ -1183,7 +1182,6 @@ public class ScarvaEntity extends class_1314
                 return;
             }
 
-            double distanceSqr = scarva.method_5858(target);
             // In range it stops navigating even while on cooldown, so it waits in place rather
             // than circling.
             if (BondMeleeHitbox.canStartAttack(scarva, target, SCARVA_BITE)) {

@@ -899,7 +899,6 @@ public class SmileRobotType1Entity extends class_1642 implements GeoEntity, Bond
         // A null target is logged with Double.MAX_VALUE, so the log never shows a real distance
         // for it.
         double distanceSqr = target == null ? Double.MAX_VALUE : this.method_5858(target);
-        double reach = this.currentAttackPattern.reach() + hitFrame.reachBonus();
         // The checks run again at hit time, because the target or this robot may have changed
         // since the windup began. doPatternHurtTarget comes last, so damage is only attempted when
         // every earlier condition passes.

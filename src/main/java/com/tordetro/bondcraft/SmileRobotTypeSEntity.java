@@ -760,8 +760,6 @@ public class SmileRobotTypeSEntity extends class_1314
 
     private void applyAttackHitFrame(HitFrame hitFrame) {
         class_1309 target = lockedAttackTarget;
-        double distanceSqr = target == null ? Double.MAX_VALUE : this.method_5858(target);
-        double reach = currentAttackPattern.reach() + hitFrame.reachBonus();
         // Damage is applied only after every earlier check passes. The target rule is rechecked
         // because the target can turn allied or downed during the wind-up.
         boolean hit = target != null
@@ -793,13 +791,11 @@ public class SmileRobotTypeSEntity extends class_1314
 
         double original = attackDamage.method_6201();
         attackDamage.method_6192(original * damageMultiplier);
-        boolean hit;
         try {
-            hit = this.method_6121(target);
+            return this.method_6121(target);
         } finally {
             attackDamage.method_6192(original);
         }
-        return hit;
     }
 
     private void clearPendingAttack() {
@@ -1157,7 +1153,6 @@ public class SmileRobotTypeSEntity extends class_1314
                 return;
             }
 
-            double distanceSqr = robot.method_5858(target);
             if (BondMeleeHitbox.canStartAttack(robot, target, TYPE_S_BUMP)) {
                 robot.method_5942().method_6340();
                 // Besides the cooldown, it must not be hurt-stunned and must pass the method_6057

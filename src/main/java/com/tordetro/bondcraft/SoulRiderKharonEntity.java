@@ -599,8 +599,6 @@ public class SoulRiderKharonEntity extends class_1314 implements GeoEntity, Bond
 
 	private void applyAttackHitFrame(HitFrame hitFrame) {
 		class_1309 target = this.lockedAttackTarget;
-		double distanceSqr = target == null ? Double.MAX_VALUE : this.method_5858(target);
-		double reach = this.currentAttackPattern.reach() + hitFrame.reachBonus();
 		// The checks run in order and doPatternHurtTarget comes last. Damage is dealt only after
 		// the target is alive, not downed, inside the pattern hitbox and still targetable;
 		// knockback and particles follow only a landed hit.

@@ -497,8 +497,6 @@ public class SpindraEntity extends class_1314 implements GeoEntity, BondTameable
      */
     private void applyAttackHitFrame(HitFrame hitFrame) {
         class_1309 target = this.lockedAttackTarget;
-        double distanceSqr = target == null ? Double.MAX_VALUE : this.method_5858(target);
-        double reach = this.currentAttackPattern.reach() + hitFrame.reachBonus();
         boolean hit = target != null
                 && target.method_5805()
                 && !BondDownedTargeting.isDownedTarget(target)

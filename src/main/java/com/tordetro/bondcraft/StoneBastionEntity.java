@@ -486,8 +486,6 @@ public class StoneBastionEntity extends class_1314 implements GeoEntity,
     private void applyAttackHitFrame(HitFrame hitFrame) {
         // Uses the target locked when the slam started, not the current target.
         class_1309 target = lockedAttackTarget;
-        double distanceSqr = target == null ? Double.MAX_VALUE : method_5858(target);
-        double reach = currentAttackPattern.reach() + hitFrame.reachBonus();
 
         // Each condition is rechecked at the hit frame, because the target can die, be downed or
         // leave reach during the wind-up. Particles and knockback follow only if damage actually

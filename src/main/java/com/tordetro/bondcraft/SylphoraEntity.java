@@ -608,8 +608,6 @@ public class SylphoraEntity extends class_1314 implements GeoEntity, BondTameabl
 
     private void applyAttackHitFrame(HitFrame hitFrame) {
         class_1309 target = this.lockedAttackTarget;
-        double distanceSqr = target == null ? Double.MAX_VALUE : this.method_5858(target);
-        double reach = this.currentAttackPattern.reach() + hitFrame.reachBonus();
         // The target was locked when the attack started, so the checks are repeated at hit time.
         // It may have died, been downed or become an ally since then. Particles and knockback
         // follow only if the damage call itself reports a hit.
