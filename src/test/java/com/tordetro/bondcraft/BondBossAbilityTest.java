@@ -81,6 +81,7 @@ class BondBossAbilityTest {
 		corner.method_14251(BondTestSupport.overworld(), -33045.5, 64, -55.5, 0, 0);
 		DizimpEntity dizimp = BondTestSupport.spawn(ModEntities.DIZIMP, -33030.5, 64, 10.5);
 		DizimpEntity untargeted = BondTestSupport.spawn(ModEntities.DIZIMP, -33030.5, 64, -40.5);
+		untargeted.method_5996(class_5134.field_23719).method_6192(0.0D);
 		BondTestSupport.tick(41);
 		assertTrue(near.method_6059(class_1294.field_5916));
 		assertFalse(far.method_6059(class_1294.field_5916));
