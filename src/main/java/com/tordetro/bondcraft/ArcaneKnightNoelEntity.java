@@ -137,7 +137,7 @@ public class ArcaneKnightNoelEntity extends class_1314 implements GeoEntity,
     );
 
     /**
-     * Each key defined here needs a starting value in the method at line 169 before it is read.
+     * Each key defined here needs a starting value in method_5693 before it is read.
      */
     private static final class_2940<Boolean> TAMED =
             class_2945.method_12791(ArcaneKnightNoelEntity.class, class_2943.field_13323);

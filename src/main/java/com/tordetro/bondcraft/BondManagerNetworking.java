@@ -194,8 +194,7 @@ public final class BondManagerNetworking {
             // therefore skipped by both loops and is not listed at all.
             added.add(allyId);
 
-            // This gives every listed live ally an order entry before the sort at line 200 reads
-            // it.
+            // This gives every listed live ally an order entry before the sort below reads it.
             savedData.getOrCreateOrder(allyId);
 
             if (savedData.isInParty(player.method_5667(), allyId)) {
@@ -312,8 +311,8 @@ public final class BondManagerNetworking {
         // by a different ally or removed. Assigning an ally to the slot it already holds skips
         // this.
         if (previousSlotUuid != null && previousSlotEntity != null && (entityUuid == null || !previousSlotUuid.equals(entityUuid))) {
-            // Suppression stays on through the save, slot write and reserve sync. Line 300 clears
-            // it whenever the previous occupant is live.
+            // Suppression stays on through the save, slot write and reserve sync. The
+            // BondDownSuppression.clear below lifts it whenever the previous occupant is live.
             BondDownSuppression.suppress(previousSlotEntity, entityUuid == null ? "party_remove" : "bench_store");
             savedData.saveReservedAlly(player.method_5667(), previousSlotEntity, entityUuid == null ? "bench_move" : "party_replace_store");
         }
@@ -746,8 +745,8 @@ public final class BondManagerNetworking {
         logFusion(player, primaryAllyId, "checking", "recipe="
                 + recipe.primaryMobId() + "->" + recipe.resultMobId() + " primarySlot=" + primarySlot);
         List<FusionParticipant> participants = new ArrayList<>();
-        // The primary is validated first so it is always at index 0 of participants. Lines 681 and
-        // 703 rely on that.
+        // The primary is validated first so it is always at index 0 of participants. The result's
+        // identity and favorite flag are taken from there.
         if (!validateParticipant(player, savedData, primaryAllyId, recipe.primaryMobId(), recipe.primaryRequiredLevel(), true, participants)) {
             return;
         }
@@ -767,7 +766,7 @@ public final class BondManagerNetworking {
                 return;
             }
             // Only ingredients are refused for being favorites. The primary may be a favorite, and
-            // its flag is carried over at line 701.
+            // its flag is carried over to the result.
             if (savedData.isFavorite(player.method_5667(), ingredientAllyId)) {
                 logFusion(player, primaryAllyId, "false", "ingredient_favorite allyId="
                         + ingredientAllyId + " type=" + ingredientType);

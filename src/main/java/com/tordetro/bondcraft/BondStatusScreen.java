@@ -192,9 +192,9 @@ public class BondStatusScreen extends class_437 {
         this.evolutionButtonVisible = false;
         this.fusionButtonVisible = false;
 
-        // Everything from here to line 267 is clipped to the scroll area, so the scrolled content
-        // can't spill over the fixed rows above it or the panel's bottom padding. The clip is
-        // released at 267, before the scroll bar and the super call draw.
+        // Everything from here to method_44380 is clipped to the scroll area, so the scrolled
+        // content can't spill over the fixed rows above it or the panel's bottom padding. The clip
+        // is released before the scroll bar and the super call draw.
         guiGraphics.method_44379(textX - 6, this.scrollAreaTop, right - PADDING + 6, this.scrollAreaBottom);
         y = scrollY;
         if (this.statusData.hasEvolution() || this.statusData.hasFusion()) {
@@ -209,7 +209,7 @@ public class BondStatusScreen extends class_437 {
                 guiGraphics.method_51439(this.field_22793, class_2561.method_43469("ui.bondcraft.evolution.required_level", this.statusData.evolutionRequiredLevel()), textX, y, applyAlpha(EFFECT_COLOR, alpha), false);
                 y += this.field_22793.field_2000 + ELEMENT_GAP;
                 // This limit lies past the end of the scrollable content, so drawWrapped never
-                // cuts the required-item lines. Only the clip set at 182 hides them.
+                // cuts the required-item lines. Only the scroll-area clip hides them.
                 int clipBottom = this.scrollAreaBottom + this.maxScroll + 200;
                 y = this.drawWrapped(guiGraphics, evolutionRequiredItemLines, textX, y, EFFECT_COLOR, clipBottom, alpha, 1.0F, this.field_22793.field_2000);
                 y += ELEMENT_GAP;

@@ -207,8 +207,8 @@ public class RoanEntity extends class_1314 {
 
     @Override
     public class_1269 method_5992(class_1657 player, class_1268 hand) {
-        // Only the server picks and sends a line. The result on line 182 is built from the same
-        // side flag, so both sides answer.
+        // Only the server picks and sends a line. The result below is built from the same side
+        // flag, so both sides answer.
         if (!this.method_37908().field_9236) {
             this.trySpeakTo(player);
         }
