@@ -105,9 +105,6 @@ public final class BondStatusDisplay {
                 class_2561.method_43471(target.method_5864().method_5882()), customName);
         int rawExp = getRawExp(target);
         int savedExp = getSavedAllyDataExp(target, player);
-        Set<BondMobType> receiverTypes = getReceiverTypes(target);
-        boolean humanoidSynergy = BondTypeSynergyHelper.hasSynergy(target, BondTypeSynergy.HUMANOID);
-        boolean humanoidType = BondTypeSynergyHelper.hasMobType(target, BondMobType.HUMANOID);
 
         return new BondStatusData(
                 getAllyId(target),
@@ -328,7 +325,6 @@ public final class BondStatusDisplay {
     }
 
     private static class_2561 getEvolutionState(class_1309 target, class_3222 player, BondEvolutionData evolutionData) {
-        String targetId = evolutionData == null ? "" : evolutionData.targetMobId().toString();
         String state = "none";
         class_2561 component = class_2561.method_43473();
         if (evolutionData != null) {
@@ -492,10 +488,6 @@ public final class BondStatusDisplay {
             return allyTag.method_10550("Exp");
         }
         return 0;
-    }
-
-    private static Set<BondMobType> getReceiverTypes(class_1309 target) {
-        return target instanceof BondMobInfo mobInfo ? mobInfo.bondcraft$getMobTypes() : Set.of();
     }
 
     /**
