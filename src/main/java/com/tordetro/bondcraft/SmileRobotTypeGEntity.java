@@ -782,10 +782,9 @@ public class SmileRobotTypeGEntity extends class_1642 implements GeoEntity, Bond
                 ? Double.MAX_VALUE
                 : method_5858(target);
 
-        // For DOUBLE_SLAM's second frame this is 2.7 + 0.2 = 2.9 blocks, or 8.41 squared. It is
-        // passed to logAttackDebug, while BondMeleeHitbox.canHit decides the hit.
+        // For DOUBLE_SLAM's second frame this is 2.7 + 0.2 = 2.9 blocks. It is passed to
+        // logAttackDebug, while BondMeleeHitbox.canHit decides the hit.
         double reach = currentAttackPattern.reach() + hitFrame.reachBonus();
-        double reachSqr = reach * reach;
 
         // Every condition must pass before doPatternHurtTarget runs, and it is placed last so a
         // miss deals no damage. The locked target must still be the current method_5968() target;
