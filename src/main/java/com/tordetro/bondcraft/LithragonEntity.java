@@ -259,8 +259,6 @@ public class LithragonEntity extends class_1314 implements GeoEntity, BondTameab
 
 			this.method_5980(null);
 			this.method_5942().method_6340();
-			this.method_5980(null);
-			this.method_5942().method_6340();
 
 			// Creative players keep the certificate.
 			if (!player.method_31549().field_7477) {

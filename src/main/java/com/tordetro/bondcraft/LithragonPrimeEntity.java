@@ -348,8 +348,6 @@ public class LithragonPrimeEntity
             }
             this.method_5980(null);
             this.method_5942().method_6340();
-            this.method_5980(null);
-            this.method_5942().method_6340();
 
             // The certificate is consumed only when this ability flag is off.
             if (!player.method_31549().field_7477)

@@ -337,8 +337,6 @@ public class LithragonTyrantEntity extends class_1314
             // player who just bonded it.
             this.method_5980(null);
             this.method_5942().method_6340();
-            this.method_5980(null);
-            this.method_5942().method_6340();
 
             // In creative mode the certificate is not used up.
             if (!player.method_31549().field_7477) {

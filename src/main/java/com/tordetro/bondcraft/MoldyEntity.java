@@ -265,8 +265,6 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
                         // player from continuing after being bonded.
                         this.method_5980(null);
                         this.method_5942().method_6340();
-                        this.method_5980(null);
-                        this.method_5942().method_6340();
                         // The certificate is kept when the player's field_7477 ability flag is
                         // set.
                         if (!player.method_31549().field_7477) {

@@ -327,8 +327,6 @@ public class SmileRobotType1Entity extends class_1642 implements GeoEntity, Bond
             }
             this.method_5980(null);
             this.method_5942().method_6340();
-            this.method_5980(null);
-            this.method_5942().method_6340();
             // One contract item is used per bond unless player.method_31549().field_7477 is set.
             if (!player.method_31549().field_7477) {
                 stack.method_7934(1);
