@@ -35,7 +35,6 @@ public final class BondCoinOverlayRenderer {
     }
 
     public static void renderInventoryBondCoin(class_332 guiGraphics, int inventoryLeft, int inventoryTop, int inventoryWidth, int inventoryHeight, int screenWidth, int screenHeight) {
-        class_310.method_1551();
         // Locale.ROOT makes grouping the same for every player; for example 12345 is always shown
         // as 12,345.
         String value = NumberFormat.getIntegerInstance(Locale.ROOT).format(BondCoinClient.getBalance());
@@ -45,7 +44,6 @@ public final class BondCoinOverlayRenderer {
     }
 
     public static int[] getInventoryTransferButtonBounds(int inventoryLeft, int inventoryTop, int inventoryWidth, int screenWidth, int screenHeight) {
-        class_310.method_1551();
         // Builds the same text as renderInventoryBondCoin, so the button lines up with the panel
         // that is actually drawn.
         String value = NumberFormat.getIntegerInstance(Locale.ROOT).format(BondCoinClient.getBalance());

@@ -182,7 +182,7 @@ public class LithragonPrimeEntity
         this.field_6201.method_6277(8, new class_1361(this, class_1657.class, 8.0F));
         this.field_6201.method_6277(8, new class_1376(this));
         // The empty class array exempts no attacker type from retaliation.
-        this.field_6185.method_6277(1, new class_1399(this, new Class[0]));
+        this.field_6185.method_6277(1, new class_1399(this));
     }
 
     public static class_5132.class_5133 createAttributes()

@@ -145,7 +145,7 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
         this.field_6201.method_6277(7, new class_1394(this, 1.0));
         this.field_6201.method_6277(8, new class_1361(this, class_1657.class, 8.0F));
         this.field_6201.method_6277(8, new class_1376(this));
-        this.field_6185.method_6277(1, new class_1399(this, new Class[0]));
+        this.field_6185.method_6277(1, new class_1399(this));
     }
 
     /**
@@ -856,7 +856,7 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
         // Loops the walk animation while moving and the idle one otherwise, with no transition
         // ticks.
-        controllers.add(new AnimationController[]{new AnimationController(this, "controller", 0, (state) -> {
+        controllers.add(new AnimationController(this, "controller", 0, (state) -> {
             if (state.isMoving()) {
                 state.setAndContinue(RawAnimation.begin().thenLoop("BC_007_Walk"));
             } else {
@@ -864,7 +864,7 @@ public class MoldyEntity extends class_1314 implements GeoEntity, BondTameable, 
             }
 
             return PlayState.CONTINUE;
-        })});
+        }));
     }
 
     public AnimatableInstanceCache getAnimatableInstanceCache() {

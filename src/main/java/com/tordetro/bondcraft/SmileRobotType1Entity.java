@@ -178,7 +178,7 @@ public class SmileRobotType1Entity extends class_1642 implements GeoEntity, Bond
         this.field_6201.method_6277(8, new class_1361(this, EilEntity.class, 6.0F));
         this.field_6201.method_6277(8, new class_1361(this, NagiEntity.class, 6.0F));
         this.field_6201.method_6277(8, new class_1376(this));
-        this.field_6185.method_6277(1, new class_1399(this, new Class[0]));
+        this.field_6185.method_6277(1, new class_1399(this));
     }
 
     public static class_5132.class_5133 createAttributes() {
@@ -970,7 +970,7 @@ public class SmileRobotType1Entity extends class_1642 implements GeoEntity, Bond
     }
 
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
-        controllers.add(new AnimationController[]{new AnimationController(this, "controller", 0, (state) -> {
+        controllers.add(new AnimationController(this, "controller", 0, (state) -> {
             // Moving loops the walk animation, anything else loops idle. The transition length is
             // 0.
             if (state.isMoving()) {
@@ -978,7 +978,7 @@ public class SmileRobotType1Entity extends class_1642 implements GeoEntity, Bond
             } else {
                 return state.setAndContinue(RawAnimation.begin().thenLoop("BC_001.idle.animation.model.new"));
             }
-        })});
+        }));
     }
 
     public AnimatableInstanceCache getAnimatableInstanceCache() {
