@@ -448,8 +448,6 @@ public class BondPartySavedData extends class_18 {
         boolean willUpdateAllyData = !"syncEntityToAllyData".equals(source)
                 || (inActiveParty && !entityRemovedInWorld && !entityAtZeroHealth && !partyAddProtectionSnapshotLowHealth);
 
-        if ("syncEntityToAllyData".equals(source)) {
-        }
         if (!willUpdateAllyData) {
             return;
         }
