@@ -104,6 +104,11 @@ class BondManagerScreenTest {
 		List<String> hud = BondTestSupport.frame().strings();
 		assertTrue(hud.containsAll(List.of("Party", "[1] Moldy Lv.1", "12.0 / 12.0")), hud.toString());
 		assertTrue(hud.stream().anyMatch(line -> line.startsWith("[2] No allies in party")), hud.toString());
+		MoldyEntity attacker = BondTestSupport.spawn(ModEntities.MOLDY, moldy.method_23317() + 3.0, 64.0, moldy.method_23321());
+		moldy.method_5643(attacker.method_48923().method_48812(attacker), 4.0F);
+		attacker.method_31472();
+		BondTestSupport.tick(1);
+		assertTrue(BondTestSupport.frame().strings().contains("8.0 / 12.0"));
 
 		BondTestSupport.pressKey("key.bondcraft.toggle_party_hud");
 		assertEquals("Party HUD hidden", client.field_1724.overlayMessages.get(client.field_1724.overlayMessages.size() - 1).getString());
