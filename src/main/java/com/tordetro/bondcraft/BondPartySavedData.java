@@ -43,6 +43,7 @@ public class BondPartySavedData extends class_18 {
     public static final String REQUIRED_EXP_KEY = "RequiredExp";
     public static final String HEALTH_KEY = "Health";
     public static final String MAX_HEALTH_KEY = "MaxHealth";
+    public static final String ABSOLUTE_HEALTH_KEY = "AbsoluteHealth";
 
     public static final String OWNER_KEY = "Owner";
     public static final String STAY_KEY = "Stay";
@@ -124,7 +125,7 @@ public class BondPartySavedData extends class_18 {
                 }
 
                 allyTag.method_10544(CREATED_ORDER_KEY, allyOrder);
-                if (repairLegacyStoredHealth(playerUuid, allyTag)) {
+                if (repairLegacyStoredHealth(playerUuid, allyTag, tag.method_10577(ABSOLUTE_HEALTH_KEY))) {
                     data.method_80();
                 }
 
@@ -194,6 +195,7 @@ public class BondPartySavedData extends class_18 {
         }
 
         tag.method_10566(PLAYERS_KEY, players);
+        tag.method_10556(ABSOLUTE_HEALTH_KEY, true);
         return tag;
     }
 
@@ -631,9 +633,9 @@ public class BondPartySavedData extends class_18 {
     }
 
     /**
-     * Stored values above 1 are absolute. Values in (0, 1] with a max above 1 and no Down flag are
-     * read as a fraction of the given max: 0.6 with max 20 gives 12, and exactly 1.0 gives 20.
-     * Anything else yields 0, meaning there is no usable previous value.
+     * Stored values are absolute, as load has already multiplied out legacy fractions. Values above
+     * 1, and values in (0, 1] with a max above 1 and no Down flag, are reused as they are. Anything
+     * else yields 0, meaning there is no usable previous value.
      */
     private static float getPreviousRealHealth(class_2487 previousTag, float maxHealth) {
         if (previousTag == null || !previousTag.method_10545(HEALTH_KEY)) {
@@ -646,7 +648,7 @@ public class BondPartySavedData extends class_18 {
         }
 
         if (isLegacyRatioHealth(previousHealth, maxHealth) && !previousTag.method_10577(DOWN_KEY)) {
-            return previousHealth * maxHealth;
+            return previousHealth;
         }
 
         return 0.0F;
@@ -670,11 +672,11 @@ public class BondPartySavedData extends class_18 {
 
     /**
      * Runs on every ally tag during load. A downed tag with positive health only loses its downed
-     * flags and is never ratio-scaled in the same pass. Otherwise a Health in (0, 1] with
-     * MaxHealth above 1 is multiplied out, so 0.25 of 40 becomes 10. Returns true whenever the tag
-     * changed, so load flags the data for saving.
+     * flags and is never ratio-scaled in the same pass. Otherwise, in data saved before health was
+     * marked absolute, a Health in (0, 1] with MaxHealth above 1 is multiplied out, so 0.25 of 40
+     * becomes 10. Returns true whenever the tag changed, so load flags the data for saving.
      */
-    private static boolean repairLegacyStoredHealth(UUID ownerUuid, class_2487 allyTag) {
+    private static boolean repairLegacyStoredHealth(UUID ownerUuid, class_2487 allyTag, boolean absoluteHealth) {
         if (!allyTag.method_10545(HEALTH_KEY) || !allyTag.method_10545(MAX_HEALTH_KEY)) {
             return false;
         }
@@ -695,7 +697,7 @@ public class BondPartySavedData extends class_18 {
 
         float currentHealth = allyTag.method_10583(HEALTH_KEY);
         float maxHealth = allyTag.method_10583(MAX_HEALTH_KEY);
-        if (!isLegacyRatioHealth(currentHealth, maxHealth)) {
+        if (absoluteHealth || !isLegacyRatioHealth(currentHealth, maxHealth)) {
             return false;
         }
 

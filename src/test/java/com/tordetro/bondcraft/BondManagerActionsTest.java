@@ -157,6 +157,13 @@ class BondManagerActionsTest {
 		BondTestSupport.send(() -> BondManagerClient.swapPartySlots(0, 2));
 		UUID memberId = id(member);
 		UUID benchedId = id(benched);
+		MoldyEntity attacker = BondTestSupport.spawn(ModEntities.MOLDY, X + 5, 64, 0);
+		member.method_5643(attacker.method_48923().method_48812(attacker), 11.0F);
+		assertEquals(1.0F, member.method_6032());
+		BondTestSupport.tick(11);
+		member.method_5643(attacker.method_48923().method_48812(attacker), 0.5F);
+		attacker.method_31472();
+		assertEquals(1.0F, saved(owner, member).method_10583("Health"));
 
 		Game.stop();
 		Game.start();
@@ -167,6 +174,7 @@ class BondManagerActionsTest {
 		class_2487 memberTag = data.getReservedAlly(back.method_5667(), memberId);
 		assertEquals("bondcraft:moldy", BondMobNames.getEntityTypeId(memberTag));
 		assertEquals(1, memberTag.method_10550("Level"));
+		assertEquals(1.0F, memberTag.method_10583("Health"));
 		assertEquals(2, data.getReservedAllies(back.method_5667()).size());
 
 		BondTestSupport.send(() -> BondManagerClient.setPartySlot(0, benchedId));
